@@ -1,0 +1,97 @@
+package app.ui.adapters;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+import com.daldavik.carlo_customer.R;
+import com.daldavik.carlo_customer.masters.CarloApplication;
+
+import app.ui.common.AppPreferences;
+import app.wallet.KeyValue;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import lib.text.drawable.LetterDrawable;
+import lib.text.drawable.color.ColorPicker;
+
+import java.util.List;
+
+/**
+ * One row per KeyValue: the key is the name shown and the value is the avatar image location.
+ */
+public class InvitationAdapter extends RecyclerView.Adapter<InvitationAdapter.InvitationViewHolder> {
+
+    private final List<KeyValue> invitations;
+
+    public InvitationAdapter(Context context, List<app.wallet.KeyValue> invitations) {
+        this.invitations = invitations;
+    }
+
+    @Override
+    public void onBindViewHolder(final InvitationViewHolder holder, int position) {
+
+        KeyValue invitation = invitations.get(position);
+        holder.nameView.setText(invitation.getKey());
+
+        // The letter avatar is sized from the image view's layout params so it fits the same
+        // circle.
+        LetterDrawable.ConfigBuilder builder = CarloApplication.getAppHelper().newDrawableBuilder();
+
+        builder.width(holder.imageView.getLayoutParams().width);
+        builder.height(holder.imageView.getLayoutParams().height);
+
+        // Both the initials and the color are derived from the name.
+        LetterDrawable icon = builder.endConfig()
+                .build(AppPreferences.getInitials(invitation.getKey()),
+                        ColorPicker.DEFAULT.getColor(invitation.getKey()));
+
+        try {
+            RequestCreator requestCreator = Picasso.get().load(invitation.getValue());
+            requestCreator.b(icon);
+            requestCreator.a(icon);
+            requestCreator.into(holder.imageView);
+        } catch (Exception | OutOfMemoryError e){
+            holder.imageView.setImageDrawable(icon);
+        }
+    }
+
+    @Override
+    public InvitationViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        Context context = parent.getContext();
+        LayoutInflater layoutInflater = LayoutInflater.from(context);
+        View view = layoutInflater.inflate(R.layout.item_invitation, parent, false);
+        return new InvitationViewHolder(view);
+    }
+
+    @Override
+    public int getItemCount() {
+        return invitations.size();
+    }
+
+    class InvitationViewHolder extends RecyclerView.ViewHolder {
+
+        TextView nameView;
+        CircleImageView imageView;
+
+        InvitationViewHolder(View itemView) {
+            super(itemView);
+            nameView = itemView.findViewById(R.id.textView_name);
+            imageView = itemView.findViewById(R.id.profile_imageView);
+        }
+    }
+
+    /**
+     * Each position is its own view type, so holders are never shared between positions.
+     */
+    @Override
+    public int getItemViewType(int position) {
+        return position;
+    }
+}

@@ -1,0 +1,211 @@
+package app.ui.common;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+import app.wallet.Order;
+
+import java.math.BigDecimal;
+import java.util.Locale;
+
+/**
+ * Settings are split across preference files: "lang", "city", "fcm_token", "use_biometric" and
+ * "Login_carloUser". clearUser empties only "Login_carloUser", so language, city, token and
+ * biometric choice survive logout. The dynamic link, stored in the same file as the user, does
+ * not.
+ */
+public class AppPreferences {
+
+    Context context;
+
+    public AppPreferences(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * Creates a new wrapper on each call. All state lives in SharedPreferences.
+     */
+    public static AppPreferences from(Context context) {
+        return new AppPreferences(context);
+    }
+
+    /**
+     * Falls back to the device language when no language is stored.
+     */
+    public String getLanguage2() {
+        SharedPreferences pref = context.getSharedPreferences("lang", Context.MODE_PRIVATE);
+        String defaultLang = Locale.getDefault().getLanguage();
+
+        if (pref == null)
+            return defaultLang;
+
+        String lang = pref.getString("lang", defaultLang);
+        return lang;
+    }
+
+
+    public void setLanguage(String lang) {
+        SharedPreferences pref = context.getSharedPreferences("lang", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = pref.edit();
+        editor.putString("lang", lang);
+        editor.apply();
+    }
+    public String getCity() {
+        SharedPreferences pref = context.getSharedPreferences("city", Context.MODE_PRIVATE);
+        return pref.getString("city", "");
+    }
+
+    public void setCity(String city) {
+        SharedPreferences pref = context.getSharedPreferences("city", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = pref.edit();
+        editor.putString("city", city);
+        editor.apply();
+    }
+    public String getFcmToken() {
+
+        SharedPreferences pref = context.getSharedPreferences("fcm_token", Context.MODE_PRIVATE);
+
+        // "123" is the default when no token is stored. A stored value equal to "123" is
+        // indistinguishable from no token.
+        if (pref != null && !pref.getString("fcm_token", "123").equals("123"))
+            return pref.getString("fcm_token", "123");
+
+        return "123";
+    }
+
+
+    public void setBiometricEnabled(boolean enabled) {
+        SharedPreferences.Editor editor =context.getSharedPreferences("use_biometric", Context.MODE_PRIVATE).edit();
+        editor.putBoolean("use_biometric", enabled).apply();
+    }
+
+    public boolean isBiometricEnabled() {
+        SharedPreferences pref = context.getSharedPreferences("use_biometric", Context.MODE_PRIVATE);
+
+        return pref.getBoolean("use_biometric",false);
+    }
+
+    public void setFcmToken(String fcmToken) {
+        SharedPreferences pref = context.getSharedPreferences("fcm_token", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = pref.edit();
+        editor.putString("fcm_token", fcmToken);
+        editor.apply();
+    }
+
+    public void setDynamicLink(String dynamicLink) {
+        SharedPreferences pref = context.getSharedPreferences("Login_carloUser", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = pref.edit();
+        editor.putString("dynamicLink", dynamicLink);
+        editor.apply();
+    }
+
+    public String getDynamicLink() {
+        SharedPreferences pref = context.getSharedPreferences("Login_carloUser", Context.MODE_PRIVATE);
+        return pref.getString("dynamicLink", "");
+    }
+
+
+
+    /**
+     * Order fields are stored under different key names, for example comment as first_name and
+     * name as server_token. getUser reads the same keys back, so the two methods must change
+     * together.
+     */
+    public void saveUser(Order user) {
+        SharedPreferences pref = context.getSharedPreferences("Login_carloUser", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = pref.edit();
+        editor.putInt("id", user.getId());
+        editor.putString("first_name", user.getComment());
+        editor.putString("last_name", user.getDescription());
+        editor.putString("birthday", user.getTag());
+        editor.putString("city_id", user.getSku());
+        editor.putString("email", user.getTitle());
+        editor.putString("phone", user.getLabel());
+        editor.putString("address", user.getCode());
+        editor.putString("server_token", user.getName());
+        editor.putString("image_url", user.getNotes());
+        // The cashback BigDecimal is stored as text and rebuilt with new BigDecimal, so "12.50"
+        // reads back as 12.50. The default is "0".
+        editor.putString("cashback", String.valueOf(user.getTotal()));
+        editor.putBoolean("isNotifications", user.isEnabled());
+        editor.putBoolean("promotions", user.isPaid());
+        editor.putInt("invitation_id", user.getCount());
+        editor.putString("referral_percentage", String.valueOf(user.getImageUrl()));
+        editor.putString("referral_code", user.getUrl());
+        editor.putInt("lw_card_id", user.getQuantity());
+        editor.putString("lw_card_date", user.getSubtitle());
+        editor.putBoolean("has_pinCode", user.isFavorite());
+        editor.putInt("verifiedEmail", user.getQuantityValue());
+
+        editor.apply();
+    }
+
+    public Order getUser() {
+        SharedPreferences pref = context.getSharedPreferences("Login_carloUser", Context.MODE_PRIVATE);
+
+        // An id of 0, or no id stored, means no user: getUser returns null and isLoggedIn returns
+        // false.
+        if (pref==null || pref.getInt("id", 0)==0)
+            return null;
+
+        Order user = new Order();
+        user.setId(pref.getInt("id", 0));
+        user.setName(pref.getString("server_token", ""));
+        user.setComment(pref.getString("first_name", ""));
+        user.setDescription(pref.getString("last_name", ""));
+        user.setTag(pref.getString("birthday", ""));
+        user.setSku(pref.getString("city_id", ""));
+        user.setNotes(pref.getString("image_url", ""));
+        user.setLabel(pref.getString("phone", ""));
+        user.setCode(pref.getString("address", ""));
+        user.setTitle(pref.getString("email", ""));
+        // Absent keys default to notifications on, promotions off and verifiedEmail 1.
+        user.setEnabled(pref.getBoolean("isNotifications", true));
+        user.setPaid(pref.getBoolean("promotions", false));
+        user.setTotal(new BigDecimal(pref.getString("cashback", "0")));
+        user.setCount(pref.getInt("invitation_id", 0));
+        user.setImageUrl(pref.getString("referral_percentage", ""));
+        user.setUrl(pref.getString("referral_code", ""));
+        user.setQuantity(pref.getInt("lw_card_id", 0));
+        user.setSubtitle(pref.getString("lw_card_date", ""));
+        user.setFavorite(pref.getBoolean("has_pinCode", false));
+        user.setQuantityValue(pref.getInt("verifiedEmail", 1));
+
+        return user;
+    }
+
+    public Boolean isLoggedIn() {
+        SharedPreferences pref = context.getSharedPreferences("Login_carloUser", Context.MODE_PRIVATE);
+
+        return pref != null && pref.getInt("id", 0) != 0;
+    }
+
+    public void clearUser() {
+        SharedPreferences pref = context.getSharedPreferences("Login_carloUser", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = pref.edit();
+        editor.clear();
+        editor.apply();
+    }
+
+    /**
+     * Takes the first letters of up to two space-separated words, uppercased, so "ada byron king"
+     * gives "AB". Empty words from repeated spaces are skipped. Null or empty input gives "".
+     */
+    public static String getInitials(String nameString) {
+        if (TextUtils.isEmpty(nameString)) {
+            return "";
+        }
+        String[] nameArray = nameString.split(" ");
+        StringBuilder initialBuilder = new StringBuilder();
+        for (String name : nameArray) {
+            if (initialBuilder.length() >= 2) {
+                return initialBuilder.toString().toUpperCase();
+            }
+            if (!TextUtils.isEmpty(name)) {
+                initialBuilder.append(name.trim().charAt(0));
+            }
+        }
+        return initialBuilder.toString().toUpperCase();
+    }
+}

@@ -1,0 +1,16 @@
+package app.wallet;
+
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
+
+public class MonthListViewModel extends ViewModel {
+    /**
+     * Holds a single MonthSummary with no initial value, so observers get nothing until one is
+     * set.
+     */
+    private MutableLiveData<MonthSummary> months = new MutableLiveData<>();
+
+    public MutableLiveData<MonthSummary> getMonths() {
+        return months;
+    }
+}

@@ -1,0 +1,380 @@
+package com.daldavik.carlo_customer.views.CarloUser;
+
+import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.navigation.NavController;
+import androidx.navigation.NavDestination;
+import androidx.navigation.NavOptions;
+import androidx.navigation.Navigation;
+import androidx.navigation.ui.NavigationUI;
+
+import app.api.BaseApi;
+import app.api.CustomerApi;
+import app.network.request.ErrorKind;
+import app.network.request.ErrorListener;
+import app.network.request.ResultListener;
+import app.ui.common.AppPreferences;
+import app.wallet.Order;
+import app.wallet.OrderViewModelFactory;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.InstanceIdResult;
+import com.daldavik.carlo_customer.R;
+import com.daldavik.carlo_customer.masters.BaseActivity;
+
+import java.math.BigDecimal;
+
+/**
+ * Home screen that hosts the bottom navigation. It keeps the stored user in a shared view model,
+ * refreshes it from the server on every resume, and reflects it in the notification icon.
+ */
+public class HomeActivity extends BaseActivity {
+    private Order viewModel;
+    private MenuItem notificationItem;
+
+    /**
+     * Registered only between onStart and onStop, so balance broadcasts sent while stopped are not
+     * applied here; the profile fetch in onResume covers them. The "balance" extra must be a
+     * decimal string, since new BigDecimal throws on null or non-numeric text.
+     */
+    private BroadcastReceiver balanceReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            viewModel.setTotal(new BigDecimal(intent.getStringExtra("balance")));
+            AppPreferences.from(getActivityContext()).saveUser(viewModel);
+        }
+    };
+
+    /**
+     * Runs on every onResume and loads the profile. On error the icon is updated from the view
+     * model already held, so it still reflects the last known rank.
+     */
+    private void fetchMerchants() {
+        CustomerApi api = CustomerApi.create(new BaseApi(getActivityContext(), new ErrorListener() {
+            @Override
+            public void onError(ErrorKind kind, String errorMessage) {
+                updateNotificationIcon(viewModel);
+
+            }
+        }));
+        api.getProfile("HomeActivity", new ResultListener<Order, String>() {
+            @Override
+            public void onResult(Order result, String resultMessage) {
+                // The locally held name overwrites the fetched one before saving, so the name kept
+                // on the device survives each refresh.
+                result.setName(viewModel.getName());
+                AppPreferences.from(getActivityContext()).saveUser(result);
+                applyUserData(result);
+
+                // The agreement dialog reappears on each resume for as long as the server still
+                // reports the user as paid.
+                if (result.isPaid()) {
+                    showMerchantsDialog();
+                }
+                updateNotificationIcon(result);
+            }
+        });
+    }
+
+
+    /**
+     * Submit and cancel share one listener: submit sends "1", cancel sends "0". The controls are
+     * hidden during the request and restored on error so the user can answer again; the dialog
+     * closes only on success.
+     */
+    private void showMerchantsDialog() {
+        final Dialog dialog = new Dialog(getActivityContext());
+        if (dialog.getWindow() != null) {
+            dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+        }
+        dialog.setContentView(R.layout.dialog_merchants);
+        final Button submitButton = dialog.findViewById(R.id.button_submit);
+        final Button cancelButton = dialog.findViewById(R.id.cancel_button);
+        final TextView messageView = dialog.findViewById(R.id.textView);
+        final ProgressBar progressBar = dialog.findViewById(R.id.proccess_indicator);
+
+        dialog.show();
+
+        View.OnClickListener clickListener = new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                String agree = view.getId() == R.id.button_submit ? "1" : "0";
+                progressBar.setVisibility(View.VISIBLE);
+                cancelButton.setVisibility(View.INVISIBLE);
+                submitButton.setVisibility(View.INVISIBLE);
+                messageView.setVisibility(View.INVISIBLE);
+                CustomerApi api = CustomerApi.create(new BaseApi(getActivityContext(), new ErrorListener() {
+                    @Override
+                    public void onError(ErrorKind kind, String errorMessage) {
+                        progressBar.setVisibility(View.GONE);
+                        cancelButton.setVisibility(View.VISIBLE);
+                        submitButton.setVisibility(View.VISIBLE);
+                        messageView.setVisibility(View.VISIBLE);
+                        showToast(errorMessage);
+                    }
+                }));
+
+                api.updateAgreement(agree, new ResultListener<String, String>() {
+                    @Override
+                    public void onResult(String result, String resultMessage) {
+                        // Only the local flag changes here; applyUserData replaces it with the
+                        // server's value on the next fetch.
+                        viewModel.setPaid(false);
+                        dialog.dismiss();
+                    }
+                });
+            }
+        };
+        submitButton.setOnClickListener(clickListener);
+        cancelButton.setOnClickListener(clickListener);
+    }
+
+    /**
+     * The token is saved locally before it is sent. Send errors and results are ignored, so the
+     * server's copy is retried only on a later onCreate.
+     */
+    private void registerDeviceToken() {
+        FirebaseInstanceId.m().f().addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
+            @Override
+            public void onComplete(Task<InstanceIdResult> task) {
+                if (!task.e()) {
+                    return;
+                }
+
+                String token = task.b().a();
+                AppPreferences.from(getApplicationContext()).setFcmToken(token);
+                CustomerApi api = CustomerApi.create(new BaseApi(getApplicationContext(), new ErrorListener() {
+                    @Override
+                    public void onError(ErrorKind kind, String errorMessage) {
+
+                    }
+                }));
+                api.saveToken(token, new ResultListener<String, String>() {
+                    @Override
+                    public void onResult(String result, String resultTitle) {
+
+                    }
+                });
+            }
+        });
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        setContentView(R.layout.activity_home);
+        super.onCreate(savedInstanceState);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
+
+        registerDeviceToken();
+
+        // The factory seeds the view model from the stored user. After recreation
+        // ViewModelProvider returns the existing instance, so the seed applies only the first
+        // time.
+        viewModel = new ViewModelProvider(this, new OrderViewModelFactory(AppPreferences.from(getActivityContext()).getUser())).get(Order.class);
+
+        BottomNavigationView bottomNavigationView = findViewById(R.id.bottomNavigationView);
+        // Get NavController from Activity with the id of NavHostFragment
+        NavController navController = Navigation.findNavController(this, R.id.fragment);
+        // Setup bottom navigation view
+        NavigationUI.setupWithNavController(bottomNavigationView, navController);
+
+        // Setup destination change listener
+        navController.addOnDestinationChangedListener(new NavController.OnDestinationChangedListener() {
+            @Override
+            public void onDestinationChanged(NavController controller, NavDestination destination, Bundle arguments) {
+                // Only the four bottom-navigation destinations set a title; any other destination
+                // keeps the current one.
+                switch (destination.h()) {
+
+                    case R.id.bottom_more:
+
+                        setTitle(getString(R.string.bottom_menu));
+
+
+                        break;
+
+                    case R.id.bottom_refer:
+
+                        setTitle(getString(R.string.refer_friends));
+
+                        break;
+
+                    case R.id.bottom_wallet:
+
+                        setTitle(getString(R.string.bottom_wallet));
+
+
+                        break;
+
+                    case R.id.bottom_merchants:
+                        setTitle(getString(R.string.bottom_merchants));
+                        break;
+
+                    default:
+                        break;
+                }
+            }
+        });
+
+
+        NavOptions.Builder builder = new NavOptions.Builder();
+        builder.a(true);
+        NavOptions options = builder.a();
+
+        // Open the stored dynamic link once, then clear it
+        String dyLink = AppPreferences.from(getActivityContext()).getDynamicLink();
+        // The stored link is cleared only when the graph can handle it and navigation has
+        // happened. A link the graph does not match stays stored and is checked again on each
+        // onCreate.
+        if (!TextUtils.isEmpty(dyLink)) {
+            Uri deepLink = Uri.parse(dyLink);
+            if (navController.d().a(deepLink)) {
+                navController.navigate(deepLink, options);
+                AppPreferences.from(getActivityContext()).setDynamicLink("");
+            }
+        }
+
+
+    }
+
+    @Override
+    public void onClick(View view) {
+
+    }
+
+    @Override
+    public void setupViews() {
+
+    }
+
+    @Override
+    protected void setupListeners() {
+
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Inflate the menu; this adds items to the action bar if it is present.
+        getMenuInflater().inflate(R.menu.menu_home, menu);
+        menu.findItem(R.id.action_notification).setVisible(true);
+        // Kept so updateNotificationIcon can change the icon. Until the menu exists it stays null
+        // and icon updates are skipped.
+        notificationItem = menu.findItem(R.id.action_notification);
+
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId()==R.id.action_notification) {
+            Intent intent = new Intent(getActivityContext(), NotificationsListActivity.class);
+
+            startActivity(intent);
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        fetchMerchants();
+
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // Not exported, so only broadcasts sent from within this app reach the receiver.
+        ContextCompat.registerReceiver(this, balanceReceiver, new IntentFilter("notify_balance"),
+                ContextCompat.RECEIVER_NOT_EXPORTED);
+
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // Must stay paired with the registration in onStart; unregistering a receiver that is not
+        // registered throws IllegalArgumentException.
+        unregisterReceiver(balanceReceiver);
+    }
+
+    @Override
+    public void setTitle(CharSequence title) {
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setTitle(title);
+        toolbar.b(getActivityContext(), R.style.ToolbarTitleText);
+        if (m() == null) {
+            setSupportActionBar(toolbar);
+        }
+    }
+
+    private void updateNotificationIcon(Order result) {
+        if (notificationItem != null) {
+            // Rank 0 shows the plain icon; any other value, negative included, shows the icon with
+            // the dot.
+            if (result.getRank() == 0) {
+                notificationItem.setIcon(getResources().getDrawable(R.drawable.menu_notifications));
+            } else {
+                notificationItem.setIcon(getResources().getDrawable(R.drawable.menu_notifications_dot));
+            }
+
+        }
+    }
+
+    /**
+     * Copies the fetched values field by field into the existing view model rather than replacing
+     * it, so holders of that instance see the new data.
+     */
+    private void applyUserData(Order result) {
+        viewModel.setId(result.getId());
+        viewModel.setName(result.getName());
+        viewModel.setComment(result.getComment());
+        viewModel.setDescription(result.getDescription());
+        viewModel.setTag(result.getTag());
+        viewModel.setSku(result.getSku());
+        viewModel.setNotes(result.getNotes());
+        viewModel.setLabel(result.getLabel());
+        viewModel.setCode(result.getCode());
+        viewModel.setTitle(result.getTitle());
+        viewModel.setEnabled(result.isEnabled());
+        viewModel.setPaid(result.isPaid());
+        // The total is replaced only when it differs numerically. compareTo ignores scale, so 10.0
+        // against 10.00 keeps the held value. Neither total may be null.
+        if (result.getTotal().compareTo(viewModel.getTotal()) == 0) {
+            //Keep
+        } else {
+            viewModel.setTotal(result.getTotal());
+        }
+        viewModel.setCount(result.getCount());
+        viewModel.setImageUrl(result.getImageUrl());
+        viewModel.setUrl(result.getUrl());
+        viewModel.setRank(result.getRank());
+        viewModel.setQuantityValue(result.getQuantityValue());
+        viewModel.setFavorite(result.isFavorite());
+        viewModel.setQuantity(result.getQuantity());
+        viewModel.setSubtitle(result.getSubtitle());
+
+
+    }
+
+}

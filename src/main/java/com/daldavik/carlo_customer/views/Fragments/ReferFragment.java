@@ -1,0 +1,156 @@
+package com.daldavik.carlo_customer.views.Fragments;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.Html;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+
+import app.wallet.Order;
+import app.url.ApiUrl;
+import app.ui.common.AppPreferences;
+import app.ui.common.ScreenTracker;
+
+import com.facebook.z.g_2;
+import com.daldavik.carlo_customer.R;
+import com.daldavik.carlo_customer.views.CarloUser.CopyToClipboardActivity;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
+public class ReferFragment extends Fragment {
+
+    /**
+     * Stays null until link creation succeeds. A failed attempt leaves it null, so the next share
+     * tap retries.
+     */
+    private Uri referralLink;
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        ScreenTracker.forActivity(h(), a(R.string.refer_friends));
+        View view = inflater.inflate(R.layout.fragment_refer, container, false);
+
+        final Order user = AppPreferences.from(o()).getUser();
+
+        // The two-argument fromHtml exists only from API 24. Older versions use the one-argument
+        // form.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            ((TextView) view.findViewById(R.id.invite_message)).setText(Html.fromHtml(
+                    a(R.string.refer_message, user.getImageUrl()),
+                    Html.FROM_HTML_MODE_LEGACY));
+        } else {
+            ((TextView) view.findViewById(R.id.invite_message)).setText(Html.fromHtml(
+                    a(R.string.refer_message, user.getImageUrl())));
+        }
+
+        ((TextView) view.findViewById(R.id.textView_name)).setText(user.getUrl());
+
+        createReferralLink(user);
+
+        view.findViewById(R.id.button_submit).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // While no link exists, a tap only retries creation and shares nothing. The user
+                // must tap again once creation completes.
+                if (referralLink == null) {
+                    createReferralLink(user);
+                } else {
+                    String invitationLink = referralLink.toString();
+                    // The plain text is the invite message, a newline, then the link. The HTML
+                    // variant is built separately from a second string.
+                    String msg = a(R.string.invite_link_message, user.getUrl()).concat("\n")
+                            .concat(invitationLink);
+
+                    String msgHtml = a(R.string.invite_url_message, user.getUrl(), invitationLink);
+
+                    Intent sendIntent = new Intent(Intent.ACTION_SEND);
+                    sendIntent.putExtra(Intent.EXTRA_SUBJECT, a(R.string.welcome_to_carlo));
+                    sendIntent.putExtra(Intent.EXTRA_TEXT, msg);
+                    sendIntent.putExtra(Intent.EXTRA_HTML_TEXT, msgHtml);
+                    sendIntent.setType("text/plain");
+
+                    if (o() == null) return;
+
+                    Intent clipboardIntent = new Intent(o(), CopyToClipboardActivity.class);
+                    // The whole plain-text message, not only the link, reaches
+                    // CopyToClipboardActivity as the intent data.
+                    clipboardIntent.setData(Uri.parse(msg));
+
+                    Intent shareIntent = Intent.createChooser(sendIntent, null);
+                    // The clipboard option is offered ahead of the regular share targets.
+                    shareIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{clipboardIntent});
+
+
+                    a(shareIntent);
+
+                    // Runs on every tap that opens the chooser, whether or not anything is then
+                    // sent.
+                    g_2.b(o()).a("Referred a friend");
+                }
+            }
+        });
+        return view;
+    }
+
+    private void createReferralLink(final Order order) {
+
+        String invitationLink = null;
+        try {
+            // For example, id 42, code AB12 and first name "a b" give
+            // ...id=42&type=user&referral_code=AB12&fname=a+b&lname=... Only the names and the
+            // image path are URL-encoded, so the id and referral code go in unchanged.
+            invitationLink = a(R.string.invite_carlo_page).concat("id").concat("=")
+                    .concat(String.valueOf(order.getId())).concat("&").concat("type").concat("=").concat("user")
+                    .concat("&").concat("referral_code").concat("=").concat(order.getUrl())
+                    .concat("&").concat("fname")
+                    .concat("=").concat(URLEncoder.encode(order.getComment(), "utf-8"))
+                    .concat("&").concat("lname")
+                    .concat("=").concat(URLEncoder.encode(order.getDescription(), "utf-8"));
+
+            // The image_url parameter is added only when getNotes() is non-empty. The store image
+            // prefix itself is not encoded.
+            if (!TextUtils.isEmpty(order.getNotes()))
+                invitationLink = invitationLink.concat("&").concat("image_url").concat("=")
+                        .concat(new ApiUrl(o()).getStoreImageUrl()
+                                .concat(URLEncoder.encode(order.getNotes(), "utf-8")));
+
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+
+        com.google.firebase.e.b_2 builder = com.google.firebase.e.d_2.b().a();
+        builder.a(Uri.parse(invitationLink));
+        builder.a("https://invite-links.example");
+
+        // Build the dynamic link
+        com.google.firebase.e.a_2.a_3 androidParams = new com.google.firebase.e.a_2.a_3("com.example.rewardsapp");
+        androidParams.a(3);
+        builder.a(androidParams.a());
+
+        com.google.firebase.e.c_2.a_2 iosParams = new com.google.firebase.e.c_2.a_2("com.example.rewardsapp.ios");
+        iosParams.a("YOUR_APP_STORE_ID");
+        iosParams.b("1.0.1");
+        builder.a(iosParams.a());
+
+        builder.a().a(h(), new com.google.android.gms.tasks.c_2<com.google.firebase.e.f_2>() {
+            @Override
+            public void a(com.google.android.gms.tasks.g_2<com.google.firebase.e.f_2> task) {
+                // On failure the toast is skipped when o() is null, and referralLink keeps its
+                // previous value.
+                if (task.e()) {
+                    referralLink = task.b().f();
+                } else if (o() != null)
+                    Toast.makeText(o(), ReferFragment.this.a(R.string.error_occurred), Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+}

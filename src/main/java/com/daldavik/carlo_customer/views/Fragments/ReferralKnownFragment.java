@@ -1,0 +1,260 @@
+package com.daldavik.carlo_customer.views.Fragments;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.navigation.fragment.NavHostFragment;
+
+import app.network.request.ErrorKind;
+import app.network.request.ErrorListener;
+import app.network.request.RequestQueueManager;
+import app.network.request.ResultListener;
+import app.api.BaseApi;
+import app.api.CustomerApi;
+import app.url.ApiUrl;
+import app.wallet.Order;
+import app.wallet.Shop;
+import app.ui.common.AppPreferences;
+
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+import com.daldavik.carlo_customer.R;
+import com.daldavik.carlo_customer.masters.CarloApplication;
+import com.daldavik.carlo_customer.views.CarloUser.GuidActivity;
+import com.daldavik.carlo_customer.views.CarloUser.HomeActivity;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+
+/**
+ * A {@link Fragment} for the referral process when the referrer is already known from the stored link.
+ */
+public class ReferralKnownFragment extends Fragment implements View.OnClickListener {
+
+    /** The referral code taken from the stored link or from the loaded referrer. */
+    private String referralCode;
+    private TextView nameTextView;
+    private ImageView inviteImageView;
+    private View formContainer;
+    ProgressBar progressBar;
+
+    /**
+     * Shows either the form or the progress bar. Visibility is set at once and set again when the
+     * fade ends, so the final state holds even if the fade is cut short. The progress bar switches
+     * without a fade.
+     */
+    private void setLoading(boolean loading) {
+        int integer = getResources().getInteger(android.R.integer.config_longAnimTime);
+        formContainer.setVisibility(loading ? View.GONE : View.VISIBLE);
+        formContainer.animate().setDuration(integer).alpha(loading ? 0f : 1f).setListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                formContainer.setVisibility(loading ? View.GONE : View.VISIBLE);
+            }
+        });
+        progressBar.setVisibility(loading ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * Cancels all pending requests.
+     */
+    @Override
+    public void Z() {
+        super.Z();
+        RequestQueueManager.getInstance(o()).cancelAll();
+    }
+
+    /**
+     * Submit sends referralCode as the user's referrer. It is set only once the link has been
+     * parsed or the referrer has loaded. Cancel moves to the screen where the code is typed in.
+     */
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        if (id == R.id.button_submit) {
+            setLoading(true);
+            CustomerApi customerApi = CustomerApi.create(new BaseApi(o(), new ErrorListener() {
+                @Override
+                public void onError(ErrorKind error, String message) {
+                    setLoading(false);
+                    Toast.makeText(o(), message, Toast.LENGTH_LONG).show();
+                }
+            }));
+            customerApi.setMyReferrer(referralCode, new ResultListener<String, String>() {
+                @Override
+                public void onResult(String errorMessage, String successMessage) {
+                    Toast.makeText(o(), successMessage, Toast.LENGTH_LONG).show();
+                    Intent intent;
+                    // The "from_menu" extra picks the destination: HomeActivity when it is
+                    // present, GuidActivity otherwise.
+                    if (h().getIntent().hasExtra("from_menu")) {
+                        intent = new Intent(o(), HomeActivity.class);
+                    } else {
+                        intent = new Intent(o(), GuidActivity.class);
+                    }
+                    // Together with finish(), this closes the referral screen, so Back does not
+                    // return to it.
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(intent);
+                    h().finish();
+                }
+            });
+        } else if (id == R.id.cancel_button) {
+            NavHostFragment.b(this)
+                    .c(R.id.action_referralKnownFragment_to_referralUnknownFragment);
+        }
+    }
+
+    private void bindViews(@NonNull View root) {
+        root.findViewById(R.id.button_submit).setOnClickListener(this);
+        root.findViewById(R.id.cancel_button).setOnClickListener(this);
+        formContainer = root.findViewById(R.id.form_container);
+        progressBar = root.findViewById(R.id.proccess_indicator);
+        nameTextView = root.findViewById(R.id.textView_name);
+        inviteImageView = root.findViewById(R.id.invite_imageView);
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View root = inflater.inflate(R.layout.fragment_referral_known, container, false);
+
+        bindViews(root);
+
+        // The stored dynamic link picks the path. Without an "id" parameter, the referrer's
+        // details come from the link itself. With one, they are loaded from the server according
+        // to "type".
+        Uri referralUri = Uri.parse(AppPreferences.from(o()).getDynamicLink());
+        String shopId = referralUri.getQueryParameter("id");
+        if (TextUtils.isEmpty(shopId)) {
+            referralCode = referralUri.getQueryParameter("referral_code");
+            String firstName = "", lastName = "";
+            try {
+                // The names arrive URL-encoded. "lname" is optional and stays empty when it is
+                // missing.
+                firstName = URLDecoder.decode(referralUri.getQueryParameter("fname"), "utf-8");
+                if (!TextUtils.isEmpty(referralUri.getQueryParameter("lname"))) {
+                    lastName = URLDecoder.decode(referralUri.getQueryParameter("lname"), "utf-8");
+                }
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            }
+            nameTextView.setText(getString(R.string.referred_you, firstName, lastName));
+            // The full name drives the placeholder's initials; for example, "Ann" and "Lee" give
+            // "Ann Lee".
+            String shopName = firstName.concat(" ").concat(lastName);
+            c.a.a.a_2 avatarPlaceholder = buildAvatarPlaceholder(shopName);
+            if (TextUtils.isEmpty(referralUri.getQueryParameter("image_url"))) {
+                inviteImageView.setImageDrawable(avatarPlaceholder);
+            } else {
+                try {
+                    RequestCreator picassoRequestCreator = Picasso.get().load(URLDecoder.decode(referralUri.getQueryParameter("image_url"), "utf-8"));
+                    picassoRequestCreator.b(avatarPlaceholder);
+                    picassoRequestCreator.a(avatarPlaceholder);
+                    picassoRequestCreator.into(inviteImageView);
+                } catch (Exception | OutOfMemoryError e) {
+                    // Fall back to the generated avatar if the image cannot be loaded.
+                    inviteImageView.setImageDrawable(avatarPlaceholder);
+                }
+            }
+        } else {
+            // A type other than "user" or "merchant" loads nothing, and the form stays as
+            // inflated.
+            String type = referralUri.getQueryParameter("type"); //merchant or user
+            if (type.equals("user")) {
+                loadUserReferral(root, shopId);
+            } else if (type.equals("merchant")) {
+                loadMerchantReferral(root, shopId);
+            }
+        }
+
+        // Cleared after reading, so the next splash visit goes to the code-entry screen instead of
+        // back here.
+        AppPreferences.from(o()).setDynamicLink(""); // The stored link is used only once.
+        return root;
+    }
+
+    /**
+     * Loads the referring shop, and the shop's alias becomes the referral code. On failure,
+     * MerchantReferralErrorHandler offers a retry with the same root view and id.
+     */
+    void loadMerchantReferral(View root, String merchantId) {
+        setLoading(true);
+        CustomerApi customerApi = CustomerApi.create(new BaseApi(o(),
+                new MerchantReferralErrorHandler(this, root, merchantId)));
+        customerApi.getShopById(merchantId, new ResultListener<Shop, String>() {
+            @Override
+            public void onResult(Shop data, String message) {
+                setLoading(false);
+
+                referralCode = data.getAlias();
+                // A shop has a single name, so the second name slot is empty.
+                nameTextView.setText(getString(R.string.referred_you, data.getName(), ""));
+                c.a.a.a_2 avatarPlaceholder = buildAvatarPlaceholder(data.getName());
+                RequestCreator picassoRequestCreator = Picasso.get().load(data.getHours());
+                picassoRequestCreator.b(avatarPlaceholder);
+                picassoRequestCreator.a(avatarPlaceholder);
+                picassoRequestCreator.into(inviteImageView);
+
+            }
+        });
+    }
+
+    /**
+     * Sizes the placeholder to a quarter of the screen height on both sides; for example, a 1920
+     * px tall screen gives 480 x 480. Both the initials and the second argument are derived from
+     * the name.
+     */
+    private c.a.a.a_2 buildAvatarPlaceholder(String name) {
+        DisplayMetrics metrics = new DisplayMetrics();
+        h().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        int quarterScreenHeight = metrics.heightPixels / 4;
+
+        c.a.a.a_2.d_2 avatarBuilder = CarloApplication.getAppHelper().getAvatarBuilder();
+        avatarBuilder.a(quarterScreenHeight);
+        avatarBuilder.b(quarterScreenHeight);
+        return avatarBuilder.a().a(AppPreferences.getInitials(name), c.a.a.b.a_2.b.a(name));
+    }
+
+    /**
+     * Loads the referring user, and that user's getUrl() value becomes the referral code. On
+     * failure, UserReferralErrorHandler offers a retry with the same root view and id.
+     */
+    void loadUserReferral(View root, String userId) {
+        setLoading(true);
+        CustomerApi customerApi = CustomerApi.create(new BaseApi(o(),
+                new UserReferralErrorHandler(this, root, userId)));
+        customerApi.getCustomerById(userId, new ResultListener<Order, String>() {
+            @Override
+            public void onResult(Order data, String message) {
+                setLoading(false);
+
+                referralCode = data.getUrl();
+                nameTextView.setText(getString(R.string.referred_you, data.getComment(), data.getDescription()));
+                c.a.a.a_2 avatarPlaceholder = buildAvatarPlaceholder(data.getComment().concat(" ").concat(data.getDescription()));
+                // The image address is the store image base URL with the returned path appended.
+                RequestCreator picassoRequestCreator = Picasso.get().load(
+                        new ApiUrl(o()).getStoreImageUrl().concat(data.getNotes()));
+                picassoRequestCreator.b(avatarPlaceholder);
+                picassoRequestCreator.a(avatarPlaceholder);
+                picassoRequestCreator.into(inviteImageView);
+            }
+        });
+    }
+
+}
