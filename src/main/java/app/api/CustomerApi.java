@@ -222,7 +222,7 @@ public class CustomerApi extends BaseApi{
         request.addTextPart("birthday", user.getTag());
         request.addTextPart("phone", user.getLabel());
         // Gender goes out as the decimal text of its numeric value.
-        request.addTextPart("gender", String.valueOf(user.getGender().getValue()));
+        request.addTextPart("gender", String.valueOf(user.getGender().getCode()));
         request.addTextPart("city_id", user.getSku());
         // The file part is added on every call, whether or not deletePicture is set.
         request.addFilePart("profile_picture", profilePicture);
@@ -442,7 +442,7 @@ public class CustomerApi extends BaseApi{
         // Birthday is left out when null or empty; the other fields are always sent.
         if(!TextUtils.isEmpty(detailViewModel.getLabel()))
             request.addParam("birthday", detailViewModel.getLabel());
-        request.addParam("gender", String.valueOf(detailViewModel.getGender().getValue()));
+        request.addParam("gender", String.valueOf(detailViewModel.getGender().getCode()));
         request.addParam("email", detailViewModel.getCode());
         request.addParam("password", detailViewModel.getUrl());
         // device_token is read from stored preferences here, while login and socialLogin take it

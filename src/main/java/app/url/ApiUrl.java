@@ -44,6 +44,8 @@ public class ApiUrl {
         this.context = context;
     }
 
-    private String getDefaultBaseUrl() { return "https://api.example/"; }
-    private String getSpanishBaseUrl() { return "https://api-es.example/"; }
+    // The system properties api.base.url and api.es.base.url point the hosts elsewhere, such as
+    // at a local server.
+    private String getDefaultBaseUrl() { return System.getProperty("api.base.url", "https://api.example/"); }
+    private String getSpanishBaseUrl() { return System.getProperty("api.es.base.url", "https://api-es.example/"); }
 }

@@ -12,11 +12,11 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-public class GsonListParser implements ResponseParser<List<NamedId>> {
+public class GsonListParser implements ResponseParser<ArrayList<NamedId>> {
 
     @Override
-    public List<NamedId> parse(String data) throws JSONException {
-        List<NamedId> ids = new ArrayList<>();
+    public ArrayList<NamedId> parse(String data) throws JSONException {
+        ArrayList<NamedId> ids = new ArrayList<>();
         JSONArray jsonArray = new JSONArray(data);
         NamedId item;
         Gson gson = new GsonBuilder().create();

@@ -27,19 +27,19 @@ import org.json.JSONObject;
 /**
  * Expects a JSON envelope with status, message and data, and delivers parsed data or an ErrorKind.
  */
-public class JsonApiRequest<T> extends Request<JSONObject> {
+public class JsonApiRequest<T, M> extends Request<JSONObject> {
 
     private String url = "";
     private Map<String, String> headers;
     private Map<String, String> customHeaders;
-    private ResultListener<T, String> successListener;
+    private ResultListener<T, M> successListener;
     private ErrorListener errorListener;
     private long lastRequestTime;
     private ResponseParser<T> parser;
     private Context context;
 
     public JsonApiRequest(Context context, String url, HttpMethod method, ResponseParser<T> parser,
-                          ResultListener<T, String> successListener, ErrorListener errorListener) {
+                          ResultListener<T, M> successListener, ErrorListener errorListener) {
 
         super(method == HttpMethod.Get ? Method.GET : (method == HttpMethod.Put ? Method.PUT : (method == HttpMethod.Delete ? Method.DELETE : Method.POST)), url, new Response.ErrorListener() {
             @Override
@@ -192,6 +192,7 @@ public class JsonApiRequest<T> extends Request<JSONObject> {
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     protected void deliverResponse(JSONObject response) {
         try {
             if (response.getBoolean("status")) {
@@ -203,7 +204,7 @@ public class JsonApiRequest<T> extends Request<JSONObject> {
                     // A missing message key ends in ParsingError even after data parsed.
                     String message = response.getString("message");
 
-                    successListener.onResult(data, message);
+                    successListener.onResult(data, (M) message);
                 } else {
                     errorListener.onError(ErrorKind.NoData, "Empty data !");
                 }

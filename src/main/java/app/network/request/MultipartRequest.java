@@ -16,18 +16,18 @@ import org.apache.http.entity.mime.MultipartEntityBuilder;
  * Sends a multipart body built from added parts, overriding the body and content type of
  * JsonApiRequest.
  */
-public class MultipartRequest<T> extends JsonApiRequest<T> {
+public class MultipartRequest<T, M> extends JsonApiRequest<T, M> {
     private MultipartEntityBuilder builder = MultipartEntityBuilder.create();
     public MultipartRequest(Context context, String url, HttpMethod method,
-                            ResponseParser<T> parser, ResultListener<T, String> successListener, ErrorListener errorListener) {
+                            ResponseParser<T> parser, ResultListener<T, M> successListener, ErrorListener errorListener) {
         super(context, url, method, parser, successListener, errorListener);
         setupBuilder();
     }
 
     private void setupBuilder() {
         this.builder.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
-        this.builder.c();
-        this.builder.a("xx");
+        this.builder.setLaxMode();
+        this.builder.setBoundary("xx");
         this.builder.setCharset(Charset.forName("UTF-8"));
     }
     /**
@@ -40,7 +40,7 @@ public class MultipartRequest<T> extends JsonApiRequest<T> {
     }
 
     public void addTextPart(String key, String value) {
-        this.builder.addTextBody(key, value, ContentType.create("text/plain", MIME.b));
+        this.builder.addTextBody(key, value, ContentType.create("text/plain", MIME.UTF8_CHARSET));
     }
 
     @Override

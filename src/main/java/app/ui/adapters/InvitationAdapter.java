@@ -18,8 +18,8 @@ import app.wallet.KeyValue;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import lib.text.drawable.LetterDrawable;
-import lib.text.drawable.color.ColorPicker;
+import com.amulyakhare.textdrawable.TextDrawable;
+import com.amulyakhare.textdrawable.util.ColorGenerator;
 
 import java.util.List;
 
@@ -42,15 +42,15 @@ public class InvitationAdapter extends RecyclerView.Adapter<InvitationAdapter.In
 
         // The letter avatar is sized from the image view's layout params so it fits the same
         // circle.
-        LetterDrawable.ConfigBuilder builder = CarloApplication.getAppHelper().newDrawableBuilder();
+        TextDrawable.IConfigBuilder builder = CarloApplication.getAppHelper().beginConfig();
 
         builder.width(holder.imageView.getLayoutParams().width);
         builder.height(holder.imageView.getLayoutParams().height);
 
         // Both the initials and the color are derived from the name.
-        LetterDrawable icon = builder.endConfig()
-                .build(AppPreferences.getInitials(invitation.getKey()),
-                        ColorPicker.DEFAULT.getColor(invitation.getKey()));
+        TextDrawable icon = builder.endConfig()
+                .buildRound(AppPreferences.getInitials(invitation.getKey()),
+                        ColorGenerator.MATERIAL.getColor(invitation.getKey()));
 
         try {
             RequestCreator requestCreator = Picasso.get().load(invitation.getValue());

@@ -20,7 +20,7 @@ import java.util.Locale;
  * The listener fires only from onDismiss, and only if a date was picked during this showing.
  * Cancelling or closing without a pick reports nothing.
  */
-public class DatePickerFragment extends DialogFragment implements com.tsongkha.spinnerdatepicker.a_2.a_3 {
+public class DatePickerFragment extends DialogFragment implements com.tsongkha.spinnerdatepicker.DatePickerDialog.OnDateSetListener {
 
     public interface DateSelectedListener {
         void onDateSelected(int year, int month, int day);
@@ -44,7 +44,7 @@ public class DatePickerFragment extends DialogFragment implements com.tsongkha.s
         if (!TextUtils.isEmpty(date)) {
             Bundle args = new Bundle();
             args.putString(ARG_DATE, date);
-            datePickerFragment.m(args);
+            datePickerFragment.setArguments(args);
         }
         return datePickerFragment;
     }
@@ -57,13 +57,13 @@ public class DatePickerFragment extends DialogFragment implements com.tsongkha.s
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         Calendar calendar = Calendar.getInstance();
-        if (m() != null) {
+        if (getArguments() != null) {
             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
             Date date = null;
             // The date must be yyyy-MM-dd. A string that fails to parse is logged and leaves the
             // calendar on today.
             try {
-                date = df.parse(m().getString(ARG_DATE));
+                date = df.parse(getArguments().getString(ARG_DATE));
                 calendar.setTime(date);
             } catch (ParseException e) {
                 e.printStackTrace();
@@ -77,19 +77,19 @@ public class DatePickerFragment extends DialogFragment implements com.tsongkha.s
 
         // maxCalendar is always the current date at the moment the dialog is created.
         Calendar maxCalendar = Calendar.getInstance();
-        com.tsongkha.spinnerdatepicker.g_2 builder = new com.tsongkha.spinnerdatepicker.g_2();
-        builder.a(o());
-        builder.a(this);
+        com.tsongkha.spinnerdatepicker.SpinnerDatePickerDialogBuilder builder = new com.tsongkha.spinnerdatepicker.SpinnerDatePickerDialogBuilder();
+        builder.context(getContext());
+        builder.callback(this);
 
-        builder.a(R.style.datepicker);
-        builder.b(true);
-        builder.a(true);
-        builder.a(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
+        builder.spinnerTheme(R.style.datepicker);
+        builder.showTitle(true);
+        builder.showDaySpinner(true);
+        builder.defaultDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
                 calendar.get(Calendar.DAY_OF_MONTH));
-        builder.b(maxCalendar.get(Calendar.YEAR), maxCalendar.get(Calendar.MONTH),
+        builder.maxDate(maxCalendar.get(Calendar.YEAR), maxCalendar.get(Calendar.MONTH),
                 maxCalendar.get(Calendar.DAY_OF_MONTH));
 
-        final Dialog dialog = builder.a();
+        final Dialog dialog = builder.build();
         dialog.setCancelable(true);
         return dialog;
     }
@@ -120,7 +120,7 @@ public class DatePickerFragment extends DialogFragment implements com.tsongkha.s
      * Only records the pick. The listener is told later, in onDismiss.
      */
     @Override
-    public void a(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
+    public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
         selectedYear = year;
         selectedMonth = monthOfYear;
         selectedDay = dayOfMonth;

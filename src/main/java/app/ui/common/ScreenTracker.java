@@ -36,8 +36,8 @@ public class ScreenTracker {
         // ClassCastException.
         tracker = ((CarloApplication) activity.getApplication()).getTracker();
         // Every screen name is prefixed, so "Settings" becomes "Customer-Screen~Settings".
-        tracker.g("Customer-Screen~" + screenName);
-        tracker.a(new com.google.android.gms.analytics.g_2().a());
+        tracker.setScreenName("Customer-Screen~" + screenName);
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
     }
 
     /**

@@ -5,15 +5,22 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Toast;
 
+import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
-import com.facebook.k;
-import com.facebook.login.m;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
+import com.facebook.HttpMethod;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 import com.facebook.login.widget.LoginButton;
-import com.facebook.n;
-import com.facebook.o;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.tasks.Task;
 import com.daldavik.carlo_customer.R;
 import com.daldavik.carlo_customer.views.CarloUser.SplashScreenActivity;
 import com.daldavik.carlo_customer.views.CarloUser.StartActivity;
@@ -30,8 +37,8 @@ public class SocialLoginHelper {
 
     private Context context;
     private LoginCallback callback;
-    private com.google.android.gms.auth.api.signin.c_2 googleClient;
-    private com.facebook.f_2 callbackManager;
+    private GoogleSignInClient googleClient;
+    private CallbackManager callbackManager;
     private LoginButton loginButton;
 
 
@@ -40,19 +47,19 @@ public class SocialLoginHelper {
         this.context = context;
         this.callback = callback;
 
-        GoogleSignInOptions.a_2 gso = new GoogleSignInOptions.a_2(GoogleSignInOptions.s_2);
-        gso.b();
-        gso.d();
+        GoogleSignInOptions.Builder gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
+        gso.requestEmail();
+        gso.requestProfile();
 
-        googleClient = com.google.android.gms.auth.api.signin.a_2.a(context, gso.a());
+        googleClient = GoogleSignIn.getClient(context, gso.build());
 
-        callbackManager = com.facebook.f_2.a_2.a();
+        callbackManager = CallbackManager.Factory.create();
 
         this.loginButton = loginButton;
     }
 
     public Intent getSignInIntent() {
-        return googleClient.h();
+        return googleClient.getSignInIntent();
     }
 
     public void clickLoginButton() {
@@ -64,22 +71,22 @@ public class SocialLoginHelper {
      * response for errors.
      */
     public static void logoutFacebook(Context context, String city) {
-        com.facebook.a_2 accessToken = com.facebook.a_2.q();
+        AccessToken accessToken = AccessToken.getCurrentAccessToken();
         if (accessToken == null) {
             return;
         }
-        k request = k.a(accessToken, "/me/permissions", new k.f_2() {
+        GraphRequest request = GraphRequest.newGraphPathRequest(accessToken, "/me/permissions", new GraphRequest.Callback() {
             @Override
-            public void a(n response) {
+            public void onCompleted(GraphResponse response) {
                 SocialLoginHelper.restartApp(context,city);
-                m.b().a();
+                LoginManager.getInstance().logOut();
             }
         });
-        request.a(o.DELETE);
-        request.b();
+        request.setHttpMethod(HttpMethod.DELETE);
+        request.executeAsync();
     }
 
-    public com.facebook.f_2 getCallbackManager() {
+    public CallbackManager getCallbackManager() {
         return callbackManager;
     }
 
@@ -107,19 +114,19 @@ public class SocialLoginHelper {
         // email.
         loginButton.setReadPermissions(Arrays.asList("public_profile", "email"));
 
-        com.facebook.a_2 accessToken = com.facebook.a_2.q();
+        AccessToken accessToken = AccessToken.getCurrentAccessToken();
         if (accessToken != null) {
-            m.b().a();
+            LoginManager.getInstance().logOut();
         }
-        loginButton.a(callbackManager, new com.facebook.h_2<com.facebook.login.o>() {
+        loginButton.registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
 
             @Override
-            public void a(com.facebook.login.o loginResult) {
-                k request = k.a(
-                        loginResult.a(),
-                        new k.g_2() {
+            public void onSuccess(LoginResult loginResult) {
+                GraphRequest request = GraphRequest.newMeRequest(
+                        loginResult.getAccessToken(),
+                        new GraphRequest.GraphJSONObjectCallback() {
                             @Override
-                            public void a(JSONObject object, n response) {
+                            public void onCompleted(JSONObject object, GraphResponse response) {
 
                                 // A null result means reading a field threw. Fields absent from
                                 // the response are simply missing from the bundle.
@@ -145,16 +152,16 @@ public class SocialLoginHelper {
                 // email must stay in this field list, or every login ends in the missing-email
                 // message.
                 parameters.putString("fields", "id,first_name,last_name,email");
-                request.a(parameters);
-                request.b();
+                request.setParameters(parameters);
+                request.executeAsync();
             }
 
             @Override
-            public void a() {
+            public void onCancel() {
             }
 
             @Override
-            public void a(FacebookException exception) {
+            public void onError(FacebookException exception) {
                 Toast.makeText(context, exception.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
@@ -164,16 +171,16 @@ public class SocialLoginHelper {
      * Failures arrive as ApiException and show a generic error toast. The callback is not called
      * in that case.
      */
-    public void handleGoogleSignIn(com.google.android.gms.tasks.g_2<GoogleSignInAccount> completedTask) {
+    public void handleGoogleSignIn(Task<GoogleSignInAccount> completedTask) {
         try {
-            GoogleSignInAccount account = completedTask.a(ApiException.class);
+            GoogleSignInAccount account = completedTask.getResult(ApiException.class);
 
             // A missing photo becomes an empty string rather than null.
-            String photoUrl = account.n() == null ? "" : account.n().toString();
-            callback.onLoginSuccess(account.i(),
-                    account.k(),
-                    account.j(),
-                    account.l(),
+            String photoUrl = account.getPhotoUrl() == null ? "" : account.getPhotoUrl().toString();
+            callback.onLoginSuccess(account.getEmail(),
+                    account.getGivenName(),
+                    account.getFamilyName(),
+                    account.getId(),
                     photoUrl,
                     "google");
 

@@ -124,7 +124,7 @@ public abstract class BaseActivity extends AppCompatActivity implements OnClickL
         // Requires parent_panel in the layout. Stays visible until the user taps refresh, which
         // recreates the activity.
         snackbar = Snackbar.make(findViewById(R.id.parent_panel), text, Snackbar.LENGTH_INDEFINITE);
-        snackbar.e(getResources().getColor(R.color.white));
+        snackbar.setActionTextColor(getResources().getColor(R.color.white));
         snackbar.setAction(getResources().getString(R.string.refresh), new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -132,11 +132,11 @@ public abstract class BaseActivity extends AppCompatActivity implements OnClickL
             }
         });
 
-        TextView tv = (TextView) snackbar.f().findViewById(R.id.snackbar_text);
+        TextView tv = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
         // Lets longer error text wrap to four lines.
         tv.setMaxLines(4);
 
-        snackbar.l();
+        snackbar.show();
     }
 
 
@@ -159,10 +159,10 @@ public abstract class BaseActivity extends AppCompatActivity implements OnClickL
      * @param transactionId input id of related transaction
      */
     protected void showTransactionDialog(int transactionId) {
-        FragmentTransaction ft = h().b();
-        Fragment prev = h().b("dialog");
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        Fragment prev = getSupportFragmentManager().findFragmentByTag("dialog");
         if (prev != null) {
-            ft.c(prev);
+            ft.remove(prev);
         }
         ft.addToBackStack(null);
 
@@ -172,7 +172,7 @@ public abstract class BaseActivity extends AppCompatActivity implements OnClickL
         // The receiving fragment reads the id from its arguments under "transaction_id".
         bundle.putInt("transaction_id", transactionId);
 
-        writeFragment.m(bundle);
+        writeFragment.setArguments(bundle);
 
 
         // Shown under the same "dialog" tag looked up above.
@@ -302,13 +302,13 @@ public abstract class BaseActivity extends AppCompatActivity implements OnClickL
     public void setTitle(CharSequence title) {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(title);
-        toolbar.b(getActivityContext(), R.style.ToolbarTitleText);
+        toolbar.setTitleTextAppearance(getActivityContext(), R.style.ToolbarTitleText);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_left);
         setSupportActionBar(toolbar);
 
 
-        m().d(true);
-        m().e(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
 
 
@@ -361,7 +361,7 @@ public abstract class BaseActivity extends AppCompatActivity implements OnClickL
     /**
      * Shows the progress UI and hides the content view.
      */
-    protected void showProgress(final boolean show) {
+    public void showProgress(final boolean show) {
         // Uses the long animation time despite the variable name.
         int shortAnimTime = getResources().getInteger(
                 android.R.integer.config_longAnimTime);

@@ -154,14 +154,14 @@ public class CityActivity extends BaseActivity {
         final AppPreferences preferences = AppPreferences.from(getActivityContext());
 
         showProgress(true);
-        CustomerApi.getInstance(getRequestHandler()).logout("CityActivity",new ResultListener<String, String>() {
+        CustomerApi.create(getRequestHandler()).logout("CityActivity",new ResultListener<String, String>() {
             @Override
             public void onResult(String logoutResult, String logoutResultMsg) {
                 final String oldCity = preferences.getCity();
 
                 preferences.setCity(selectedCity);
 
-                CustomerApi.getInstance(new BaseApi(getActivityContext(), new ErrorListener() {
+                CustomerApi.create(new BaseApi(getActivityContext(), new ErrorListener() {
 
                     @Override
                     public void onError(ErrorKind errorKind, String message) {
@@ -198,25 +198,25 @@ public class CityActivity extends BaseActivity {
     protected void onCancel2() {
         // logout the user and save the city then start StartActivity
         showProgress(true);
-        CustomerApi.getInstance(getRequestHandler()).logout("CityActivity",new ResultListener<String, String>() {
+        CustomerApi.create(getRequestHandler()).logout("CityActivity",new ResultListener<String, String>() {
             @Override
             public void onResult(String result, String msg) {
 
                 if (GoogleSignIn.getLastSignedInAccount(getActivityContext()) != null){
-                    GoogleSignInOptions options = new GoogleSignInOptions.Builder(GoogleSignInOptions.s_2)
-                            .b()
-                            .d()
+                    GoogleSignInOptions options = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                            .requestEmail()
+                            .requestProfile()
                             .build();
 
                     GoogleSignInClient client = GoogleSignIn.getClient(getActivityContext(), options);
-                    client.j().addOnCompleteListener(CityActivity.this, new OnCompleteListener<Void>() {
+                    client.signOut().addOnCompleteListener(CityActivity.this, new OnCompleteListener<Void>() {
                         @Override
                         public void onComplete(Task<Void> task) {
                             saveCityAndStart();
                         }
                     });
 
-                } else if (com.facebook.r.i() != null && com.facebook.a_2.q() != null) {
+                } else if (com.facebook.Profile.getCurrentProfile() != null && com.facebook.AccessToken.getCurrentAccessToken() != null) {
 
                     SocialLoginHelper.logoutFacebook(getActivityContext(), selectedCity);
 

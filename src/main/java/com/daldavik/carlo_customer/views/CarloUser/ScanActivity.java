@@ -521,7 +521,7 @@ public class ScanActivity extends BaseActivity
      * Hiding pops the back stack up to and including scanFragment.
      */
     @Override
-    protected void showProgress(final boolean show) {
+    public void showProgress(final boolean show) {
 
 
         NavController navController = Navigation.findNavController(this, R.id.fragment);

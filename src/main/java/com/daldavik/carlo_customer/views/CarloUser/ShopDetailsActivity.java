@@ -228,7 +228,7 @@ public class ShopDetailsActivity extends BaseActivity implements OnMapReadyCallb
         // A missing extra gives id 0, and that id is still requested.
         int shopId = getIntent().getIntExtra("shop_id", 0);
         showProgress(true);
-        CustomerApi.getInstance(getRequestHandler()).getShopById(String.valueOf(shopId), new ResultListener<Shop, String>() {
+        CustomerApi.create(getRequestHandler()).getShopById(String.valueOf(shopId), new ResultListener<Shop, String>() {
             @Override
             public void onResult(Shop result, final String message) {
                 showProgress(false);

@@ -157,7 +157,7 @@ public class SignInActivity extends BaseFormActivity implements SocialLoginHelpe
 
             showProgress(true);
             String token = AppPreferences.from(getActivityContext()).getFcmToken();
-            CustomerApi.getInstance(getRequestHandler()).login(email, password, token, new ResultListener<Order, String>() {
+            CustomerApi.create(getRequestHandler()).login(email, password, token, new ResultListener<Order, String>() {
                 @Override
                 public void onResult(Order result, String message) {
                     showProgress(false);
@@ -195,7 +195,7 @@ public class SignInActivity extends BaseFormActivity implements SocialLoginHelpe
     @Override
     public void onLoginSuccess(String email, String only_name, String full_name, String photo, String gdc_signin_id, String idToken) {
         showProgress(true);
-        CustomerApi.getInstance(getRequestHandler()).checkSocialAccount(email, idToken, photo, new SignInRetryCallback(this, gdc_signin_id, email, photo, idToken, only_name, full_name));
+        CustomerApi.create(getRequestHandler()).checkSocialAccount(email, idToken, photo, new SignInRetryCallback(this, gdc_signin_id, email, photo, idToken, only_name, full_name));
     }
 
     /**
@@ -212,7 +212,7 @@ public class SignInActivity extends BaseFormActivity implements SocialLoginHelpe
                 Toast.makeText(getActivityContext(), message, Toast.LENGTH_SHORT).show();
             }
         });
-        CustomerApi customerApi = CustomerApi.getInstance(baseApi);
+        CustomerApi customerApi = CustomerApi.create(baseApi);
         customerApi.socialLogin(newsConsent, merchantsConsent, gdc_signin_id, email, photo, idToken, only_name, full_name, deviceToken, new ResultListener<Order, String>() {
             @Override
             public void onResult(Order result, String message) {

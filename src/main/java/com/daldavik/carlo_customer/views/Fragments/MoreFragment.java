@@ -29,9 +29,9 @@ import app.network.request.ErrorKind;
 import app.network.request.ErrorListener;
 import app.network.request.RequestQueueManager;
 import app.network.request.ResultListener;
-import app.text.drawable.InitialsDrawable;
-import app.text.drawable.util.ColorPicker;
 
+import com.amulyakhare.textdrawable.TextDrawable;
+import com.amulyakhare.textdrawable.util.ColorGenerator;
 import com.facebook.r;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.squareup.picasso.t;
@@ -71,14 +71,14 @@ public class MoreFragment extends Fragment {
         else
             ((TextView) view.findViewById(R.id.tv_city)).setText(a(R.string.city_monaco));
 
-        InitialsDrawable.ConfigBuilder builder = CarloApplication.getAppHelper().configure();
+        TextDrawable.IConfigBuilder builder = CarloApplication.getAppHelper().beginConfig();
         // The initials drawable takes the image view's layout width and height so the placeholder
         // matches the view's size.
         builder.width(imageView.getLayoutParams().width);
         builder.height(imageView.getLayoutParams().height);
 
-        InitialsDrawable drawable = builder.finish().build(AppPreferences.getInitials(fullName),
-                ColorPicker.DEFAULT.colorFor(fullName));
+        TextDrawable drawable = builder.endConfig().buildRound(AppPreferences.getInitials(fullName),
+                ColorGenerator.MATERIAL.getColor(fullName));
 
         x instance;
         // If anything in the remote image setup throws, or memory runs out, the initials drawable

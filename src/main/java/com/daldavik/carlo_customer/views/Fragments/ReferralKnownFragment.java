@@ -31,6 +31,8 @@ import app.wallet.Order;
 import app.wallet.Shop;
 import app.ui.common.AppPreferences;
 
+import com.amulyakhare.textdrawable.TextDrawable;
+import com.amulyakhare.textdrawable.util.ColorGenerator;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 import com.daldavik.carlo_customer.R;
@@ -158,7 +160,7 @@ public class ReferralKnownFragment extends Fragment implements View.OnClickListe
             // The full name drives the placeholder's initials; for example, "Ann" and "Lee" give
             // "Ann Lee".
             String shopName = firstName.concat(" ").concat(lastName);
-            c.a.a.a_2 avatarPlaceholder = buildAvatarPlaceholder(shopName);
+            TextDrawable avatarPlaceholder = buildAvatarPlaceholder(shopName);
             if (TextUtils.isEmpty(referralUri.getQueryParameter("image_url"))) {
                 inviteImageView.setImageDrawable(avatarPlaceholder);
             } else {
@@ -205,7 +207,7 @@ public class ReferralKnownFragment extends Fragment implements View.OnClickListe
                 referralCode = data.getAlias();
                 // A shop has a single name, so the second name slot is empty.
                 nameTextView.setText(getString(R.string.referred_you, data.getName(), ""));
-                c.a.a.a_2 avatarPlaceholder = buildAvatarPlaceholder(data.getName());
+                TextDrawable avatarPlaceholder = buildAvatarPlaceholder(data.getName());
                 RequestCreator picassoRequestCreator = Picasso.get().load(data.getHours());
                 picassoRequestCreator.b(avatarPlaceholder);
                 picassoRequestCreator.a(avatarPlaceholder);
@@ -220,15 +222,15 @@ public class ReferralKnownFragment extends Fragment implements View.OnClickListe
      * px tall screen gives 480 x 480. Both the initials and the second argument are derived from
      * the name.
      */
-    private c.a.a.a_2 buildAvatarPlaceholder(String name) {
+    private TextDrawable buildAvatarPlaceholder(String name) {
         DisplayMetrics metrics = new DisplayMetrics();
         h().getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int quarterScreenHeight = metrics.heightPixels / 4;
 
-        c.a.a.a_2.d_2 avatarBuilder = CarloApplication.getAppHelper().getAvatarBuilder();
-        avatarBuilder.a(quarterScreenHeight);
-        avatarBuilder.b(quarterScreenHeight);
-        return avatarBuilder.a().a(AppPreferences.getInitials(name), c.a.a.b.a_2.b.a(name));
+        TextDrawable.IConfigBuilder avatarBuilder = CarloApplication.getAppHelper().beginConfig();
+        avatarBuilder.width(quarterScreenHeight);
+        avatarBuilder.height(quarterScreenHeight);
+        return avatarBuilder.endConfig().buildRound(AppPreferences.getInitials(name), ColorGenerator.MATERIAL.getColor(name));
     }
 
     /**
@@ -246,7 +248,7 @@ public class ReferralKnownFragment extends Fragment implements View.OnClickListe
 
                 referralCode = data.getUrl();
                 nameTextView.setText(getString(R.string.referred_you, data.getComment(), data.getDescription()));
-                c.a.a.a_2 avatarPlaceholder = buildAvatarPlaceholder(data.getComment().concat(" ").concat(data.getDescription()));
+                TextDrawable avatarPlaceholder = buildAvatarPlaceholder(data.getComment().concat(" ").concat(data.getDescription()));
                 // The image address is the store image base URL with the returned path appended.
                 RequestCreator picassoRequestCreator = Picasso.get().load(
                         new ApiUrl(o()).getStoreImageUrl().concat(data.getNotes()));

@@ -181,7 +181,7 @@ public class SignUpFragment1 extends Fragment implements View.OnClickListener, S
                                String birthday, String socialNetwork) {
 
         setLoading(true);
-        CustomerApi customerApi = CustomerApi.getInstance(new BaseApi(o(), new ErrorListener() {
+        CustomerApi customerApi = CustomerApi.create(new BaseApi(o(), new ErrorListener() {
             @Override
             public void onError(ErrorKind errorKind, String message) {
                 setLoading(false);
@@ -202,7 +202,7 @@ public class SignUpFragment1 extends Fragment implements View.OnClickListener, S
     void registerUser(String receiveEmails, String shareEmail, String birthday, String socialId,
                       String lastName, String socialNetwork, String email, String firstName) {
         String fcmToken = AppPreferences.from(o()).getFcmToken();
-        CustomerApi customerApi = CustomerApi.getInstance(new BaseApi(o(), new ErrorListener() {
+        CustomerApi customerApi = CustomerApi.create(new BaseApi(o(), new ErrorListener() {
             @Override
             public void onError(ErrorKind errorKind, String message) {
                 setLoading(false);

@@ -60,7 +60,7 @@ public class SignUpFragment2 extends Fragment implements View.OnClickListener {
 
     private void loadCities() {
         setLoading(true);
-        CustomerApi customerApi = CustomerApi.getInstance(new BaseApi(o(), new ErrorListener() {
+        CustomerApi customerApi = CustomerApi.create(new BaseApi(o(), new ErrorListener() {
             @Override
             public void onError(ErrorKind errorKind, String errorMessage) {
                 int shortAnimTime = B().getInteger(android.R.integer.config_longAnimTime);

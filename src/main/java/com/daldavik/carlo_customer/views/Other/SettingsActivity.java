@@ -112,7 +112,7 @@ public class SettingsActivity extends BaseFormActivity {
                 validateEmailMatch(newEmail, confirmNewEmail);
                 // The progress indicator appears only once both fields have passed validation.
                 progressIndicator.setVisibility(View.VISIBLE);
-                CustomerApi.getInstance(getRequestHandler()).changeEmail(newEmail, confirmNewEmail, new ResultListener<Order, String>() {
+                CustomerApi.create(getRequestHandler()).changeEmail(newEmail, confirmNewEmail, new ResultListener<Order, String>() {
                     @Override
                     public void onResult(Order result, String message) {
                         progressIndicator.setVisibility(View.GONE);
@@ -173,7 +173,7 @@ public class SettingsActivity extends BaseFormActivity {
         notificationSwitch.setEnabled(false);
         // A dedicated error listener is used here, not getRequestHandler(), so that a failure can
         // flip the switch back and re-enable it.
-        CustomerApi.getInstance(new BaseApi(getActivityContext(), new ErrorListener() {
+        CustomerApi.create(new BaseApi(getActivityContext(), new ErrorListener() {
             @Override
             public void onError(ErrorKind kind, String error) {
                 progressIndicator.setVisibility(View.GONE);
@@ -248,7 +248,7 @@ public class SettingsActivity extends BaseFormActivity {
             validatePassword(confirmNewPass);
             validatePasswordMatch(newPass, confirmNewPass);
             progressIndicator.setVisibility(View.VISIBLE);
-            CustomerApi.getInstance(getRequestHandler()).changePassword(currentPass, newPass, confirmNewPass, new ResultListener<Order, String>() {
+            CustomerApi.create(getRequestHandler()).changePassword(currentPass, newPass, confirmNewPass, new ResultListener<Order, String>() {
                 @Override
                 public void onResult(Order result, String message) {
                     progressIndicator.setVisibility(View.GONE);
@@ -347,7 +347,7 @@ public class SettingsActivity extends BaseFormActivity {
 
         // On failure, the radios are reset to the language still in effect, so the UI matches what
         // the server keeps.
-        CustomerApi.getInstance(new BaseApi(getActivityContext(), new ErrorListener() {
+        CustomerApi.create(new BaseApi(getActivityContext(), new ErrorListener() {
             @Override
             public void onError(ErrorKind kind, String error) {
                 englishRadio.setChecked(currentLanguage.equals(englishLanguageCode));
