@@ -47,18 +47,18 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
 
         remoteMessage.getData().size();
-        remoteMessage.h();
+        remoteMessage.getNotification();
 
         // Only the data map feeds the notification.
         showNotification(remoteMessage.getData());
     }
 
     /**
-     * Stores the token in preferences, sends it to the server, then calls a with the customer
+     * Stores the token in preferences, sends it to the server, then subscribes to the customer
      * topic. Failures from the server call and the topic call are ignored.
      */
     @Override
-    public void b(final String token) {
+    public void onNewToken(final String token) {
 
 
         AppPreferences.from(getApplicationContext()).setFcmToken(token);
@@ -74,7 +74,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         });
 
         try {
-            FirebaseMessaging.getInstance().a("/topics/carlo_customer_android");
+            FirebaseMessaging.getInstance().subscribeToTopic("/topics/carlo_customer_android");
         } catch (Exception exc) {
         }
 
@@ -161,25 +161,26 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
         // A random request code keeps each PendingIntent distinct, so extras from an earlier
-        // notification are not reused. FLAG_ONE_SHOT lets it fire once.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, new Random().nextInt(), intent, PendingIntent.FLAG_ONE_SHOT);
+        // notification are not reused. FLAG_ONE_SHOT lets it fire once; from Android 12 a
+        // PendingIntent must also say whether it is mutable.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, new Random().nextInt(), intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         Uri notificationSoundURI = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "carlo_customer")
-                .e(R.drawable.ic_notification_bar)
-                .a(getResources().getColor(R.color.colorPrimary))
+                .setSmallIcon(R.drawable.ic_notification_bar)
+                .setColor(getResources().getColor(R.color.colorPrimary))
 
-                .b(title == null || title.equals("null") || title.equals("") ? getString(R.string.app_name) : title)
-                .setStyle(new NotificationCompat.c_2().a(text))
-                .a((CharSequence) text)
-                .a(true)
+                .setContentTitle(title == null || title.equals("null") || title.equals("") ? getString(R.string.app_name) : title)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(text))
+                .setContentText((CharSequence) text)
+                .setAutoCancel(true)
                 .setSound(notificationSoundURI)
-                .a(pendingIntent);
+                .setContentIntent(pendingIntent);
 
         // A downloaded image replaces the text style set above, because the builder keeps one
         // style.
         if (bitmap != null) {
             NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle();
-            style.b(bitmap);
+            style.bigPicture(bitmap);
             notificationBuilder.setStyle(style);
         }
 
@@ -194,7 +195,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             notificationManager.createNotificationChannel(channel);
         }
         // Posting with an id already shown replaces that notification.
-        notificationManager.notify(id /* ID of notification */, notificationBuilder.a());
+        notificationManager.notify(id /* ID of notification */, notificationBuilder.build());
     }
 
 

@@ -47,8 +47,8 @@ public class NotificationActivity extends BaseFormActivity {
             notificationImageView.setVisibility(View.VISIBLE);
             try {
                 RequestCreator request= Picasso.get().load(imagePath);
-                request.a(R.drawable.ic_original_logo);
-                request.b(R.drawable.ic_original_logo);
+                request.error(R.drawable.ic_original_logo);
+                request.placeholder(R.drawable.ic_original_logo);
                 request.into(notificationImageView);
 
             } catch (Exception | OutOfMemoryError ex) {
