@@ -1,0 +1,106 @@
+package com.daldavik.carlo_customer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import app.api.BaseApi;
+import app.api.CustomerApi;
+import app.ui.common.AppPreferences;
+import app.wallet.Order;
+
+import backend.StubBackend;
+
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+
+/**
+ * Shared by the tests: the stand-in backend, waiting for the app's network answers, signing in
+ * through the app's own API, and following the activities the app starts.
+ */
+public final class TestApp {
+
+    private static StubBackend backend;
+
+    private TestApp() {
+    }
+
+    /** Starts the stand-in backend once and points both city hosts at it. */
+    public static synchronized void startBackend() {
+        if (backend == null) {
+            backend = StubBackend.start(0);
+            String url = "http://127.0.0.1:" + backend.getPort() + "/";
+            System.setProperty("api.base.url", url);
+            System.setProperty("api.es.base.url", url);
+        }
+    }
+
+    public static Context context() {
+        return ApplicationProvider.getApplicationContext();
+    }
+
+    /** Runs the main looper until the condition holds: Volley answers come from its own threads. */
+    public static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for the app");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Logs in through CustomerApi in the given city and stores the user, as SignInActivity does. */
+    public static Order signIn(String city, String email, String password) {
+        startBackend();
+        AppPreferences preferences = AppPreferences.from(context());
+        preferences.setCity(city);
+        AtomicReference<Object> result = new AtomicReference<>();
+        CustomerApi.create(new BaseApi(context(), (kind, message) -> result.set(kind + ": " + message)))
+                .login(email, password, AppPreferences.from(context()).getFcmToken(), (user, message) -> result.set(user));
+        waitUntil(() -> result.get() != null);
+        if (!(result.get() instanceof Order)) {
+            throw new AssertionError("login failed: " + result.get());
+        }
+        preferences.saveUser((Order) result.get());
+        return preferences.getUser();
+    }
+
+    /** Waits for the next activity that the app starts, and returns its intent. */
+    public static Intent nextStarted() {
+        AtomicReference<Intent> next = new AtomicReference<>();
+        waitUntil(() -> {
+            next.set(shadowOf(ApplicationProvider.<android.app.Application>getApplicationContext()).getNextStartedActivity());
+            return next.get() != null;
+        });
+        return next.get();
+    }
+
+    /** Creates, starts and resumes the activity of the intent, as the system would. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T launch(Intent intent) {
+        try {
+            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            T activity = Robolectric.buildActivity(type, intent).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
