@@ -72,7 +72,7 @@ public class ScanActivity extends BaseActivity
     private void startBiometricAuth() {
 
 
-        Executor executor = ContextCompat.c(this);
+        Executor executor = ContextCompat.getMainExecutor(this);
         final BiometricPrompt myBiometricPrompt = new BiometricPrompt(this,
                 executor, new BiometricPrompt.AuthenticationCallback() {
             @Override
@@ -104,15 +104,15 @@ public class ScanActivity extends BaseActivity
 
 
         BiometricPrompt.PromptInfo.Builder promptBuilder = new BiometricPrompt.PromptInfo.Builder();
-        promptBuilder.d(" ");
-        promptBuilder.c(getString(R.string.biometric_use));
-        promptBuilder.a(" ");
-        promptBuilder.b(getString(R.string.scan_use_pin));
-        final BiometricPrompt.PromptInfo promptInfo = promptBuilder.a();
+        promptBuilder.setTitle(" ");
+        promptBuilder.setSubtitle(getString(R.string.biometric_use));
+        promptBuilder.setDescription(" ");
+        promptBuilder.setNegativeButtonText(getString(R.string.scan_use_pin));
+        final BiometricPrompt.PromptInfo promptInfo = promptBuilder.build();
 
-        BiometricManager biometricManager = BiometricManager.a(this);
+        BiometricManager biometricManager = BiometricManager.from(this);
         // A status not listed here sets no step, so the flow does not advance.
-        switch (biometricManager.a()) {
+        switch (biometricManager.canAuthenticate()) {
             case BiometricManager.BIOMETRIC_SUCCESS:
                 if (AppPreferences.from(getActivityContext()).isBiometricEnabled())
                     myBiometricPrompt.authenticate(promptInfo);
@@ -198,7 +198,7 @@ public class ScanActivity extends BaseActivity
                 }))
                 .generateTransaction(viewModel.getQrPayment().getQrCode(), viewModel.getNote(), viewModel.getAmount(), (result, message) -> {
 
-                    AppEventsLogger logger = AppEventsLogger.b(getActivityContext());
+                    AppEventsLogger logger = AppEventsLogger.newLogger(getActivityContext());
 
                     BigDecimal purchaseAmount = result.getAmount();
                     // The purchase is always logged in the currency of Locale.FRANCE, the euro.
@@ -235,13 +235,13 @@ public class ScanActivity extends BaseActivity
     private void scanQrCode() {
 
         IntentIntegrator scanner = new IntentIntegrator(this);
-        scanner.setDesiredBarcodeFormats(IntentIntegrator.g);
+        scanner.setDesiredBarcodeFormats(IntentIntegrator.QR_CODE);
         scanner.setPrompt(getString(R.string.scan_qr_code));
-        scanner.a(0);
-        scanner.b(false);
-        scanner.a(true);
-        scanner.c(false);
-        scanner.d();
+        scanner.setCameraId(0);
+        scanner.setBeepEnabled(false);
+        scanner.setBarcodeImageEnabled(true);
+        scanner.setOrientationLocked(false);
+        scanner.initiateScan();
     }
 
     /**
@@ -250,10 +250,10 @@ public class ScanActivity extends BaseActivity
     private boolean isOnRootDestination() {
 
         NavController navController = Navigation.findNavController(this, R.id.fragment);
-        if (navController.c() == null)
+        if (navController.getCurrentDestination() == null)
             return true;
 
-        if (navController.d().m() == navController.c().h())
+        if (navController.getGraph().getStartDestination() == navController.getCurrentDestination().getId())
             return true;
 
         return false;
@@ -326,7 +326,7 @@ public class ScanActivity extends BaseActivity
                 super.onActivityResult(requestCode, resultCode, data);
             } else {
                 // No contents means the scan was cancelled.
-                if (scanResult.a() == null) {
+                if (scanResult.getContents() == null) {
                     showToast(getString(R.string.scan_canceled));
                     finish();
 
@@ -339,9 +339,9 @@ public class ScanActivity extends BaseActivity
                                     showToast(message);
                                     finish();
 
-                                })).getQrPaymentInfo(URLEncoder.encode(scanResult.a(), "utf-8"), (result, message) -> {
+                                })).getQrCodeDetails(URLEncoder.encode(scanResult.getContents(), "utf-8"), (result, message) -> {
 
-                            Gson gson = new GsonBuilder().a();
+                            Gson gson = new GsonBuilder().create();
                             QrPayment qrPayment = gson.fromJson(result, QrPayment.class);
                             viewModel.setQrPayment(qrPayment);
                             viewModel.setCount(2);
@@ -363,7 +363,7 @@ public class ScanActivity extends BaseActivity
     public void onBackPressed() {
 
         if (Navigation.findNavController(this, R.id.fragment)
-                .g()) {
+                .popBackStack()) {
 
             if (isOnRootDestination())
                 finish();
@@ -395,8 +395,8 @@ public class ScanActivity extends BaseActivity
             // A new builder is made for each step so the popUpTo set in step 9 does not apply to
             // later navigations.
             NavOptions.Builder options = new NavOptions.Builder();
-            options.a(android.R.anim.slide_in_left);
-            options.b(android.R.anim.slide_out_right);
+            options.setEnterAnim(android.R.anim.slide_in_left);
+            options.setExitAnim(android.R.anim.slide_out_right);
 
             switch (i) {
 
@@ -409,7 +409,7 @@ public class ScanActivity extends BaseActivity
 
                     // A QR code with a fixed amount skips price entry. Its amount becomes the note
                     // and the flow jumps to step 4.
-                    if (viewModel.getQrPayment().hasAmount()) {
+                    if (viewModel.getQrPayment().isExpress()) {
 
                         viewModel.setNote(viewModel.getQrPayment().getAmount().toString());
                         viewModel.setCount(4);
@@ -420,7 +420,7 @@ public class ScanActivity extends BaseActivity
 
                 case 3:
 
-                    Navigation.findNavController(this, R.id.fragment).navigate(R.id.scanPriceFragment, null, options.a());
+                    Navigation.findNavController(this, R.id.fragment).navigate(R.id.scanPriceFragment, null, options.build());
                     break;
 
                 case 4:
@@ -433,7 +433,7 @@ public class ScanActivity extends BaseActivity
                         viewModel.setAmount("0");
                         viewModel.setCount(11);
                     } else
-                        Navigation.findNavController(this, R.id.fragment).navigate(R.id.scanCashbackFragment, null, options.a());
+                        Navigation.findNavController(this, R.id.fragment).navigate(R.id.scanCashbackFragment, null, options.build());
 
                     break;
 
@@ -456,7 +456,7 @@ public class ScanActivity extends BaseActivity
                     new Timer().schedule(new TimerTask() {
                         @Override
                         public void run() {
-                            Navigation.findNavController(ScanActivity.this, R.id.fragment).navigate(R.id.scanPinFragment, null, options.a());
+                            Navigation.findNavController(ScanActivity.this, R.id.fragment).navigate(R.id.scanPinFragment, null, options.build());
                         }
                     }, 70);
 
@@ -473,7 +473,7 @@ public class ScanActivity extends BaseActivity
                     // Popping to scanFragment but keeping it means Back from the summary does not
                     // return to the earlier payment steps.
                     options.setPopUpTo(R.id.scanFragment, false);
-                    Navigation.findNavController(this, R.id.fragment).navigate(R.id.scanSummaryFragment, null, options.a());
+                    Navigation.findNavController(this, R.id.fragment).navigate(R.id.scanSummaryFragment, null, options.build());
                     break;
 
                 case 10:
@@ -526,7 +526,7 @@ public class ScanActivity extends BaseActivity
 
         NavController navController = Navigation.findNavController(this, R.id.fragment);
         if (show)
-            navController.c(R.id.scanFragment);
+            navController.navigate(R.id.scanFragment);
         else
             navController.popBackStack(R.id.scanFragment, true);
 

@@ -75,7 +75,7 @@ class ScanCashbackFragment : Fragment() {
                            } else {
                                amount
                            }
-                           paymentViewModel.count = 11
+                           paymentViewModel.setCount(11)
                        }
                    } catch (e: NumberFormatException){
                        showHtmlToast(getString(R.string.error_numbers_only))

@@ -36,7 +36,7 @@ class ScanSummaryFragment : Fragment() {
         if (transaction != null) {
             // scanned decides success or failure. On failure, the second line shows the model's
             // reference instead of a fixed message.
-            if (transaction.scanned) {
+            if (transaction.isScanned) {
                 (activity as? BaseActivity)?.setTitle(getString(R.string.scan_payment_successful))
                 view.findViewById<ImageView>(R.id.image)
                     .setImageResource(R.drawable.ic_generate_success)

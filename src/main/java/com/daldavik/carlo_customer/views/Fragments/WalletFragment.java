@@ -65,7 +65,7 @@ public class WalletFragment extends Fragment implements View.OnClickListener {
     private void animateBalance() {
 
         try {
-            Animation animation = AnimationUtils.loadAnimation(o(), R.anim.bounce);
+            Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.bounce);
             animation.setInterpolator(new BounceInterpolator(0.2, 20));
             balanceText.startAnimation(animation);
         } catch (NullPointerException ignore) {
@@ -73,10 +73,10 @@ public class WalletFragment extends Fragment implements View.OnClickListener {
     }
 
     private void loadWallet() {
-        CustomerApi.create(new BaseApi(o(), new ErrorListener() {
+        CustomerApi.create(new BaseApi(getContext(), new ErrorListener() {
             @Override
             public void onError(ErrorKind kind, String message) {
-                Toast.makeText(o(), message, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
             }
         })).getProfile(WalletFragment.class.getSimpleName(), new ResultListener<Order, String>() {
             // The locally held name replaces the server's before saving, so the saved user keeps
@@ -90,7 +90,7 @@ public class WalletFragment extends Fragment implements View.OnClickListener {
                 walletViewModel.setQuantityValue(order.getQuantityValue());
 
                 //Save user
-                AppPreferences.from(o()).saveUser(order);
+                AppPreferences.from(getContext()).saveUser(order);
 
                 onWalletLoaded(order);
             }
@@ -101,7 +101,7 @@ public class WalletFragment extends Fragment implements View.OnClickListener {
      * Open scan activity
      */
     private void openScanner() {
-        startActivity(new Intent(o(), ScanActivity.class));
+        startActivity(new Intent(getContext(), ScanActivity.class));
     }
 
     /**
@@ -109,7 +109,7 @@ public class WalletFragment extends Fragment implements View.OnClickListener {
      */
     private void showVerifyEmailDialog() {
 
-        final Dialog dialog = new Dialog(o());
+        final Dialog dialog = new Dialog(getContext());
         // Without a window, the dialog is still shown, just without the transparent background and
         // slide animation.
         if (dialog.getWindow() != null) {
@@ -132,7 +132,7 @@ public class WalletFragment extends Fragment implements View.OnClickListener {
                 progress.setVisibility(View.VISIBLE);
 
                 //Send verification email
-                CustomerApi.create(new BaseApi(o(), new ErrorListener() {
+                CustomerApi.create(new BaseApi(getContext(), new ErrorListener() {
                     @Override
                     public void onError(ErrorKind kind, String message) {
 
@@ -141,7 +141,7 @@ public class WalletFragment extends Fragment implements View.OnClickListener {
                         formContainer.setVisibility(View.VISIBLE);
 
                         //Notify
-                        Toast.makeText(o(), message, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
                     }
                 })).sendVerificationEmail(WalletFragment.class.getSimpleName(), new ResultListener<String, String>() {
                     @Override
@@ -151,7 +151,7 @@ public class WalletFragment extends Fragment implements View.OnClickListener {
                         dialog.dismiss();
 
                         //Notify
-                        Toast.makeText(o(), message, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -169,16 +169,16 @@ public class WalletFragment extends Fragment implements View.OnClickListener {
         dialog.findViewById(R.id.button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                startActivity(new Intent(o(), SettingsActivity.class));
+                startActivity(new Intent(getContext(), SettingsActivity.class));
             }
         });
     }
 
     @Override
-    public void Z() {
-        super.Z();
+    public void onDetach() {
+        super.onDetach();
         // This tag matches the profile and verification-email requests made here.
-        RequestQueueManager.getInstance(o()).cancelByTag(WalletFragment.class.getSimpleName());
+        RequestQueueManager.getInstance(getContext()).cancelByTag(WalletFragment.class.getSimpleName());
     }
 
     @Override
@@ -198,7 +198,7 @@ public class WalletFragment extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        ScreenTracker.forActivity(h(), getString(R.string.bottom_wallet));
+        ScreenTracker.forActivity(requireActivity(), getString(R.string.bottom_wallet));
 
         // Inflate the layout for this fragment
         final View view = inflater.inflate(R.layout.fragment_wallet, container, false);
@@ -211,10 +211,10 @@ public class WalletFragment extends Fragment implements View.OnClickListener {
         animateBalance();
 
         //Load view models
-        walletViewModel = new ViewModelProvider(h()).get(Order.class);
+        walletViewModel = new ViewModelProvider(requireActivity()).get(Order.class);
         // The balance is shown with BigDecimal's string form, so 12.50 displays as "12.50". Each
         // change also replays the bounce.
-        walletViewModel.getTotalLive().observe(h(), new Observer<BigDecimal>() {
+        walletViewModel.getTotalLive().observe(requireActivity(), new Observer<BigDecimal>() {
             @Override
             public void onChanged(BigDecimal value) {
                 //Animate balance
@@ -225,7 +225,7 @@ public class WalletFragment extends Fragment implements View.OnClickListener {
 
             }
         });
-        walletViewModel.getQuantityLive().observe(J(), new Observer<Integer>() {
+        walletViewModel.getQuantityLive().observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer quantity) {
                 // Only a quantity of exactly 1 hides the container. Any other value shows it.
