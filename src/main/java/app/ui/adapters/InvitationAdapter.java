@@ -54,8 +54,8 @@ public class InvitationAdapter extends RecyclerView.Adapter<InvitationAdapter.In
 
         try {
             RequestCreator requestCreator = Picasso.get().load(invitation.getValue());
-            requestCreator.b(icon);
-            requestCreator.a(icon);
+            requestCreator.placeholder(icon);
+            requestCreator.error(icon);
             requestCreator.into(holder.imageView);
         } catch (Exception | OutOfMemoryError e){
             holder.imageView.setImageDrawable(icon);

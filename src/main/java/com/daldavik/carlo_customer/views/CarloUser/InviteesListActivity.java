@@ -60,8 +60,8 @@ public class InviteesListActivity extends BaseActivity {
         // showInvitees uses this field, so it must be assigned before loadInvitees runs in
         // onCreate.
         recyclerView = rcGroup;
-        DividerItemDecoration itemDecor = new DividerItemDecoration(getActivityContext(), llmGroups.I());
-        itemDecor.setDrawable(ContextCompat.c(getActivityContext(), R.drawable.divider));
+        DividerItemDecoration itemDecor = new DividerItemDecoration(getActivityContext(), llmGroups.getOrientation());
+        itemDecor.setDrawable(ContextCompat.getDrawable(getActivityContext(), R.drawable.divider));
         rcGroup.addItemDecoration(itemDecor);
     }
 

@@ -65,7 +65,7 @@ public class ReferralReportActivity extends BaseActivity {
             findViewById(R.id.paging_progress).setVisibility(View.GONE);
             // This adds to referrals, the list that loadReport passed to referralAdapter.
             referrals.addAll(result.getOptions());
-            referralAdapter.d();
+            referralAdapter.notifyDataSetChanged();
             // A page with fewer than 20 rows is the last one
             if (result.getOptions().size() < 20)
                 hasMorePages = false;
@@ -108,7 +108,7 @@ public class ReferralReportActivity extends BaseActivity {
 
         // loadingMore is set only when the user drags and is cleared once a page is requested, so
         // one drag asks for at most one page.
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -120,9 +120,9 @@ public class ReferralReportActivity extends BaseActivity {
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                firstVisibleItem = layoutManager.e();
-                lastVisibleItem = layoutManager.j();
-                totalItemCount = layoutManager.G();
+                firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
+                lastVisibleItem = layoutManager.getItemCount();
+                totalItemCount = layoutManager.getChildCount();
 
                 if (loadingMore) {
                     if (firstVisibleItem + totalItemCount == lastVisibleItem) {

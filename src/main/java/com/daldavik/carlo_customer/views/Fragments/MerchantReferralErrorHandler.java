@@ -30,9 +30,9 @@ class MerchantReferralErrorHandler implements ErrorListener {
     @Override
     public void onError(ErrorKind error, String message) {
         fragment.progressBar.setVisibility(View.GONE);
-        final Snackbar snackbar = Snackbar.a(view, message, Snackbar.LENGTH_INDEFINITE);
+        final Snackbar snackbar = Snackbar.make(view, message, Snackbar.LENGTH_INDEFINITE);
         // The retry listener reads the fragment, view and merchant id from this handler.
-        snackbar.a(fragment.getString(R.string.refresh), new MerchantRetryClickListener(this));
-        snackbar.l();
+        snackbar.setAction(fragment.getString(R.string.refresh), new MerchantRetryClickListener(this));
+        snackbar.show();
     }
 }

@@ -19,7 +19,7 @@ import app.url.ApiUrl;
 import app.ui.common.AppPreferences;
 import app.ui.common.ScreenTracker;
 
-import com.facebook.z.g_2;
+import com.facebook.appevents.AppEventsLogger;
 import com.daldavik.carlo_customer.R;
 import com.daldavik.carlo_customer.views.CarloUser.CopyToClipboardActivity;
 
@@ -35,21 +35,21 @@ public class ReferFragment extends Fragment {
     private Uri referralLink;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ScreenTracker.forActivity(h(), a(R.string.refer_friends));
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        ScreenTracker.forActivity(getActivity(), getString(R.string.refer_friends));
         View view = inflater.inflate(R.layout.fragment_refer, container, false);
 
-        final Order user = AppPreferences.from(o()).getUser();
+        final Order user = AppPreferences.from(getContext()).getUser();
 
         // The two-argument fromHtml exists only from API 24. Older versions use the one-argument
         // form.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             ((TextView) view.findViewById(R.id.invite_message)).setText(Html.fromHtml(
-                    a(R.string.refer_message, user.getImageUrl()),
+                    getString(R.string.refer_message, user.getImageUrl()),
                     Html.FROM_HTML_MODE_LEGACY));
         } else {
             ((TextView) view.findViewById(R.id.invite_message)).setText(Html.fromHtml(
-                    a(R.string.refer_message, user.getImageUrl())));
+                    getString(R.string.refer_message, user.getImageUrl())));
         }
 
         ((TextView) view.findViewById(R.id.textView_name)).setText(user.getUrl());
@@ -67,20 +67,20 @@ public class ReferFragment extends Fragment {
                     String invitationLink = referralLink.toString();
                     // The plain text is the invite message, a newline, then the link. The HTML
                     // variant is built separately from a second string.
-                    String msg = a(R.string.invite_link_message, user.getUrl()).concat("\n")
+                    String msg = getString(R.string.invite_link_message, user.getUrl()).concat("\n")
                             .concat(invitationLink);
 
-                    String msgHtml = a(R.string.invite_url_message, user.getUrl(), invitationLink);
+                    String msgHtml = getString(R.string.invite_url_message, user.getUrl(), invitationLink);
 
                     Intent sendIntent = new Intent(Intent.ACTION_SEND);
-                    sendIntent.putExtra(Intent.EXTRA_SUBJECT, a(R.string.welcome_to_carlo));
+                    sendIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.welcome_to_carlo));
                     sendIntent.putExtra(Intent.EXTRA_TEXT, msg);
                     sendIntent.putExtra(Intent.EXTRA_HTML_TEXT, msgHtml);
                     sendIntent.setType("text/plain");
 
-                    if (o() == null) return;
+                    if (getContext() == null) return;
 
-                    Intent clipboardIntent = new Intent(o(), CopyToClipboardActivity.class);
+                    Intent clipboardIntent = new Intent(getContext(), CopyToClipboardActivity.class);
                     // The whole plain-text message, not only the link, reaches
                     // CopyToClipboardActivity as the intent data.
                     clipboardIntent.setData(Uri.parse(msg));
@@ -90,11 +90,11 @@ public class ReferFragment extends Fragment {
                     shareIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{clipboardIntent});
 
 
-                    a(shareIntent);
+                    startActivity(shareIntent);
 
                     // Runs on every tap that opens the chooser, whether or not anything is then
                     // sent.
-                    g_2.b(o()).a("Referred a friend");
+                    AppEventsLogger.newLogger(getContext()).logEvent("Referred a friend");
                 }
             }
         });
@@ -108,7 +108,7 @@ public class ReferFragment extends Fragment {
             // For example, id 42, code AB12 and first name "a b" give
             // ...id=42&type=user&referral_code=AB12&fname=a+b&lname=... Only the names and the
             // image path are URL-encoded, so the id and referral code go in unchanged.
-            invitationLink = a(R.string.invite_carlo_page).concat("id").concat("=")
+            invitationLink = getString(R.string.invite_carlo_page).concat("id").concat("=")
                     .concat(String.valueOf(order.getId())).concat("&").concat("type").concat("=").concat("user")
                     .concat("&").concat("referral_code").concat("=").concat(order.getUrl())
                     .concat("&").concat("fname")
@@ -120,36 +120,36 @@ public class ReferFragment extends Fragment {
             // prefix itself is not encoded.
             if (!TextUtils.isEmpty(order.getNotes()))
                 invitationLink = invitationLink.concat("&").concat("image_url").concat("=")
-                        .concat(new ApiUrl(o()).getStoreImageUrl()
+                        .concat(new ApiUrl(getContext()).getStoreImageUrl()
                                 .concat(URLEncoder.encode(order.getNotes(), "utf-8")));
 
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
 
-        com.google.firebase.e.b_2 builder = com.google.firebase.e.d_2.b().a();
-        builder.a(Uri.parse(invitationLink));
-        builder.a("https://invite-links.example");
+        com.google.firebase.dynamiclinks.DynamicLink.Builder builder = com.google.firebase.dynamiclinks.FirebaseDynamicLinks.getInstance().createDynamicLink();
+        builder.setLink(Uri.parse(invitationLink));
+        builder.setDomainUriPrefix("https://invite-links.example");
 
         // Build the dynamic link
-        com.google.firebase.e.a_2.a_3 androidParams = new com.google.firebase.e.a_2.a_3("com.example.rewardsapp");
-        androidParams.a(3);
-        builder.a(androidParams.a());
+        com.google.firebase.dynamiclinks.DynamicLink.AndroidParameters.Builder androidParams = new com.google.firebase.dynamiclinks.DynamicLink.AndroidParameters.Builder("com.example.rewardsapp");
+        androidParams.setMinimumVersion(3);
+        builder.setAndroidParameters(androidParams.build());
 
-        com.google.firebase.e.c_2.a_2 iosParams = new com.google.firebase.e.c_2.a_2("com.example.rewardsapp.ios");
-        iosParams.a("YOUR_APP_STORE_ID");
-        iosParams.b("1.0.1");
-        builder.a(iosParams.a());
+        com.google.firebase.dynamiclinks.DynamicLink.IosParameters.Builder iosParams = new com.google.firebase.dynamiclinks.DynamicLink.IosParameters.Builder("com.example.rewardsapp.ios");
+        iosParams.setAppStoreId("YOUR_APP_STORE_ID");
+        iosParams.setMinimumVersion("1.0.1");
+        builder.setIosParameters(iosParams.build());
 
-        builder.a().a(h(), new com.google.android.gms.tasks.c_2<com.google.firebase.e.f_2>() {
+        builder.buildShortDynamicLink().addOnCompleteListener(getActivity(), new com.google.android.gms.tasks.OnCompleteListener<com.google.firebase.dynamiclinks.ShortDynamicLink>() {
             @Override
-            public void a(com.google.android.gms.tasks.g_2<com.google.firebase.e.f_2> task) {
-                // On failure the toast is skipped when o() is null, and referralLink keeps its
+            public void onComplete(com.google.android.gms.tasks.Task<com.google.firebase.dynamiclinks.ShortDynamicLink> task) {
+                // On failure the toast is skipped when getContext() is null, and referralLink keeps its
                 // previous value.
-                if (task.e()) {
-                    referralLink = task.b().f();
-                } else if (o() != null)
-                    Toast.makeText(o(), ReferFragment.this.a(R.string.error_occurred), Toast.LENGTH_SHORT).show();
+                if (task.isSuccessful()) {
+                    referralLink = task.getResult().getShortLink();
+                } else if (getContext() != null)
+                    Toast.makeText(getContext(), ReferFragment.this.getString(R.string.error_occurred), Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -76,9 +76,9 @@ public class ReferralKnownFragment extends Fragment implements View.OnClickListe
      * Cancels all pending requests.
      */
     @Override
-    public void Z() {
-        super.Z();
-        RequestQueueManager.getInstance(o()).cancelAll();
+    public void onDetach() {
+        super.onDetach();
+        RequestQueueManager.getInstance(getContext()).cancelAll();
     }
 
     /**
@@ -90,35 +90,35 @@ public class ReferralKnownFragment extends Fragment implements View.OnClickListe
         int id = v.getId();
         if (id == R.id.button_submit) {
             setLoading(true);
-            CustomerApi customerApi = CustomerApi.create(new BaseApi(o(), new ErrorListener() {
+            CustomerApi customerApi = CustomerApi.create(new BaseApi(getContext(), new ErrorListener() {
                 @Override
                 public void onError(ErrorKind error, String message) {
                     setLoading(false);
-                    Toast.makeText(o(), message, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), message, Toast.LENGTH_LONG).show();
                 }
             }));
             customerApi.setMyReferrer(referralCode, new ResultListener<String, String>() {
                 @Override
                 public void onResult(String errorMessage, String successMessage) {
-                    Toast.makeText(o(), successMessage, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), successMessage, Toast.LENGTH_LONG).show();
                     Intent intent;
                     // The "from_menu" extra picks the destination: HomeActivity when it is
                     // present, GuidActivity otherwise.
-                    if (h().getIntent().hasExtra("from_menu")) {
-                        intent = new Intent(o(), HomeActivity.class);
+                    if (getActivity().getIntent().hasExtra("from_menu")) {
+                        intent = new Intent(getContext(), HomeActivity.class);
                     } else {
-                        intent = new Intent(o(), GuidActivity.class);
+                        intent = new Intent(getContext(), GuidActivity.class);
                     }
                     // Together with finish(), this closes the referral screen, so Back does not
                     // return to it.
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
-                    h().finish();
+                    getActivity().finish();
                 }
             });
         } else if (id == R.id.cancel_button) {
-            NavHostFragment.b(this)
-                    .c(R.id.action_referralKnownFragment_to_referralUnknownFragment);
+            NavHostFragment.findNavController(this)
+                    .navigate(R.id.action_referralKnownFragment_to_referralUnknownFragment);
         }
     }
 
@@ -141,7 +141,7 @@ public class ReferralKnownFragment extends Fragment implements View.OnClickListe
         // The stored dynamic link picks the path. Without an "id" parameter, the referrer's
         // details come from the link itself. With one, they are loaded from the server according
         // to "type".
-        Uri referralUri = Uri.parse(AppPreferences.from(o()).getDynamicLink());
+        Uri referralUri = Uri.parse(AppPreferences.from(getContext()).getDynamicLink());
         String shopId = referralUri.getQueryParameter("id");
         if (TextUtils.isEmpty(shopId)) {
             referralCode = referralUri.getQueryParameter("referral_code");
@@ -166,8 +166,8 @@ public class ReferralKnownFragment extends Fragment implements View.OnClickListe
             } else {
                 try {
                     RequestCreator picassoRequestCreator = Picasso.get().load(URLDecoder.decode(referralUri.getQueryParameter("image_url"), "utf-8"));
-                    picassoRequestCreator.b(avatarPlaceholder);
-                    picassoRequestCreator.a(avatarPlaceholder);
+                    picassoRequestCreator.placeholder(avatarPlaceholder);
+                    picassoRequestCreator.error(avatarPlaceholder);
                     picassoRequestCreator.into(inviteImageView);
                 } catch (Exception | OutOfMemoryError e) {
                     // Fall back to the generated avatar if the image cannot be loaded.
@@ -187,30 +187,30 @@ public class ReferralKnownFragment extends Fragment implements View.OnClickListe
 
         // Cleared after reading, so the next splash visit goes to the code-entry screen instead of
         // back here.
-        AppPreferences.from(o()).setDynamicLink(""); // The stored link is used only once.
+        AppPreferences.from(getContext()).setDynamicLink(""); // The stored link is used only once.
         return root;
     }
 
     /**
-     * Loads the referring shop, and the shop's alias becomes the referral code. On failure,
+     * Loads the referring shop, whose referral code (kept as its schedule) becomes referralCode. On failure,
      * MerchantReferralErrorHandler offers a retry with the same root view and id.
      */
     void loadMerchantReferral(View root, String merchantId) {
         setLoading(true);
-        CustomerApi customerApi = CustomerApi.create(new BaseApi(o(),
+        CustomerApi customerApi = CustomerApi.create(new BaseApi(getContext(),
                 new MerchantReferralErrorHandler(this, root, merchantId)));
         customerApi.getShopById(merchantId, new ResultListener<Shop, String>() {
             @Override
             public void onResult(Shop data, String message) {
                 setLoading(false);
 
-                referralCode = data.getAlias();
+                referralCode = data.getSchedule();
                 // A shop has a single name, so the second name slot is empty.
                 nameTextView.setText(getString(R.string.referred_you, data.getName(), ""));
                 TextDrawable avatarPlaceholder = buildAvatarPlaceholder(data.getName());
                 RequestCreator picassoRequestCreator = Picasso.get().load(data.getHours());
-                picassoRequestCreator.b(avatarPlaceholder);
-                picassoRequestCreator.a(avatarPlaceholder);
+                picassoRequestCreator.placeholder(avatarPlaceholder);
+                picassoRequestCreator.error(avatarPlaceholder);
                 picassoRequestCreator.into(inviteImageView);
 
             }
@@ -224,7 +224,7 @@ public class ReferralKnownFragment extends Fragment implements View.OnClickListe
      */
     private TextDrawable buildAvatarPlaceholder(String name) {
         DisplayMetrics metrics = new DisplayMetrics();
-        h().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int quarterScreenHeight = metrics.heightPixels / 4;
 
         TextDrawable.IConfigBuilder avatarBuilder = CarloApplication.getAppHelper().beginConfig();
@@ -239,7 +239,7 @@ public class ReferralKnownFragment extends Fragment implements View.OnClickListe
      */
     void loadUserReferral(View root, String userId) {
         setLoading(true);
-        CustomerApi customerApi = CustomerApi.create(new BaseApi(o(),
+        CustomerApi customerApi = CustomerApi.create(new BaseApi(getContext(),
                 new UserReferralErrorHandler(this, root, userId)));
         customerApi.getCustomerById(userId, new ResultListener<Order, String>() {
             @Override
@@ -251,9 +251,9 @@ public class ReferralKnownFragment extends Fragment implements View.OnClickListe
                 TextDrawable avatarPlaceholder = buildAvatarPlaceholder(data.getComment().concat(" ").concat(data.getDescription()));
                 // The image address is the store image base URL with the returned path appended.
                 RequestCreator picassoRequestCreator = Picasso.get().load(
-                        new ApiUrl(o()).getStoreImageUrl().concat(data.getNotes()));
-                picassoRequestCreator.b(avatarPlaceholder);
-                picassoRequestCreator.a(avatarPlaceholder);
+                        new ApiUrl(getContext()).getStoreImageUrl().concat(data.getNotes()));
+                picassoRequestCreator.placeholder(avatarPlaceholder);
+                picassoRequestCreator.error(avatarPlaceholder);
                 picassoRequestCreator.into(inviteImageView);
             }
         });

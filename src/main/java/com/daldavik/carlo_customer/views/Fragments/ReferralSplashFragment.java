@@ -27,12 +27,12 @@ public class ReferralSplashFragment extends Fragment {
         // A null or empty stored link leads to code entry; otherwise it goes to the known-referrer
         // screen. That screen clears the link, so this branch is taken at most once per stored
         // link.
-        if (TextUtils.isEmpty(AppPreferences.from(o()).getDynamicLink())) {
-            NavHostFragment.b(this)
-                    .c(R.id.action_referralSplashFragment_to_referralUnknownFragment);
+        if (TextUtils.isEmpty(AppPreferences.from(getContext()).getDynamicLink())) {
+            NavHostFragment.findNavController(this)
+                    .navigate(R.id.action_referralSplashFragment_to_referralUnknownFragment);
         } else {
-            NavHostFragment.b(this)
-                    .c(R.id.action_referralSplashFragment_to_referralKnownFragment);
+            NavHostFragment.findNavController(this)
+                    .navigate(R.id.action_referralSplashFragment_to_referralKnownFragment);
         }
         return view;
     }

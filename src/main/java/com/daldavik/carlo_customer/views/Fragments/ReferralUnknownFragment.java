@@ -74,23 +74,23 @@ public class ReferralUnknownFragment extends Fragment implements View.OnClickLis
      */
     private void navigateAfterSuccess() {
         Intent intent;
-        if (h().getIntent().hasExtra("from_menu")) {
-            intent = new Intent(o(), HomeActivity.class);
+        if (getActivity().getIntent().hasExtra("from_menu")) {
+            intent = new Intent(getContext(), HomeActivity.class);
         } else {
-            intent = new Intent(o(), GuidActivity.class);
+            intent = new Intent(getContext(), GuidActivity.class);
         }
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
-        h().finish();
+        getActivity().finish();
     }
 
     /**
      * Cancels all pending requests.
      */
     @Override
-    public void Z() {
-        super.Z();
-        RequestQueueManager.getInstance(o()).cancelAll();
+    public void onDetach() {
+        super.onDetach();
+        RequestQueueManager.getInstance(getContext()).cancelAll();
     }
 
     @Override
@@ -105,11 +105,11 @@ public class ReferralUnknownFragment extends Fragment implements View.OnClickLis
                 emailEditText.requestFocus();
             } else {
                 setLoading(true);
-                CustomerApi customerApi = CustomerApi.create(new BaseApi(o(), new ErrorListener() {
+                CustomerApi customerApi = CustomerApi.create(new BaseApi(getContext(), new ErrorListener() {
                     @Override
                     public void onError(ErrorKind error, String message) {
                         setLoading(false);
-                        Toast.makeText(o(), message, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(), message, Toast.LENGTH_LONG).show();
                     }
                 }));
                 // This call only looks up the code. The referrer is set only after the user
@@ -128,11 +128,11 @@ public class ReferralUnknownFragment extends Fragment implements View.OnClickLis
             // Skipping still sends a request, with the code "-1". Navigation happens only after it
             // succeeds; a failure keeps the user here with a toast.
             setLoading(true);
-            CustomerApi customerApi = CustomerApi.create(new BaseApi(o(), new ErrorListener() {
+            CustomerApi customerApi = CustomerApi.create(new BaseApi(getContext(), new ErrorListener() {
                 @Override
                 public void onError(ErrorKind error, String message) {
                     setLoading(false);
-                    Toast.makeText(o(), message, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), message, Toast.LENGTH_LONG).show();
                 }
             }));
             customerApi.setMyReferrer("-1", new ResultListener<String, String>() {
@@ -171,7 +171,7 @@ public class ReferralUnknownFragment extends Fragment implements View.OnClickLis
      * closes the dialog.
      */
     private void showConfirmDialog(@NonNull final String name, @NonNull final String code) {
-        final Dialog dialog = new Dialog(o());
+        final Dialog dialog = new Dialog(getContext());
         // getWindow() can return null. When there is a window, its default background is made
         // transparent.
         if (dialog.getWindow() != null) {
@@ -194,18 +194,18 @@ public class ReferralUnknownFragment extends Fragment implements View.OnClickLis
                 // Dismissed before the request is sent, so the dialog cannot be submitted twice.
                 dialog.dismiss();
                 setLoading(true);
-                CustomerApi customerApi = CustomerApi.create(new BaseApi(o(), new ErrorListener() {
+                CustomerApi customerApi = CustomerApi.create(new BaseApi(getContext(), new ErrorListener() {
                     @Override
                     public void onError(ErrorKind error, String message) {
                         setLoading(false);
-                        Toast.makeText(o(), message, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(), message, Toast.LENGTH_LONG).show();
                     }
                 }));
                 customerApi.setMyReferrer(code, new ResultListener<String, String>() {
                     @Override
                     public void onResult(String errorMessage, String successMessage) {
                         // The server's success message is shown before the screen is left.
-                        Toast.makeText(o(), successMessage, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(), successMessage, Toast.LENGTH_LONG).show();
                         navigateAfterSuccess();
                     }
                 });

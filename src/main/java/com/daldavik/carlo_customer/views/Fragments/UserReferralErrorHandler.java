@@ -30,9 +30,9 @@ class UserReferralErrorHandler implements ErrorListener {
     @Override
     public void onError(ErrorKind error, String message) {
         fragment.progressBar.setVisibility(View.GONE);
-        final Snackbar snackbar = Snackbar.a(view, message, Snackbar.LENGTH_INDEFINITE);
+        final Snackbar snackbar = Snackbar.make(view, message, Snackbar.LENGTH_INDEFINITE);
         // The retry listener reads the fragment, view and user id from this handler.
-        snackbar.a(fragment.getString(R.string.refresh), new UserRetryClickListener(this));
-        snackbar.l();
+        snackbar.setAction(fragment.getString(R.string.refresh), new UserRetryClickListener(this));
+        snackbar.show();
     }
 }
