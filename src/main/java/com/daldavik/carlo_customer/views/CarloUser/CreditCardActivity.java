@@ -25,8 +25,8 @@ public class CreditCardActivity extends BaseActivity
             ScreenTracker.forActivity(this,"Credit card");
 
             if(!Objects.equals(getIntent().getStringExtra("navigate_to"), "from_signing")) {
-                m().b(R.drawable.ic_arrow_left);
-                m().d(true);
+                getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_left);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             }
         }
 
@@ -54,8 +54,8 @@ public class CreditCardActivity extends BaseActivity
         public void setTitle(CharSequence title) {
             Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
             toolbar.setTitle(title);
-            toolbar.b(getActivityContext(), R.style.ToolbarTitleText);
-            a(toolbar);
+            toolbar.setTitleTextAppearance(getActivityContext(), R.style.ToolbarTitleText);
+            setSupportActionBar(toolbar);
         }
 
         @Override

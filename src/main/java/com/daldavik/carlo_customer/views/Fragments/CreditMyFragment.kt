@@ -77,8 +77,8 @@ class CreditMyFragment : Fragment() {
 
                         }))
 
-                        // Sends the stored quantity of the saved user.
-                        customerApi.checkPinCode(prefs.user.quantity,  object :
+                        // Removes the card stored as the saved user's quantity (its card id).
+                        customerApi.removeCard(prefs.user.quantity,  object :
                             ResultListener<String, String> {
                             // The local user is reset and saved before moving to the credit
                             // splash, which routes on the saved user. The reset sets quantity to 0

@@ -46,7 +46,7 @@ public class CreditRegisterFragment extends Fragment {
     private String cardId;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_credit_register, container, false);
         progressBar = view.findViewById(R.id.proccess_indicator);
@@ -59,14 +59,14 @@ public class CreditRegisterFragment extends Fragment {
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                if (o() != null)
-                    Toast.makeText(o(), a(R.string.error_occurred), Toast.LENGTH_SHORT).show();
+                if (getContext() != null)
+                    Toast.makeText(getContext(), getString(R.string.error_occurred), Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-                if (o() != null)
-                    Toast.makeText(o(), a(R.string.error_occurred), Toast.LENGTH_SHORT).show();
+                if (getContext() != null)
+                    Toast.makeText(getContext(), getString(R.string.error_occurred), Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -91,18 +91,18 @@ public class CreditRegisterFragment extends Fragment {
         progressBar.setVisibility(View.VISIBLE);
         // On failure the error text stays in an indefinite snackbar, and its action reruns this
         // whole load.
-        CustomerApi customerApi = CustomerApi.create(new BaseApi(o(), new ErrorListener() {
+        CustomerApi customerApi = CustomerApi.create(new BaseApi(getContext(), new ErrorListener() {
             @Override
             public void onError(ErrorKind errorKind, String response) {
                 progressBar.setVisibility(View.GONE);
                 Snackbar snackbar = Snackbar.make(webView, response, Snackbar.LENGTH_INDEFINITE);
-                snackbar.setAction(a(R.string.refresh), new View.OnClickListener() {
+                snackbar.setAction(getString(R.string.refresh), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         loadPaymentPage();
                     }
                 });
-                snackbar.l();
+                snackbar.show();
             }
         }));
         customerApi.registerCard(new ResultListener<String, String>() {
@@ -123,16 +123,16 @@ public class CreditRegisterFragment extends Fragment {
                 // Assumes the URL already carries a query. For example, a URL ending in "?t=1"
                 // becomes "?t=1&lang=" followed by the stored language.
                 if (url != null)
-                    webView.loadUrl(url.concat("&lang=").concat(AppPreferences.from(o()).getLanguage2()));
+                    webView.loadUrl(url.concat("&lang=").concat(AppPreferences.from(getContext()).getLanguage2()));
             }
         });
     }
 
     @Override
-    public void Z() {
-        super.Z();
+    public void onDestroyView() {
+        super.onDestroyView();
         webView.stopLoading();
-        RequestQueueManager.getInstance(o()).cancelByTag("CreditFragment");
+        RequestQueueManager.getInstance(getContext()).cancelByTag("CreditFragment");
     }
 
     // Intercepts the payment result redirects; returns true when the URL was handled here.
@@ -143,13 +143,13 @@ public class CreditRegisterFragment extends Fragment {
             progressBar.setVisibility(View.VISIBLE);
             // On error, the retry action calls handleUrl again with this same success URL, which
             // repeats confirmCard.
-            CustomerApi customerApi = CustomerApi.create(new BaseApi(o(), new RetrySnackbarListener(this, url)));
+            CustomerApi customerApi = CustomerApi.create(new BaseApi(getContext(), new RetrySnackbarListener(this, url)));
             customerApi.confirmCard(cardId, new ResultListener<String, String>() {
                 @Override
                 public void onResult(String result, String details) {
                     // Stores the confirmed card id and date on the saved user, then opens the
                     // success screen.
-                    AppPreferences preferences = AppPreferences.from(o());
+                    AppPreferences preferences = AppPreferences.from(getContext());
                     Order user = preferences.getUser();
                     try {
                         JSONObject obj = new JSONObject(result);
@@ -161,17 +161,17 @@ public class CreditRegisterFragment extends Fragment {
                         e.printStackTrace();
                     }
                     preferences.saveUser(user);
-                    NavHostFragment.findNavController(CreditRegisterFragment.this).c(R.id.action_creditRegisterFragment_to_creditSuccessFragment);
+                    NavHostFragment.findNavController(CreditRegisterFragment.this).navigate(R.id.action_creditRegisterFragment_to_creditSuccessFragment);
                 }
             });
             // Returning true stops the WebView from loading the redirect.
             return true;
         } else if (url.contains("walletpay.example/errorpayment")) {
-            NavHostFragment.findNavController(CreditRegisterFragment.this).c(R.id.action_creditRegisterFragment_to_creditErrorFragment);
+            NavHostFragment.findNavController(CreditRegisterFragment.this).navigate(R.id.action_creditRegisterFragment_to_creditErrorFragment);
             return true;
         }
         else if (url.contains("walletpay.example/cancelpayment")) {
-            NavHostFragment.findNavController(CreditRegisterFragment.this).c(R.id.action_creditRegisterFragment_to_creditSplashFragment);
+            NavHostFragment.findNavController(CreditRegisterFragment.this).navigate(R.id.action_creditRegisterFragment_to_creditSplashFragment);
             return true;
         }
         return false;

@@ -20,7 +20,7 @@ class PinIntroFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.fragment_pin_intro, container, false)
 
-        view.findViewById<Button>(ViewIds.button_submit).setOnClickListener(Navigation.createOnClickListener(R.id.action_pinIntroFragment_to_pinEnterFragment))
+        view.findViewById<Button>(ViewIds.button_submit).setOnClickListener(Navigation.createNavigateOnClickListener(R.id.action_pinIntroFragment_to_pinEnterFragment))
 
         return view
     }

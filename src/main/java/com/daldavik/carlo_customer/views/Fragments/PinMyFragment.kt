@@ -60,7 +60,7 @@ class PinMyFragment : Fragment() {
                 AppPreferences.from(context).setBiometricEnabled(isChecked)
             }
         }
-        view.findViewById<TextView>(ViewIds.tv_pin).setOnClickListener(Navigation.createOnClickListener(R.id.action_pinMyFragment_to_pinChangeFragment))
+        view.findViewById<TextView>(ViewIds.tv_pin).setOnClickListener(Navigation.createNavigateOnClickListener(R.id.action_pinMyFragment_to_pinChangeFragment))
 
         return view
     }

@@ -86,7 +86,7 @@ class PinVerifyFragment : Fragment() {
                    } else {
                        // Clearing fires afterTextChanged again with length 0, which the length
                        // check skips.
-                       pinView.text.clear()
+                       pinView.text?.clear()
                        Toast.makeText(context, getString(R.string.pin_matching_error), Toast.LENGTH_SHORT).show()
                    }
                }

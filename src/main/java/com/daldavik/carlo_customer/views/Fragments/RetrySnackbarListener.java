@@ -28,7 +28,7 @@ class RetrySnackbarListener implements ErrorListener {
         // is dismissed or its retry is tapped.
         fragment.progressBar.setVisibility(View.GONE);
         Snackbar snackbar = Snackbar.make(fragment.webView, response, Snackbar.LENGTH_INDEFINITE);
-        snackbar.setAction(fragment.a(R.string.refresh) , new RetryClickListener(this));
-        snackbar.l();
+        snackbar.setAction(fragment.getString(R.string.refresh) , new RetryClickListener(this));
+        snackbar.show();
     }
 }
