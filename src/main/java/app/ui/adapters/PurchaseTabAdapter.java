@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.daldavik.carlo_customer.R;
 import com.daldavik.carlo_customer.views.Fragments.PurchasesListFragment;
@@ -13,7 +13,7 @@ import com.daldavik.carlo_customer.views.Fragments.PurchasesListFragment2;
 /**
  * Three fixed purchase tabs: all, by category and by merchant.
  */
-public class PurchaseTabAdapter extends s {
+public class PurchaseTabAdapter extends FragmentPagerAdapter {
 
     private Context context;
 

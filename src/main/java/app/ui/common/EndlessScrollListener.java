@@ -20,9 +20,9 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         super.onScrolled(recyclerView, dx, dy);
 
-        int firstVisibleItem = layoutManager.e();
-        int totalItemCount = layoutManager.j();
-        int visibleItemCount = layoutManager.G();
+        int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
+        int totalItemCount = layoutManager.getItemCount();
+        int visibleItemCount = layoutManager.getChildCount();
         if (!isLastPage()) {
             if (!isLoading() && (firstVisibleItem + visibleItemCount) >= totalItemCount && visibleItemCount >= 0) {
                 loadMore();

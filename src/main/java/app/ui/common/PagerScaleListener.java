@@ -23,7 +23,7 @@ public class PagerScaleListener implements ViewPager.OnPageChangeListener, ViewP
 
     public PagerScaleListener(ViewPager pager, PurchaseDatePagerAdapter adapter) {
         this.pager = pager;
-        pager.a(this);
+        pager.addOnPageChangeListener(this);
         this.adapter = adapter;
     }
 
@@ -59,7 +59,7 @@ public class PagerScaleListener implements ViewPager.OnPageChangeListener, ViewP
             return;
         }
 
-        View leftView = adapter.getPageView(position2);
+        View leftView = adapter.getItemView(position2);
         if (leftView != null) {
             if (enlarged) {
                 float scale = (float) (1 + 0.1 * (1 - offset));
@@ -72,7 +72,7 @@ public class PagerScaleListener implements ViewPager.OnPageChangeListener, ViewP
             ((TextView) leftView.findViewById(R.id.textView)).setTextColor(colorFrom);
             ((TextView) leftView.findViewById(R.id.textView_name)).setTextColor(colorFrom);
         }
-        View rightView = adapter.getPageView(position);
+        View rightView = adapter.getItemView(position);
         if (rightView != null) {
             if (enlarged) {
                 float scale = (float) (1 + 0.1 * offset);
@@ -92,11 +92,11 @@ public class PagerScaleListener implements ViewPager.OnPageChangeListener, ViewP
     }
 
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -106,14 +106,14 @@ public class PagerScaleListener implements ViewPager.OnPageChangeListener, ViewP
      */
     public void a(boolean enlarged) {
         if (this.enlarged && !enlarged) {
-            View selected = adapter.getPageView(pager.getCurrentItem());
+            View selected = adapter.getItemView(pager.getCurrentItem());
             if (selected != null) {
                 selected.animate().scaleY(1f);
                 selected.animate().scaleX(1f);
             }
         } else if (!this.enlarged && enlarged) {
             //noinspection CheckResult
-            View selected = adapter.getPageView(pager.getCurrentItem());
+            View selected = adapter.getItemView(pager.getCurrentItem());
             if (selected != null) {
                 selected.animate().scaleY(1.1f);
                 selected.animate().scaleX(1.1f);

@@ -55,10 +55,10 @@ public class TransactionDetailsActivity extends BaseActivity {
         // Every status other than Canceled, including Pending, is labelled completed.
         if (transaction.getStatus() == Status.Canceled) {
             ((TextView) findViewById(R.id.tv_status)).setText(getString(R.string.canceled));
-            ((TextView) findViewById(R.id.tv_status)).setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), R.color.orange));
+            ((TextView) findViewById(R.id.tv_status)).setTextColor(androidx.core.content.ContextCompat.getColor(getActivityContext(), R.color.orange));
         } else {
             ((TextView) findViewById(R.id.tv_status)).setText(getString(R.string.completed));
-            ((TextView) findViewById(R.id.tv_status)).setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), R.color.black));
+            ((TextView) findViewById(R.id.tv_status)).setTextColor(androidx.core.content.ContextCompat.getColor(getActivityContext(), R.color.black));
         }
         // The action container is shown only while the transaction is Pending and already
         // processed.

@@ -55,11 +55,11 @@ public class PurchasesListFragment extends Fragment implements SwipeRefreshLayou
         emptyText.setVisibility(View.GONE);
         // The central progress bar only shows for page 1. Later pages use the adapter's progress
         // row.
-        if (!refreshLayout.b() && page == 1)
+        if (!refreshLayout.isRefreshing() && page == 1)
             progressBar.setVisibility(View.VISIBLE);
 
         //Get month summary
-        final MonthListViewModel viewModel = new ViewModelProvider(h()).get(MonthListViewModel.class);
+        final MonthListViewModel viewModel = new ViewModelProvider(requireActivity()).get(MonthListViewModel.class);
         // Every load reads the month currently held, so all pages of one listing share a month.
         final MonthSummary monthSummary = viewModel.getMonths().getValue();
 
@@ -80,9 +80,9 @@ public class PurchasesListFragment extends Fragment implements SwipeRefreshLayou
     }
 
     @Override
-    public void Z() {
-        super.Z();
-        RequestQueueManager.getInstance(o()).cancelByTag("PurchasesAllFragment");
+    public void onDestroyView() {
+        super.onDestroyView();
+        RequestQueueManager.getInstance(getContext()).cancelByTag("PurchasesAllFragment");
     }
 
     @Override
@@ -104,7 +104,7 @@ public class PurchasesListFragment extends Fragment implements SwipeRefreshLayou
 
         // isLoading is set before the page advances and only cleared in showPurchases, so
         // scrolling does not request the same page twice.
-        recyclerView.a(new EndlessScrollListener((LinearLayoutManager) recyclerView.getLayoutManager()) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener((LinearLayoutManager) recyclerView.getLayoutManager()) {
             @Override
             public boolean isLastPage() {
                 return isLastPage;
@@ -116,14 +116,14 @@ public class PurchasesListFragment extends Fragment implements SwipeRefreshLayou
             }
 
             @Override
-            protected void loadMoreItems() {
+            protected void loadMore() {
                 isLoading = true;
                 page++;
                 loadPurchases();
             }
         });
 
-        adapter = new TransactionAdapter(o());
+        adapter = new TransactionAdapter(getContext());
         adapter.clickListener = this;
         recyclerView.setAdapter(adapter);
     }
@@ -137,7 +137,7 @@ public class PurchasesListFragment extends Fragment implements SwipeRefreshLayou
         final Bundle args = new Bundle();
         args.putString("filter", filter);
         args.putString("id", id);
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -151,7 +151,7 @@ public class PurchasesListFragment extends Fragment implements SwipeRefreshLayou
             public void onError(ErrorKind kind, String message) {
                 progressBar.setVisibility(View.GONE);
                 refreshLayout.setRefreshing(false);
-                Toast.makeText(o(), message, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -168,15 +168,15 @@ public class PurchasesListFragment extends Fragment implements SwipeRefreshLayou
         setupViews(view);
 
         // Arguments are read before the observer is registered, so the first load uses them.
-        if (m() != null) {
-            accountId = m().getString("id");
-            filter = m().getString("filter");
+        if (getArguments() != null) {
+            accountId = getArguments().getString("id");
+            filter = getArguments().getString("filter");
         }
 
         //Load purchases on current month change
-        new ViewModelProvider(h()).get(MonthListViewModel.class)
+        new ViewModelProvider(requireActivity()).get(MonthListViewModel.class)
                 .getMonths()
-                .observe(J(), new Observer<MonthSummary>() {
+                .observe(getViewLifecycleOwner(), new Observer<MonthSummary>() {
                     @Override
                     public void onChanged(MonthSummary versionState) {
                         // A month change resets paging, clears the list and cancels in-flight
@@ -184,7 +184,7 @@ public class PurchasesListFragment extends Fragment implements SwipeRefreshLayou
                         page = 1;
                         isLastPage = false;
                         adapter.clearTransactions();
-                        RequestQueueManager.getInstance(o()).cancelByTag("PurchasesAllFragment");
+                        RequestQueueManager.getInstance(getContext()).cancelByTag("PurchasesAllFragment");
                         loadPurchases();
                     }
                 });
@@ -193,7 +193,7 @@ public class PurchasesListFragment extends Fragment implements SwipeRefreshLayou
     @Override
     public void onTransactionClick(Transaction transaction) {
 
-        final Intent intent = new Intent(o(), TransactionDetailsActivity.class);
+        final Intent intent = new Intent(getContext(), TransactionDetailsActivity.class);
         intent.putExtra("transaction", transaction);
         // Request code 94 is checked in onActivityResult.
         startActivityForResult(intent, 94);
@@ -219,7 +219,7 @@ public class PurchasesListFragment extends Fragment implements SwipeRefreshLayou
      */
     private void showPurchases(ArrayList<Transaction> transactions) {
 
-        if (refreshLayout.b()) {
+        if (refreshLayout.isRefreshing()) {
             refreshLayout.setRefreshing(false);
             adapter.clearTransactions();
         }

@@ -59,13 +59,13 @@ public class PurchasesListFragment2 extends Fragment implements SwipeRefreshLayo
         PurchasesListFragment2 fragment = new PurchasesListFragment2();
         Bundle args = new Bundle();
         args.putString("filter",filter);
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Any request failure must stop both spinners, or the progress bar or pull-to-refresh
         // indicator would stay on with no result coming.
         apiClient = new BaseApi(context,new ErrorListener() {
@@ -73,17 +73,17 @@ public class PurchasesListFragment2 extends Fragment implements SwipeRefreshLayo
             public void onError(ErrorKind errorKind, String message) {
                 progressBar.setVisibility(View.GONE);
                 swipeRefreshLayout.setRefreshing(false);
-                Toast.makeText(o(), message, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
             }
         });
 
     }
 
     @Override
-    public void Z() {
-        super.Z();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Cancels every queued request tagged with this fragment's filter string.
-        RequestQueueManager.getInstance(o()).cancelByTag(filter);
+        RequestQueueManager.getInstance(getContext()).cancelByTag(filter);
     }
 
     private void initViews(View view){
@@ -93,14 +93,14 @@ public class PurchasesListFragment2 extends Fragment implements SwipeRefreshLayo
         swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeToRefresh);
         swipeRefreshLayout.setOnRefreshListener(this);
 
-        adapter = new GroupAdapter(o());
+        adapter = new GroupAdapter(getContext());
         adapter.clickListener = this;
         rv.setAdapter(adapter);
 
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         return inflater.inflate(R.layout.fragment_purchases_list, container, false);
     }
@@ -110,26 +110,26 @@ public class PurchasesListFragment2 extends Fragment implements SwipeRefreshLayo
         // Uses the same ViewModelProvider owner as the observer below, so a refresh reloads the
         // month currently selected. Assumes a month has been selected; a null value throws on the
         // next line.
-        MonthListViewModel purchaseListViewModel = new ViewModelProvider(h()).get(MonthListViewModel.class);
-        MonthSummary date = (MonthSummary) purchaseListViewModel.getSelectedMonth().a();
+        MonthListViewModel purchaseListViewModel = new ViewModelProvider(requireActivity()).get(MonthListViewModel.class);
+        MonthSummary date = (MonthSummary) purchaseListViewModel.getMonths().getValue();
          loadPurchases(date.getMonth(), date.getYear());
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         initViews(view);
         // Must be read before the observer is registered, because the observer uses filter both to
         // cancel and to load.
-        filter = m().getString("filter");
+        filter = getArguments().getString("filter");
 
-       MonthListViewModel viewModel = new ViewModelProvider(h()).get(MonthListViewModel.class);
-        viewModel.getSelectedMonth().a(J(), new Observer<MonthSummary>() {
+       MonthListViewModel viewModel = new ViewModelProvider(requireActivity()).get(MonthListViewModel.class);
+        viewModel.getMonths().observe(getViewLifecycleOwner(), new Observer<MonthSummary>() {
             @Override
             public void onChanged(MonthSummary monthSummary) {
                 // Drops the previous month's in-flight request and clears its groups first;
                 // otherwise a late response for the old month would be appended to the new month's
                 // list.
-                RequestQueueManager.getInstance(o()).cancelByTag(filter);
+                RequestQueueManager.getInstance(getContext()).cancelByTag(filter);
                 adapter.clearGroups();
                 loadPurchases(monthSummary.getMonth(),monthSummary.getYear());
             }
@@ -150,7 +150,7 @@ public class PurchasesListFragment2 extends Fragment implements SwipeRefreshLayo
         }
         // A pull-to-refresh reload does not clear the list when it starts, so the old groups are
         // replaced here rather than appended to.
-        if (swipeRefreshLayout.b()) {
+        if (swipeRefreshLayout.isRefreshing()) {
             swipeRefreshLayout.setRefreshing(false);
             adapter.clearGroups();
 
@@ -167,11 +167,11 @@ public class PurchasesListFragment2 extends Fragment implements SwipeRefreshLayo
         // compareTo ignores scale, so totals such as 0.00 and 0 both count as zero and open
         // nothing; equals would treat 0.00 as non-zero.
         if (group.getTotal().compareTo(new BigDecimal(0)) != 0) {
-            Intent intent = new Intent(o(), PurchasesByActivity.class);
+            Intent intent = new Intent(getContext(), PurchasesByActivity.class);
             intent.putExtra("purchase_group", group);
             intent.putExtra("filter", filter);
-            intent.putExtra("purchase_date", (Serializable) new ViewModelProvider(h()).get(MonthListViewModel.class).getSelectedMonth().a());
-            a(intent);
+            intent.putExtra("purchase_date", (Serializable) new ViewModelProvider(requireActivity()).get(MonthListViewModel.class).getMonths().getValue());
+            startActivity(intent);
         }
     }
 
@@ -179,7 +179,7 @@ public class PurchasesListFragment2 extends Fragment implements SwipeRefreshLayo
         noDataView.setVisibility(View.GONE);
         // During pull-to-refresh the swipe indicator already shows progress, so the centre
         // progress bar is shown only for other loads.
-        if (!swipeRefreshLayout.b()) {
+        if (!swipeRefreshLayout.isRefreshing()) {
             progressBar.setVisibility(View.VISIBLE);
         }
         TransactionApi myTransApi = TransactionApi.create(apiClient);

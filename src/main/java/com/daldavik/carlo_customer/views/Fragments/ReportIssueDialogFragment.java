@@ -34,23 +34,23 @@ public class ReportIssueDialogFragment extends DialogFragment {
      * try blocks swallow any resulting exception.
      */
     @Override
-    public void Z() {
-        super.Z();
+    public void onDetach() {
+        super.onDetach();
         context = null;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         final View root = inflater.inflate(R.layout.dialog_report_issue, container, false);
         // The window can be null, hence the check; with a transparent background only the layout's
         // own drawing shows.
-        if (u0().getWindow() != null) {
-            u0().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        if (requireDialog().getWindow() != null) {
+            requireDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         final EditText issueEditText = (EditText) root.findViewById(R.id.issue_editText);
-        if (h() != null) {
-            ScreenTracker.forActivity(h(), "Report an issue");
+        if (getActivity() != null) {
+            ScreenTracker.forActivity(getActivity(), "Report an issue");
 
 
         }
@@ -58,14 +58,14 @@ public class ReportIssueDialogFragment extends DialogFragment {
 
         Button done = (Button) root.findViewById(R.id.done_button);
         // Defaults to 0 when the argument is missing, and that value is still sent.
-        final int transactionId = m().getInt("transaction_id", 0);
+        final int transactionId = getArguments().getInt("transaction_id", 0);
         done.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
                 // Only a completely empty text is rejected; whitespace-only input is submitted.
                 if (issueEditText.getText().toString().equals(""))
-                    Toast.makeText(context, a(R.string.issue_validation), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, getString(R.string.issue_validation), Toast.LENGTH_SHORT).show();
                 else {
                     root.findViewById(R.id.progress).setVisibility(View.VISIBLE);
                     // Each submit builds its own client, whose error listener hides this dialog's
@@ -87,7 +87,7 @@ public class ReportIssueDialogFragment extends DialogFragment {
                             try {
                                 root.findViewById(R.id.progress).setVisibility(View.GONE);
                                 Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
-                                s0();
+                                dismiss();
                             } catch (Exception ex) {
                             }
                         }
@@ -103,15 +103,15 @@ public class ReportIssueDialogFragment extends DialogFragment {
      * Adds nothing beyond the superclass call.
      */
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
 
     @Override
-    public void a(Context context) {
+    public void onAttach(Context context) {
         this.context = context;
-        super.a(context);
+        super.onAttach(context);
     }
 
 }
