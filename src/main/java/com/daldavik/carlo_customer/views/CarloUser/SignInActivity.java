@@ -89,9 +89,9 @@ public class SignInActivity extends BaseFormActivity implements SocialLoginHelpe
             updateCityLabel();
         } else if (requestCode == 3443) {
             Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
-            socialLoginHelper.handleGoogleResult(task);
+            socialLoginHelper.handleGoogleSignIn(task);
         } else {
-            socialLoginHelper.getCallbackManager().a(requestCode, resultCode, data);
+            socialLoginHelper.getCallbackManager().onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -208,7 +208,7 @@ public class SignInActivity extends BaseFormActivity implements SocialLoginHelpe
             @Override
             public void onError(ErrorKind kind, String message) {
                 showProgress(false);
-                LoginManager.getInstance().a();
+                LoginManager.getInstance().logOut();
                 Toast.makeText(getActivityContext(), message, Toast.LENGTH_SHORT).show();
             }
         });

@@ -31,7 +31,7 @@ class RegistrationCallback implements ResultListener<Boolean, String> {
             // Progress must be hidden while the dialog waits, and ConsentDialogListener turns it
             // back on.
             fragment.setLoading(false);
-            TermsDialog dialog = new TermsDialog(fragment.o());
+            TermsDialog dialog = new TermsDialog(fragment.getContext());
             dialog.show();
             dialog.setAcceptListener(new ConsentDialogListener(this, dialog));
         }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
-import androidx.navigation.s;
+import androidx.navigation.Navigation;
 
 import app.api.BaseApi;
 import app.api.CustomerApi;
@@ -24,10 +24,11 @@ import app.network.request.ErrorListener;
 import app.network.request.RequestQueueManager;
 import app.network.request.ResultListener;
 
-import com.facebook.login.m;
+import com.facebook.login.LoginManager;
 import com.facebook.login.widget.LoginButton;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
-import com.google.android.gms.tasks.g_2;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.tasks.Task;
 import com.daldavik.carlo_customer.R;
 import com.daldavik.carlo_customer.views.CarloUser.CityActivity;
 import com.daldavik.carlo_customer.views.CarloUser.HomeActivity;
@@ -60,13 +61,13 @@ public class SignUpFragment1 extends Fragment implements View.OnClickListener, S
      * request code 9000 or finishes the hosting activity, and returns false in both cases.
      */
     private boolean checkPlayServices() {
-        com.google.android.gms.common.e_2 apiAvailability = com.google.android.gms.common.e_2.a();
-        int status = apiAvailability.b(o());
+        com.google.android.gms.common.GoogleApiAvailability apiAvailability = com.google.android.gms.common.GoogleApiAvailability.getInstance();
+        int status = apiAvailability.isGooglePlayServicesAvailable(getContext());
         if (status != 0) {
-            if (apiAvailability.b(status)) {
-                apiAvailability.a(h(), status, 9000).show();
+            if (apiAvailability.isUserResolvableError(status)) {
+                apiAvailability.getErrorDialog(getActivity(), status, 9000).show();
             } else {
-                h().finish();
+                getActivity().finish();
             }
             return false;
         }
@@ -77,24 +78,24 @@ public class SignUpFragment1 extends Fragment implements View.OnClickListener, S
      * Any stored city other than "es" shows the Monaco label.
      */
     private void updateCityLabel() {
-        String city = AppPreferences.from(o()).getCity();
+        String city = AppPreferences.from(getContext()).getCity();
         if (city.equals("es"))
-            cityTextView.setText(a(R.string.city_barcelona));
+            cityTextView.setText(getString(R.string.city_barcelona));
         else
-            cityTextView.setText(a(R.string.city_monaco));
+            cityTextView.setText(getString(R.string.city_monaco));
     }
 
     @Override
-    public void Z() {
-        super.Z();
+    public void onStop() {
+        super.onStop();
         // Cancels every queued request, not only this screen's. SignUpFragment2 cancels by tag
         // instead.
-        RequestQueueManager.getInstance(o()).cancelAll();
+        RequestQueueManager.getInstance(getContext()).cancelAll();
     }
 
     @Override
-    public void b0() {
-        super.b0();
+    public void onResume() {
+        super.onResume();
         updateCityLabel();
     }
 
@@ -104,15 +105,15 @@ public class SignUpFragment1 extends Fragment implements View.OnClickListener, S
             // Request code 200 must match the result handler, which refreshes the label only when
             // the result is OK.
             case R.id.btn_city:
-                Intent intent = new Intent(o(), CityActivity.class);
+                Intent intent = new Intent(getContext(), CityActivity.class);
                 intent.putExtra("from_signing", true);
-                a(intent, 200);
+                startActivityForResult(intent, 200);
                 break;
             // 3443 must match the branch in the result handler that passes the returned data to
             // the Google sign-in helper.
             case R.id.google_login_btn:
                 Intent signInIntent = socialLoginHelper.getSignInIntent();
-                a(signInIntent, 3443);
+                startActivityForResult(signInIntent, 3443);
                 break;
             case R.id.fb_login_btn:
                 socialLoginHelper.clickLoginButton();
@@ -121,22 +122,22 @@ public class SignUpFragment1 extends Fragment implements View.OnClickListener, S
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View fragmentView = inflater.inflate(R.layout.fragment_signup_1, container, false);
         progressBar = (ProgressBar) fragmentView.findViewById(R.id.proccess_indicator);
         formContainer = fragmentView.findViewById(R.id.form_container);
         cityTextView = (TextView) fragmentView.findViewById(R.id.tv_city);
 
-        ScreenTracker.forActivity(h(), a(R.string.sign_up_name));
+        ScreenTracker.forActivity(getActivity(), getString(R.string.sign_up_name));
 
         // The return value is not checked, so the views are wired even when the check fails.
         checkPlayServices();
 
         fragmentView.findViewById(R.id.button_submit).setOnClickListener(
-                s.a(R.id.action_signUpFragment1_to_signUpFragment2));
+                Navigation.createNavigateOnClickListener(R.id.action_signUpFragment1_to_signUpFragment2));
         fragmentView.findViewById(R.id.signIn_textView)
                 .setOnClickListener(
-                        s.a(
+                        Navigation.createNavigateOnClickListener(
                                 R.id.signInActivity));
 
         fragmentView.findViewById(R.id.google_login_btn).setOnClickListener(this);
@@ -150,7 +151,7 @@ public class SignUpFragment1 extends Fragment implements View.OnClickListener, S
 
         // Must be set before any click or result arrives, since onClick and the result handler
         // dereference it without a null check.
-        socialLoginHelper = new SocialLoginHelper(o(), this, loginButton);
+        socialLoginHelper = new SocialLoginHelper(getContext(), this, loginButton);
         socialLoginHelper.startFacebookLogin();
 
         updateCityLabel();
@@ -159,16 +160,16 @@ public class SignUpFragment1 extends Fragment implements View.OnClickListener, S
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Every other request code goes to the Facebook callback manager. That includes 200 when
         // the city pick was not OK.
         if (requestCode == 200 && resultCode == Activity.RESULT_OK) {
             updateCityLabel();
         } else if (requestCode == 3443) {
-            g_2<GoogleSignInAccount> task = com.google.android.gms.auth.api.signin.a_2.a(data);
+            Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
             socialLoginHelper.handleGoogleSignIn(task);
         } else
-            socialLoginHelper.getCallbackManager().a(requestCode, resultCode, data);
+            socialLoginHelper.getCallbackManager().onActivityResult(requestCode, resultCode, data);
     }
 
     /**
@@ -181,11 +182,11 @@ public class SignUpFragment1 extends Fragment implements View.OnClickListener, S
                                String birthday, String socialNetwork) {
 
         setLoading(true);
-        CustomerApi customerApi = CustomerApi.create(new BaseApi(o(), new ErrorListener() {
+        CustomerApi customerApi = CustomerApi.create(new BaseApi(getContext(), new ErrorListener() {
             @Override
             public void onError(ErrorKind errorKind, String message) {
                 setLoading(false);
-                Toast.makeText(o(), message, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
             }
         }));
 
@@ -201,13 +202,13 @@ public class SignUpFragment1 extends Fragment implements View.OnClickListener, S
      */
     void registerUser(String receiveEmails, String shareEmail, String birthday, String socialId,
                       String lastName, String socialNetwork, String email, String firstName) {
-        String fcmToken = AppPreferences.from(o()).getFcmToken();
-        CustomerApi customerApi = CustomerApi.create(new BaseApi(o(), new ErrorListener() {
+        String fcmToken = AppPreferences.from(getContext()).getFcmToken();
+        CustomerApi customerApi = CustomerApi.create(new BaseApi(getContext(), new ErrorListener() {
             @Override
             public void onError(ErrorKind errorKind, String message) {
                 setLoading(false);
-                m.b().a();
-                Toast.makeText(o(), message, Toast.LENGTH_SHORT).show();
+                LoginManager.getInstance().logOut();
+                Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
             }
         }));
 
@@ -216,13 +217,13 @@ public class SignUpFragment1 extends Fragment implements View.OnClickListener, S
                 new ResultListener<Order, String>() {
                     @Override
                     public void onResult(Order order, String message) {
-                        AppPreferences.from(o()).saveUser(order);
-                        Intent intent = new Intent(o(), HomeActivity.class);
-                        if (!receiveEmails.equals("-1") && order.getReferralStatus() == 0)
-                            intent = new Intent(o(), ReferralActivity.class);
+                        AppPreferences.from(getContext()).saveUser(order);
+                        Intent intent = new Intent(getContext(), HomeActivity.class);
+                        if (!receiveEmails.equals("-1") && order.getCount() == 0)
+                            intent = new Intent(getContext(), ReferralActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK
                                 | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                        a(intent);
+                        startActivity(intent);
                     }
                 });
     }

@@ -16,7 +16,7 @@ import androidx.appcompat.widget.AppCompatImageButton;
 import androidx.appcompat.widget.AppCompatSpinner;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.y;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.navigation.fragment.NavHostFragment;
 
 import app.api.BaseApi;
@@ -60,10 +60,10 @@ public class SignUpFragment2 extends Fragment implements View.OnClickListener {
 
     private void loadCities() {
         setLoading(true);
-        CustomerApi customerApi = CustomerApi.create(new BaseApi(o(), new ErrorListener() {
+        CustomerApi customerApi = CustomerApi.create(new BaseApi(getContext(), new ErrorListener() {
             @Override
             public void onError(ErrorKind errorKind, String errorMessage) {
-                int shortAnimTime = B().getInteger(android.R.integer.config_longAnimTime);
+                int shortAnimTime = getResources().getInteger(android.R.integer.config_longAnimTime);
                 progressBar.setVisibility(View.GONE);
                 progressBar.animate().setDuration(shortAnimTime).alpha(
                         0).setListener(new AnimatorListenerAdapter() {
@@ -80,8 +80,8 @@ public class SignUpFragment2 extends Fragment implements View.OnClickListener {
             @Override
             public void onResult(ArrayList<NamedId> areas, String message) {
                 setLoading(false);
-                areas.add(0, NamedId.createWithName(a(R.string.signUp_city)));
-                citySpinner.setAdapter(new SpinnerAdapter(o(), areas));
+                areas.add(0, NamedId.createWithName(getString(R.string.signUp_city)));
+                citySpinner.setAdapter(new SpinnerAdapter(getContext(), areas));
             }
         });
     }
@@ -119,7 +119,7 @@ public class SignUpFragment2 extends Fragment implements View.OnClickListener {
                 validateBirthday(birthday);
             }
 
-            DetailViewModel viewModel = new y(h()).a(DetailViewModel.class);
+            DetailViewModel viewModel = new ViewModelProvider(getActivity()).get(DetailViewModel.class);
             viewModel.setTitle(firstName);
             viewModel.setSubtitle(lastName);
             viewModel.setDescription(city);
@@ -137,7 +137,7 @@ public class SignUpFragment2 extends Fragment implements View.OnClickListener {
                     break;
             }
 
-            NavHostFragment.b(this).c(R.id.action_signUpFragment2_to_signUpFragment3);
+            NavHostFragment.findNavController(this).navigate(R.id.action_signUpFragment2_to_signUpFragment3);
 
         } catch (InvalidInputException e) {
 
@@ -147,13 +147,13 @@ public class SignUpFragment2 extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void Z() {
-        super.Z();
+    public void onStop() {
+        super.onStop();
 
-        if (errorSnackbar != null && errorSnackbar.h()) {
-            errorSnackbar.b();
+        if (errorSnackbar != null && errorSnackbar.isShown()) {
+            errorSnackbar.dismiss();
         }
-        RequestQueueManager.getInstance(o()).cancelByTag("SignUpFragment2");
+        RequestQueueManager.getInstance(getContext()).cancelByTag("SignUpFragment2");
     }
 
     /**
@@ -162,7 +162,7 @@ public class SignUpFragment2 extends Fragment implements View.OnClickListener {
     public void setLoading(final boolean show) {
         // Visibility is set at once and again when the animation ends, so the final state holds
         // whichever step runs last.
-        int shortAnimTime = B().getInteger(android.R.integer.config_longAnimTime);
+        int shortAnimTime = getResources().getInteger(android.R.integer.config_longAnimTime);
 
         formContainer.setVisibility(show ? View.GONE : View.VISIBLE);
         formContainer.animate().setDuration(shortAnimTime).alpha(
@@ -203,7 +203,7 @@ public class SignUpFragment2 extends Fragment implements View.OnClickListener {
                         clearButton.setVisibility(View.VISIBLE);
                     }
                 });
-                datePicker.a(n(), "datePicker");
+                datePicker.show(getChildFragmentManager(), "datePicker");
                 break;
             // Emptying the text makes the birthday count as not given on submit.
             case R.id.imageBtnClose:
@@ -246,9 +246,9 @@ public class SignUpFragment2 extends Fragment implements View.OnClickListener {
     }
 
     private void showError(String errorMessage) {
-        errorSnackbar = Snackbar.a(formContainer, errorMessage, Snackbar.LENGTH_INDEFINITE);
-        errorSnackbar.e(B().getColor(R.color.white));
-        errorSnackbar.a(B().getString(R.string.refresh), new View.OnClickListener() {
+        errorSnackbar = Snackbar.make(formContainer, errorMessage, Snackbar.LENGTH_INDEFINITE);
+        errorSnackbar.setActionTextColor(getResources().getColor(R.color.white));
+        errorSnackbar.setAction(getResources().getString(R.string.refresh), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 loadCities();
@@ -256,19 +256,19 @@ public class SignUpFragment2 extends Fragment implements View.OnClickListener {
         });
 
         // make maximum 4 lines of text display
-        View view = errorSnackbar.f();
+        View view = errorSnackbar.getView();
         TextView textView = (TextView) view.findViewById(R.id.snackbar_text);
         textView.setMaxLines(4);
 
-        errorSnackbar.l();
+        errorSnackbar.show();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View fragmentView = inflater.inflate(R.layout.fragment_signup_2, container, false);
 
-        ScreenTracker.forActivity(h(), a(R.string.sign_up_name)
-                .concat(" - ").concat(a(R.string.your_details)));
+        ScreenTracker.forActivity(getActivity(), getString(R.string.sign_up_name)
+                .concat(" - ").concat(getString(R.string.your_details)));
 
         // init toolbar
         Toolbar toolbar = (Toolbar) fragmentView.findViewById(R.id.toolbar);
@@ -276,7 +276,7 @@ public class SignUpFragment2 extends Fragment implements View.OnClickListener {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                h().onBackPressed();
+                getActivity().onBackPressed();
             }
         });
 
@@ -294,7 +294,7 @@ public class SignUpFragment2 extends Fragment implements View.OnClickListener {
      */
     private void validateRequiredField(String param) throws InvalidInputException {
         if (TextUtils.isEmpty(param)) {
-            throw new InvalidInputException(B().getString(R.string.error_field_required));
+            throw new InvalidInputException(getResources().getString(R.string.error_field_required));
         }
     }
 
@@ -321,6 +321,6 @@ public class SignUpFragment2 extends Fragment implements View.OnClickListener {
             age--;
         }
 
-        if (age < 13) throw new InvalidInputException(a(R.string.signUp_birthdayError));
+        if (age < 13) throw new InvalidInputException(getString(R.string.signUp_birthdayError));
     }
 }

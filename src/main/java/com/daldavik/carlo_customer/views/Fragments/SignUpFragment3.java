@@ -97,14 +97,14 @@ public class SignUpFragment3 extends Fragment implements View.OnClickListener {
         View view = inflater.inflate(R.layout.fragment_signup_3, container, false);
 
         // The screen name is the sign-up title, " - ", and the credentials label.
-        ScreenTracker.forActivity(h(), getString(R.string.sign_up_name).concat(" - ").concat(getString(R.string.your_credentials)));
+        ScreenTracker.forActivity(getActivity(), getString(R.string.sign_up_name).concat(" - ").concat(getString(R.string.your_credentials)));
 
         Toolbar toolbar = view.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_left);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                h().onBackPressed();
+                getActivity().onBackPressed();
             }
         });
 
@@ -115,10 +115,10 @@ public class SignUpFragment3 extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void Z() {
-        super.Z();
+    public void onStop() {
+        super.onStop();
         // This is the same tag passed to register, so it targets that request.
-        RequestQueueManager.getInstance(o()).cancelByTag(SignUpFragment3.class.getSimpleName());
+        RequestQueueManager.getInstance(getContext()).cancelByTag(SignUpFragment3.class.getSimpleName());
     }
 
     @Override
@@ -153,12 +153,12 @@ public class SignUpFragment3 extends Fragment implements View.OnClickListener {
                 validatePassword(password);
 
                 //Load viewModel
-                final DetailViewModel viewModel = new ViewModelProvider(h()).get(DetailViewModel.class);
+                final DetailViewModel viewModel = new ViewModelProvider(getActivity()).get(DetailViewModel.class);
                 viewModel.setCode(email);
                 viewModel.setUrl(password);
 
                 //Show terms
-                final TermsDialog dialog = new TermsDialog(o());
+                final TermsDialog dialog = new TermsDialog(getContext());
                 dialog.show();
                 // The listener is attached after show(). Nothing is sent until the user accepts,
                 // and the two checkboxes are read at that moment.
@@ -173,11 +173,11 @@ public class SignUpFragment3 extends Fragment implements View.OnClickListener {
 
                         // On error, the progress is swapped back for the form so the user can
                         // submit again.
-                        CustomerApi.create(new BaseApi(o(), new ErrorListener() {
+                        CustomerApi.create(new BaseApi(getContext(), new ErrorListener() {
                             @Override
                             public void onError(ErrorKind kind, String message) {
                                 showProgress(false);
-                                Toast.makeText(o(), message, Toast.LENGTH_LONG).show();
+                                Toast.makeText(getContext(), message, Toast.LENGTH_LONG).show();
                             }
                         })).register(
                                 SignUpFragment3.class.getSimpleName(),
@@ -189,9 +189,9 @@ public class SignUpFragment3 extends Fragment implements View.OnClickListener {
                                     public void onResult(Order order, String message) {
                                         // The returned order is saved as the user before the
                                         // referral screen starts.
-                                        AppPreferences.from(o()).saveUser(order);
-                                        startActivity(new Intent(o(), ReferralActivity.class));
-                                        h().finish();
+                                        AppPreferences.from(getContext()).saveUser(order);
+                                        startActivity(new Intent(getContext(), ReferralActivity.class));
+                                        getActivity().finish();
                                     }
                                 }
                         );
