@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.navigation.fragment.NavHostFragment;
-import androidx.navigation.s;
+import androidx.navigation.Navigation;
 
 import app.api.BaseApi;
 import app.api.CustomerApi;
@@ -32,10 +32,14 @@ import app.network.request.ResultListener;
 
 import com.amulyakhare.textdrawable.TextDrawable;
 import com.amulyakhare.textdrawable.util.ColorGenerator;
-import com.facebook.r;
+import com.facebook.AccessToken;
+import com.facebook.Profile;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
-import com.squareup.picasso.t;
-import com.squareup.picasso.x;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 import com.daldavik.carlo_customer.R;
 import com.daldavik.carlo_customer.masters.CarloApplication;
 import com.daldavik.carlo_customer.views.CarloUser.ReferralActivity;
@@ -47,14 +51,14 @@ public class MoreFragment extends Fragment {
     private ProgressBar progressBar;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ScreenTracker.forActivity(h(), a(R.string.bottom_menu));
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        ScreenTracker.forActivity(getActivity(), getString(R.string.bottom_menu));
         View view = inflater.inflate(R.layout.fragment_more, container, false);
 
         final ImageView imageView = view.findViewById(R.id.profile_imageView);
         final TextView referredText = view.findViewById(R.id.tv_referred);
         progressBar = view.findViewById(R.id.proccess_indicator);
-        AppPreferences preferences = AppPreferences.from(o());
+        AppPreferences preferences = AppPreferences.from(getContext());
 
         final Order user = preferences.getUser();
 
@@ -62,14 +66,14 @@ public class MoreFragment extends Fragment {
         // the initials and their colour below.
         String fullName = user.getComment().concat(" ".concat(user.getDescription()));
         ((TextView) view.findViewById(R.id.textView_name)).setText(fullName);
-        ((TextView) view.findViewById(R.id.tv_referral_code)).setText(a(R.string.referral_code).concat(" ").concat(user.getUrl()));
+        ((TextView) view.findViewById(R.id.tv_referral_code)).setText(getString(R.string.referral_code).concat(" ").concat(user.getUrl()));
 
         // Only the exact value "es" shows Barcelona. Every other stored city, including an empty
         // one, shows Monaco.
         if (preferences.getCity().equals("es"))
-            ((TextView) view.findViewById(R.id.tv_city)).setText(a(R.string.city_barcelona));
+            ((TextView) view.findViewById(R.id.tv_city)).setText(getString(R.string.city_barcelona));
         else
-            ((TextView) view.findViewById(R.id.tv_city)).setText(a(R.string.city_monaco));
+            ((TextView) view.findViewById(R.id.tv_city)).setText(getString(R.string.city_monaco));
 
         TextDrawable.IConfigBuilder builder = CarloApplication.getAppHelper().beginConfig();
         // The initials drawable takes the image view's layout width and height so the placeholder
@@ -80,16 +84,16 @@ public class MoreFragment extends Fragment {
         TextDrawable drawable = builder.endConfig().buildRound(AppPreferences.getInitials(fullName),
                 ColorGenerator.MATERIAL.getColor(fullName));
 
-        x instance;
+        RequestCreator instance;
         // If anything in the remote image setup throws, or memory runs out, the initials drawable
         // is set directly so the view still shows the initials.
         try {
-            t.b().a(true);
-            instance = t.b().a(new ApiUrl(o()).getStoreImageUrl()
+            Picasso.get().setIndicatorsEnabled(true);
+            instance = Picasso.get().load(new ApiUrl(getContext()).getStoreImageUrl()
                     .concat(user.getNotes()));
-            instance.b(drawable);
-            instance.a(drawable);
-            instance.a(imageView);
+            instance.placeholder(drawable);
+            instance.error(drawable);
+            instance.into(imageView);
         } catch (Exception | OutOfMemoryError e) {
             imageView.setImageDrawable(drawable);
         }
@@ -103,22 +107,22 @@ public class MoreFragment extends Fragment {
             view.findViewById(R.id.line1).setVisibility(View.GONE);
         }
 
-        view.findViewById(R.id.tv_profile).setOnClickListener(s.a(R.id.action_bottom_more_to_MyProfileActivity));
-        view.findViewById(R.id.tv_transaction).setOnClickListener(s.a(R.id.action_bottom_more_to_myPurchasesActivity));
-        view.findViewById(R.id.tv_referral).setOnClickListener(s.a(R.id.action_bottom_more_to_referralReportActivity));
-        view.findViewById(R.id.tv_settings).setOnClickListener(s.a(R.id.action_bottom_more_to_settingsActivity));
-        view.findViewById(R.id.tv_info).setOnClickListener(s.a(R.id.action_bottom_more_to_aboutActivity));
+        view.findViewById(R.id.tv_profile).setOnClickListener(Navigation.createNavigateOnClickListener(R.id.action_bottom_more_to_MyProfileActivity));
+        view.findViewById(R.id.tv_transaction).setOnClickListener(Navigation.createNavigateOnClickListener(R.id.action_bottom_more_to_myPurchasesActivity));
+        view.findViewById(R.id.tv_referral).setOnClickListener(Navigation.createNavigateOnClickListener(R.id.action_bottom_more_to_referralReportActivity));
+        view.findViewById(R.id.tv_settings).setOnClickListener(Navigation.createNavigateOnClickListener(R.id.action_bottom_more_to_settingsActivity));
+        view.findViewById(R.id.tv_info).setOnClickListener(Navigation.createNavigateOnClickListener(R.id.action_bottom_more_to_aboutActivity));
         // The same "from_menu" flag is also set on the referral intent further down.
         Bundle bundle = new Bundle();
         bundle.putBoolean("from_menu", true);
-        view.findViewById(R.id.btn_city).setOnClickListener(s.a(R.id.action_bottom_more_to_cityActivity, bundle));
+        view.findViewById(R.id.btn_city).setOnClickListener(Navigation.createNavigateOnClickListener(R.id.action_bottom_more_to_cityActivity, bundle));
 
         view.findViewById(R.id.tv_top_up).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent topIntent = new Intent(o(), TopUpActivity.class);
+                Intent topIntent = new Intent(getContext(), TopUpActivity.class);
                 // Request code 1 must match the check in the result handler below.
-                a(topIntent, 1);
+                startActivityForResult(topIntent, 1);
             }
         });
 
@@ -126,16 +130,16 @@ public class MoreFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 //  show a dialog
-                showConfirmDialog(a(R.string.logout_name), a(R.string.logout_confirmation));
+                showConfirmDialog(getString(R.string.logout_name), getString(R.string.logout_confirmation));
             }
         });
 
         referredText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent refIntent = new Intent(o(), ReferralActivity.class);
+                Intent refIntent = new Intent(getContext(), ReferralActivity.class);
                 refIntent.putExtra("from_menu", true);
-                a(refIntent);
+                startActivity(refIntent);
             }
         });
 
@@ -143,27 +147,27 @@ public class MoreFragment extends Fragment {
     }
 
     @Override
-    public void Z() {
-        super.Z();
+    public void onDestroyView() {
+        super.onDestroyView();
         // This tag must stay identical to the one passed to api.logout, or a pending logout
         // request would not be cancelled here.
-        RequestQueueManager.getInstance(o()).cancelByTag("MoreFragment");
+        RequestQueueManager.getInstance(getContext()).cancelByTag("MoreFragment");
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only request code 1 (the top-up screen) returning RESULT_OK reaches the navigation call.
         // Super is still called for every result.
         if (requestCode == 1) {
             if (resultCode == Activity.RESULT_OK) {
-                NavHostFragment.b(MoreFragment.this).g();
+                NavHostFragment.findNavController(MoreFragment.this).navigateUp();
             }
         }
-        super.a(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     private void showConfirmDialog(String title, String message) {
-        final Dialog dialog = new Dialog(o());
+        final Dialog dialog = new Dialog(getContext());
         // getWindow() may be null. The transparent window background lets the dialog layout's own
         // background show.
         if (dialog.getWindow() != null) {
@@ -196,22 +200,22 @@ public class MoreFragment extends Fragment {
     private void performLogout() {
         // The bar is hidden only in the error listener. No success branch hides it.
         progressBar.setVisibility(View.VISIBLE);
-        final CustomerApi api = CustomerApi.create(new BaseApi(o(), new ErrorListener() {
+        final CustomerApi api = CustomerApi.create(new BaseApi(getContext(), new ErrorListener() {
             @Override
             public void onError(ErrorKind errorKind, String errorMessage) {
                 progressBar.setVisibility(View.GONE);
-                Toast.makeText(o(), Html.fromHtml(errorMessage), Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), Html.fromHtml(errorMessage), Toast.LENGTH_LONG).show();
                 // An authentication error clears the stored user and restarts at the splash
                 // screen, as a normal logout would. Any other error keeps the user signed in and
                 // only shows the message.
                 if (errorKind == ErrorKind.AuthenticationError) {
-                    AppPreferences.from(o()).clearUser();
-                    Intent intent = new Intent(o(), SplashScreenActivity.class);
+                    AppPreferences.from(getContext()).clearUser();
+                    Intent intent = new Intent(getContext(), SplashScreenActivity.class);
                     // CLEAR_TASK together with NEW_TASK empties the whole task, so Back cannot
                     // return to signed-in screens.
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK
                             | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    a(intent);
+                    startActivity(intent);
                 }
             }
         }));
@@ -219,16 +223,16 @@ public class MoreFragment extends Fragment {
             @Override
             public void onResult(String s, String obj) {
                 // GOOGLE SIGN-IN
-                if (com.google.android.gms.auth.api.signin.a_2.a(o()) != null) {
-                    GoogleSignInOptions.a_2 builder = new GoogleSignInOptions.a_2(GoogleSignInOptions.s_2);
-                    builder.b();
-                    builder.d();
-                    GoogleSignInOptions googleSignInOptions = builder.a();
+                if (GoogleSignIn.getLastSignedInAccount(getContext()) != null) {
+                    GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
+                    builder.requestEmail();
+                    builder.requestProfile();
+                    GoogleSignInOptions googleSignInOptions = builder.build();
 
-                    com.google.android.gms.auth.api.signin.a_2.a(o(), googleSignInOptions).j()
-                            .a(h(), new com.google.android.gms.tasks.c_2<Void>() {
+                    GoogleSignIn.getClient(getContext(), googleSignInOptions).signOut()
+                            .addOnCompleteListener(getActivity(), new OnCompleteListener<Void>() {
                         @Override
-                        public void a(com.google.android.gms.tasks.g_2<Void> task) {
+                        public void onComplete(Task<Void> task) {
                             goToSplashScreen();
                         }
                     });
@@ -237,10 +241,10 @@ public class MoreFragment extends Fragment {
                     return;
                 }
                 // FACEBOOK LOGIN
-                if (r.i() != null && com.facebook.a_2.q() != null) {
+                if (Profile.getCurrentProfile() != null && AccessToken.getCurrentAccessToken() != null) {
                     // This branch neither clears the stored user nor opens the splash screen. That
                     // is left to SocialLoginHelper.
-                    SocialLoginHelper.logoutFacebook(o(), AppPreferences.from(o()).getCity());
+                    SocialLoginHelper.logoutFacebook(getContext(), AppPreferences.from(getContext()).getCity());
                     return;
                 }
 
@@ -252,10 +256,10 @@ public class MoreFragment extends Fragment {
     private void goToSplashScreen() {
         // The user is cleared before the splash screen starts, so that screen finds no stored
         // user.
-        AppPreferences.from(o()).clearUser();
-        Intent intent = new Intent(o(), SplashScreenActivity.class);
+        AppPreferences.from(getContext()).clearUser();
+        Intent intent = new Intent(getContext(), SplashScreenActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        a(intent);
+        startActivity(intent);
     }
 }
