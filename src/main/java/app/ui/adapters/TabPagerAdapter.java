@@ -2,7 +2,7 @@ package app.ui.adapters;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import app.wallet.Section;
 
@@ -14,7 +14,7 @@ import java.util.ArrayList;
  * One page per Section in items, in list order: the section title names the tab and the page is a
  * ShopsListFragment built from that section's items.
  */
-public class TabPagerAdapter extends s{
+public class TabPagerAdapter extends FragmentStatePagerAdapter{
 
     private ArrayList<Section> items;
 

@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.content.ContextCompat;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.navigation.NavController;
 import androidx.navigation.NavDestination;
@@ -154,14 +153,14 @@ public class HomeActivity extends BaseActivity {
      * server's copy is retried only on a later onCreate.
      */
     private void registerDeviceToken() {
-        FirebaseInstanceId.m().f().addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
+        FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
             @Override
             public void onComplete(Task<InstanceIdResult> task) {
-                if (!task.e()) {
+                if (!task.isSuccessful()) {
                     return;
                 }
 
-                String token = task.b().a();
+                String token = task.getResult().getToken();
                 AppPreferences.from(getApplicationContext()).setFcmToken(token);
                 CustomerApi api = CustomerApi.create(new BaseApi(getApplicationContext(), new ErrorListener() {
                     @Override
@@ -204,7 +203,7 @@ public class HomeActivity extends BaseActivity {
             public void onDestinationChanged(NavController controller, NavDestination destination, Bundle arguments) {
                 // Only the four bottom-navigation destinations set a title; any other destination
                 // keeps the current one.
-                switch (destination.h()) {
+                switch (destination.getId()) {
 
                     case R.id.bottom_more:
 
@@ -238,8 +237,8 @@ public class HomeActivity extends BaseActivity {
 
 
         NavOptions.Builder builder = new NavOptions.Builder();
-        builder.a(true);
-        NavOptions options = builder.a();
+        builder.setLaunchSingleTop(true);
+        NavOptions options = builder.build();
 
         // Open the stored dynamic link once, then clear it
         String dyLink = AppPreferences.from(getActivityContext()).getDynamicLink();
@@ -248,7 +247,7 @@ public class HomeActivity extends BaseActivity {
         // onCreate.
         if (!TextUtils.isEmpty(dyLink)) {
             Uri deepLink = Uri.parse(dyLink);
-            if (navController.d().a(deepLink)) {
+            if (navController.getGraph().hasDeepLink(deepLink)) {
                 navController.navigate(deepLink, options);
                 AppPreferences.from(getActivityContext()).setDynamicLink("");
             }
@@ -305,8 +304,8 @@ public class HomeActivity extends BaseActivity {
     protected void onStart() {
         super.onStart();
         // Not exported, so only broadcasts sent from within this app reach the receiver.
-        ContextCompat.registerReceiver(this, balanceReceiver, new IntentFilter("notify_balance"),
-                ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(balanceReceiver, new IntentFilter("notify_balance"),
+                Context.RECEIVER_NOT_EXPORTED);
 
     }
 
@@ -322,8 +321,8 @@ public class HomeActivity extends BaseActivity {
     public void setTitle(CharSequence title) {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(title);
-        toolbar.b(getActivityContext(), R.style.ToolbarTitleText);
-        if (m() == null) {
+        toolbar.setTitleTextAppearance(getActivityContext(), R.style.ToolbarTitleText);
+        if (getSupportActionBar() == null) {
             setSupportActionBar(toolbar);
         }
     }

@@ -49,8 +49,8 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
         shop = (Shop) getIntent().getSerializableExtra("shop");
         ((TextView) findViewById(R.id.address_textView)).setText(shop.getAddress());
         setTitle(shop.getName());
-        SupportMapFragment mapFragment = (SupportMapFragment) h()
-                .a(R.id.map);
+        SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
+                .findFragmentById(R.id.map);
         mapFragment.getMapAsync(this);
     }
 
@@ -69,12 +69,12 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
 
         MarkerOptions markerOptions = new MarkerOptions();
         markerOptions.position(shopLocation);
-        markerOptions.a(shop.getName());
+        markerOptions.title(shop.getName());
         shopMarker = map.addMarker(markerOptions);
-        shopMarker.setIcon(BitmapDescriptorFactory.a(Shop.getDefaultZoom()));
+        shopMarker.setIcon(BitmapDescriptorFactory.defaultMarker(Shop.getDefaultZoom()));
         // Centres on the shop at zoom 17, the same level moveCameraTo uses on the merchants map.
         CameraUpdate cu = CameraUpdateFactory.newLatLngZoom(new LatLng(shop.getLatitude(), shop.getLongitude()), 17);
-        googleMap.a(cu);
+        googleMap.moveCamera(cu);
         // Tapping the marker opens the location in Google Maps, if installed
         googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
             @Override
@@ -82,8 +82,8 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                 // The coordinates come from the tapped marker, and the shop name is appended in
                 // parentheses as the label.
                 Uri gmmIntentUri = Uri.parse("http://maps.google.com/maps?q=loc:" +
-                        clickedMarker.a().d + "," +
-                        clickedMarker.a().e +
+                        clickedMarker.getPosition().latitude + "," +
+                        clickedMarker.getPosition().longitude +
                         " ( Acme: " + shop.getName() + ")");
 
                 Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);

@@ -63,12 +63,12 @@ public class MapMerchantsActivity extends AppCompatActivity implements OnMapRead
         // Required extra. onMapReady and the search code call getItems() on it without any null
         // check.
         categories = (Section) getIntent().getSerializableExtra("categories");
-        SupportMapFragment mapFragment = (SupportMapFragment) h()
-                .a(R.id.map);
+        SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
+                .findFragmentById(R.id.map);
         mapFragment.getMapAsync(this);
         BottomSheetBehavior behavior = BottomSheetBehavior.from(findViewById(R.id.bottom_sheet));
         // The sheet starts hidden; showShopDetails expands it on the first selection.
-        behavior.e(BottomSheetBehavior.STATE_HIDDEN);
+        behavior.setState(BottomSheetBehavior.STATE_HIDDEN);
     }
 
     @Override
@@ -122,7 +122,7 @@ public class MapMerchantsActivity extends AppCompatActivity implements OnMapRead
     private SearchView.OnSuggestionListener createSuggestionClickListener(final CursorAdapter adapter) {
         return new SearchView.OnSuggestionListener() {
             @Override
-            public boolean b(int i) {
+            public boolean onSuggestionClick(int i) {
                 Cursor cursor = (Cursor) adapter.getItem(i);
                 // "_id" is the shop's position in categories.getItems(), as written by
                 // filterShops. markers uses the same order, so one index selects both the shop and
@@ -132,7 +132,7 @@ public class MapMerchantsActivity extends AppCompatActivity implements OnMapRead
                 showShopDetails(shop);
                 moveCameraTo(shop);
 
-                markers.get(index).c();
+                markers.get(index).showInfoWindow();
 
                 // Hides the keyboard and drops focus so the map and sheet are visible after a
                 // pick.
@@ -146,7 +146,7 @@ public class MapMerchantsActivity extends AppCompatActivity implements OnMapRead
             }
 
             @Override
-            public boolean a(int i) {
+            public boolean onSuggestionSelect(int i) {
                 return false;
             }
         };
@@ -155,7 +155,7 @@ public class MapMerchantsActivity extends AppCompatActivity implements OnMapRead
     private void moveCameraTo(Shop shop) {
         CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(new LatLng(shop.getLatitude(), shop.getLongitude()), 17.0f);
         if (googleMap != null) {
-            googleMap.a(cameraUpdate);
+            googleMap.moveCamera(cameraUpdate);
         }
     }
 
@@ -172,11 +172,11 @@ public class MapMerchantsActivity extends AppCompatActivity implements OnMapRead
             LatLng shopLocation = new LatLng(shop.getLatitude(), shop.getLongitude());
             MarkerOptions markerOptions = new MarkerOptions();
             markerOptions.position(shopLocation);
-            markerOptions.a(shop.getName());
+            markerOptions.title(shop.getName());
             Marker marker = googleMap.addMarker(markerOptions);
             // The marker's tag holds the shop's index in the list
             marker.setTag(i);
-            marker.setIcon(BitmapDescriptorFactory.a(Shop.getDefaultZoom()));
+            marker.setIcon(BitmapDescriptorFactory.defaultMarker(Shop.getDefaultZoom()));
             markers.add(marker);
             builder.include(shopLocation);
 
@@ -184,13 +184,13 @@ public class MapMerchantsActivity extends AppCompatActivity implements OnMapRead
 
         // With no shops, no bounds are computed and the camera keeps its initial position.
         if (categories.getItems().size() > 0) {
-            LatLngBounds bounds = builder.a();
+            LatLngBounds bounds = builder.build();
             int width = getResources().getDisplayMetrics().widthPixels;
             int height = getResources().getDisplayMetrics().heightPixels;
             // Padding is 12% of the screen width, e.g. 1080 px gives 129 px.
             int padding = (int) (width * 0.12);
             CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, width, height, padding);
-            googleMap.a(cu);
+            googleMap.moveCamera(cu);
         }
 
         googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
@@ -199,7 +199,7 @@ public class MapMerchantsActivity extends AppCompatActivity implements OnMapRead
 
                 // The tag is the Integer set in onMapReady, read back as text and parsed, so it
                 // must stay a plain integer index.
-                Shop shop = categories.getItems().get(Integer.valueOf(marker.b().toString()));
+                Shop shop = categories.getItems().get(Integer.valueOf(marker.getTag().toString()));
                 showShopDetails(shop);
                 moveCameraTo(shop);
                 return false;
@@ -213,7 +213,7 @@ public class MapMerchantsActivity extends AppCompatActivity implements OnMapRead
     private SearchView.OnQueryTextListener createQueryTextListener(final CursorAdapter adapter) {
         return new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String s) {
+            public boolean onQueryTextChange(String s) {
                 // An empty query builds no new cursor, so the previous suggestions stay in the
                 // adapter.
                 if (s.length() < 1) {
@@ -221,12 +221,12 @@ public class MapMerchantsActivity extends AppCompatActivity implements OnMapRead
                 }
 
                 Cursor cursor = filterShops(s);
-                adapter.c(cursor);
+                adapter.changeCursor(cursor);
                 return true;
             }
 
             @Override
-            public boolean b(String s) {
+            public boolean onQueryTextSubmit(String s) {
                 return false;
             }
         };
@@ -276,14 +276,14 @@ public class MapMerchantsActivity extends AppCompatActivity implements OnMapRead
         // Image-loading failures, OutOfMemoryError included, are swallowed so the sheet still
         // opens without an image.
         try {
-            Picasso.b().a(shop.getHours()).into(shopImageView);
+            Picasso.get().load(shop.getHours()).into(shopImageView);
         } catch (Exception e) {
 
         } catch (OutOfMemoryError e) {
         }
 
         BottomSheetBehavior behavior = BottomSheetBehavior.from(sheetView);
-        behavior.e(BottomSheetBehavior.STATE_EXPANDED);
+        behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 
         // The listener is replaced on each call, so tapping the sheet opens the shop shown last.
         sheetView.setOnClickListener(new View.OnClickListener() {

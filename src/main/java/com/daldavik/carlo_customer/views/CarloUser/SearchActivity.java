@@ -91,7 +91,7 @@ public class SearchActivity extends BaseActivity {
         Snackbar snackbar = Snackbar.make(
                 findViewById(R.id.parent_panel),
                 message, Snackbar.LENGTH_INDEFINITE);
-        snackbar.e(getResources().getColor(R.color.colorPrimary));
+        snackbar.setActionTextColor(getResources().getColor(R.color.colorPrimary));
         snackbar.setAction(getResources().getString(R.string.refresh), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -99,17 +99,17 @@ public class SearchActivity extends BaseActivity {
             }
         });
         snackbar2 = snackbar;
-        TextView mainTextView = (TextView) (snackbar2.f()).findViewById(R.id.snackbar_text);
+        TextView mainTextView = (TextView) (snackbar2.getView()).findViewById(R.id.snackbar_text);
         // Allow the message up to four lines instead of being cut short.
         mainTextView.setMaxLines(4);
-        snackbar2.l();
+        snackbar2.show();
     }
 
     @Override
     public void setupListeners() {
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 // Both query callbacks store the text and refilter. Only their return values
                 // differ.
                 SearchActivity.this.searchQuery = newText;
@@ -118,7 +118,7 @@ public class SearchActivity extends BaseActivity {
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextSubmit(String newText) {
                 SearchActivity.this.searchQuery = newText;
                 updateResults();
                 return true;
@@ -131,16 +131,16 @@ public class SearchActivity extends BaseActivity {
         resultsRecyclerView = findViewById(R.id.shops_recyclerView);
         searchView = findViewById(R.id.searchView);
         searchView.requestFocus();
-        searchView.b();
+        searchView.onActionViewExpanded();
         progressIndicator = findViewById(R.id.proccess_indicator);
         contentView = findViewById(R.id.form_container);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivityContext());
         resultsRecyclerView.setLayoutManager(layoutManager);
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getActivityContext(),
-                layoutManager.I());
-        dividerItemDecoration.setDrawable(ContextCompat.c(getActivityContext(), R.drawable.divider));
-        resultsRecyclerView.a(dividerItemDecoration);
+                layoutManager.getOrientation());
+        dividerItemDecoration.setDrawable(ContextCompat.getDrawable(getActivityContext(), R.drawable.divider));
+        resultsRecyclerView.addItemDecoration(dividerItemDecoration);
     }
 
     public void loadCategories() {

@@ -162,8 +162,8 @@ public class ShopDetailsActivity extends BaseActivity implements OnMapReadyCallb
         // The shop request starts before the map is requested, and either callback may return
         // first.
         loadShop();
-        ((SupportMapFragment) h()
-                .a(R.id.map)).getMapAsync((OnMapReadyCallback) this);
+        ((SupportMapFragment) getSupportFragmentManager()
+                .findFragmentById(R.id.map)).getMapAsync((OnMapReadyCallback) this);
         // The map stays hidden until showShopOnMap finds a shop with coordinates.
         findViewById(R.id.map).setVisibility(View.GONE);
     }
@@ -245,7 +245,7 @@ public class ShopDetailsActivity extends BaseActivity implements OnMapReadyCallb
     @Override
     public void onMapReady(GoogleMap googleMap) {
         this.googleMap = googleMap;
-        this.googleMap.a().a(false);
+        this.googleMap.getUiSettings().setMapToolbarEnabled(false);
         if (shop != null && shop.getLatitude() != 0 && shop.getLongitude() != 0)
             showShopOnMap(shop);
     }
@@ -257,14 +257,14 @@ public class ShopDetailsActivity extends BaseActivity implements OnMapReadyCallb
     private void showShopOnMap(Shop shop) {
         findViewById(R.id.map).setVisibility(View.VISIBLE);
         LatLng sydney = new LatLng(shop.getLatitude(), shop.getLongitude());
-        googleMap.addMarker(new MarkerOptions().position(sydney).a(shop.getName()))
-                .setIcon(BitmapDescriptorFactory.a(Shop.getDefaultZoom()));
+        googleMap.addMarker(new MarkerOptions().position(sydney).title(shop.getName()))
+                .setIcon(BitmapDescriptorFactory.defaultMarker(Shop.getDefaultZoom()));
         CameraUpdate zoom = CameraUpdateFactory.newLatLngZoom(new LatLng(shop.getLatitude(), shop.getLongitude()), 14.0f);
-        googleMap.a(zoom);
+        googleMap.moveCamera(zoom);
         final Shop finalShop = shop;
-        googleMap.a(new GoogleMap.a_2() {
+        googleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
             @Override
-            public void a(final LatLng latLng) {
+            public void onMapClick(final LatLng latLng) {
                 Intent intent = new Intent(getActivityContext(), MapActivity.class);
                 intent
                         .putExtra("shop", finalShop);

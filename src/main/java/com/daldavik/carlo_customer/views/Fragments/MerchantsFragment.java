@@ -50,16 +50,16 @@ public class MerchantsFragment extends Fragment {
 
     private void loadMerchants() {
         progressBar.setVisibility(View.VISIBLE);
-        CustomerApi customerApi = CustomerApi.create(new BaseApi(o(), new ErrorListener() {
+        CustomerApi customerApi = CustomerApi.create(new BaseApi(getContext(), new ErrorListener() {
             @Override
             public void onError(ErrorKind kind, String response) {
                 progressBar.setVisibility(View.GONE);
-                Toast.makeText(o(), Html.fromHtml(response), Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), Html.fromHtml(response), Toast.LENGTH_LONG).show();
                 // An authentication error clears the stored user and restarts at the splash screen
                 // in a fresh task.
                 if (kind == ErrorKind.AuthenticationError) {
-                    AppPreferences.from(o()).clearUser();
-                    Intent splashScreenIntent = new Intent(o(), SplashScreenActivity.class);
+                    AppPreferences.from(getContext()).clearUser();
+                    Intent splashScreenIntent = new Intent(getContext(), SplashScreenActivity.class);
                     splashScreenIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK
                             | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(splashScreenIntent);
@@ -84,7 +84,7 @@ public class MerchantsFragment extends Fragment {
 
                     // Builds the combined tab with each shop once, judged by equals. A shop listed
                     // in two categories appears only once.
-                    Section all = new Section(a(R.string.all));
+                    Section all = new Section(getString(R.string.all));
                     for (Section category : result)
                         for (Shop shop : category.getItems()) {
                             if (!all.getItems().contains(shop))
@@ -104,7 +104,7 @@ public class MerchantsFragment extends Fragment {
 
                     // The menu is invalidated so map and search can become visible now that
                     // categories has data.
-                    h().invalidateOptionsMenu();
+                    getActivity().invalidateOptionsMenu();
                 }
                 // Runs for empty and non-empty results alike, so the pager always matches the
                 // latest list.
@@ -114,28 +114,28 @@ public class MerchantsFragment extends Fragment {
     }
 
     private void setupViewPager() {
-        TabPagerAdapter adapter = new TabPagerAdapter(n(), categories);
+        TabPagerAdapter adapter = new TabPagerAdapter(getChildFragmentManager(), categories);
         viewPager.setAdapter(adapter);
         tabLayout.setupWithViewPager(viewPager);
 
     }
 
     @Override
-    public void Z() {
-        super.Z();
-        RequestQueueManager.getInstance(o()).cancelByTag(this);
+    public void onDetach() {
+        super.onDetach();
+        RequestQueueManager.getInstance(getContext()).cancelByTag(this);
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        g(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        ScreenTracker.forActivity(h(), a(R.string.bottom_merchants));
+        ScreenTracker.forActivity(getActivity(), getString(R.string.bottom_merchants));
         View view = inflater.inflate(R.layout.fragment_merchants, container, false);
         tabLayout = view.findViewById(R.id.categories_tabs);
         viewPager = view.findViewById(R.id.shopsViewPager);
@@ -144,17 +144,17 @@ public class MerchantsFragment extends Fragment {
 
         // Only the stored city "es" uses the city_barcelona text; every other value uses
         // city_monaco.
-        if (AppPreferences.from(o()).getCity().equals("es"))
-            noDataView.setText(getString(R.string.merchants_empty, a(R.string.city_barcelona)));
+        if (AppPreferences.from(getContext()).getCity().equals("es"))
+            noDataView.setText(getString(R.string.merchants_empty, getString(R.string.city_barcelona)));
         else
-            noDataView.setText(getString(R.string.merchants_empty, a(R.string.city_monaco)));
+            noDataView.setText(getString(R.string.merchants_empty, getString(R.string.city_monaco)));
 
         loadMerchants();
         return view;
     }
 
     @Override
-    public void b(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         menu.findItem(R.id.action_notification).setVisible(false);
         // Map and search are made visible only after a load has filled categories; get(0) below
         // depends on that.
@@ -166,22 +166,22 @@ public class MerchantsFragment extends Fragment {
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Handle action bar item clicks here.
         int id = item.getItemId();
 
         if (id == R.id.action_map) {
-            Intent mapIntent = new Intent(o(), MapMerchantsActivity.class);
+            Intent mapIntent = new Intent(getContext(), MapMerchantsActivity.class);
             // Passes only the combined tab at index 0, not the separate categories.
             mapIntent.putExtra("categories", categories.get(0));
             startActivity(mapIntent);
             return true;
         } else if (id == R.id.action_search) {
-            Intent searchIntent = new Intent(o(), SearchActivity.class);
+            Intent searchIntent = new Intent(getContext(), SearchActivity.class);
             searchIntent.putExtra("categories", categories.get(0));
             startActivity(searchIntent);
             return true;
         }
-        return super.b(item);
+        return super.onOptionsItemSelected(item);
     }
 }

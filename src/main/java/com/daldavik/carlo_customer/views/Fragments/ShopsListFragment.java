@@ -31,24 +31,24 @@ public class ShopsListFragment extends Fragment {
         // Stored as Serializable, so the list must stay an ArrayList to survive the unchecked cast
         // when it is read back.
         args.putSerializable("shops", shops);
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View root = inflater.inflate(R.layout.fragment_shops_list, container, false);
         IndexFastScrollRecyclerView rv = (IndexFastScrollRecyclerView) root.findViewById(R.id.shops_recyclerView);
-        ArrayList<Shop> shops = (ArrayList<Shop>) m().getSerializable("shops");
-        LinearLayoutManager layoutManager = new LinearLayoutManager(o());
+        ArrayList<Shop> shops = (ArrayList<Shop>) getArguments().getSerializable("shops");
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         rv.setLayoutManager(layoutManager);
-        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(o(),
-                layoutManager.I());
-        dividerItemDecoration.setDrawable(ContextCompat.getDrawable(o(), R.drawable.divider));
-        rv.a(dividerItemDecoration);
-            // The result of h() must be a BaseActivity, or this cast throws.
-            final IndexedShopAdapter Adapter = new IndexedShopAdapter(h(), shops, ((BaseActivity) h()).getScreenWidth());
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getContext(),
+                layoutManager.getOrientation());
+        dividerItemDecoration.setDrawable(ContextCompat.getDrawable(getContext(), R.drawable.divider));
+        rv.addItemDecoration(dividerItemDecoration);
+            // The result of getActivity() must be a BaseActivity, or this cast throws.
+            final IndexedShopAdapter Adapter = new IndexedShopAdapter(getActivity(), shops, ((BaseActivity) getActivity()).getScreenWidth());
         rv.setAdapter(Adapter);
         rv.setIndexBarHighLightTextVisibility(true);
         // The index bar gets a grey text colour, fully transparent fill and no visible stroke:
@@ -58,7 +58,7 @@ public class ShopsListFragment extends Fragment {
         rv.setIndexBarStrokeWidth(0);
         rv.setIndexBarStrokeColor("#00000000");
         // Cannot throw here, since a layout manager was set above.
-        Objects.requireNonNull(rv.getLayoutManager()).i(0);
+        Objects.requireNonNull(rv.getLayoutManager()).scrollToPosition(0);
         return root;
     }
 
