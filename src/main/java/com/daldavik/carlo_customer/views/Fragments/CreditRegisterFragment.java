@@ -129,8 +129,8 @@ public class CreditRegisterFragment extends Fragment {
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
+    public void onDetach() {
+        super.onDetach();
         webView.stopLoading();
         RequestQueueManager.getInstance(getContext()).cancelByTag("CreditFragment");
     }

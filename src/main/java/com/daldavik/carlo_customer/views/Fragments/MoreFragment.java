@@ -147,8 +147,8 @@ public class MoreFragment extends Fragment {
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
+    public void onDetach() {
+        super.onDetach();
         // This tag must stay identical to the one passed to api.logout, or a pending logout
         // request would not be cancelled here.
         RequestQueueManager.getInstance(getContext()).cancelByTag("MoreFragment");

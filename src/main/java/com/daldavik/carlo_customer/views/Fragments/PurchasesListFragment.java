@@ -80,8 +80,8 @@ public class PurchasesListFragment extends Fragment implements SwipeRefreshLayou
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
+    public void onDetach() {
+        super.onDetach();
         RequestQueueManager.getInstance(getContext()).cancelByTag("PurchasesAllFragment");
     }
 

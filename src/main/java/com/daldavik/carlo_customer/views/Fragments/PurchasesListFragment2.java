@@ -80,8 +80,8 @@ public class PurchasesListFragment2 extends Fragment implements SwipeRefreshLayo
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
+    public void onDetach() {
+        super.onDetach();
         // Cancels every queued request tagged with this fragment's filter string.
         RequestQueueManager.getInstance(getContext()).cancelByTag(filter);
     }

@@ -86,8 +86,8 @@ public class SignUpFragment1 extends Fragment implements View.OnClickListener, S
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDetach() {
+        super.onDetach();
         // Cancels every queued request, not only this screen's. SignUpFragment2 cancels by tag
         // instead.
         RequestQueueManager.getInstance(getContext()).cancelAll();

@@ -147,8 +147,8 @@ public class SignUpFragment2 extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDetach() {
+        super.onDetach();
 
         if (errorSnackbar != null && errorSnackbar.isShown()) {
             errorSnackbar.dismiss();

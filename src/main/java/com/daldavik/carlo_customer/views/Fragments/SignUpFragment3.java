@@ -115,8 +115,8 @@ public class SignUpFragment3 extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDetach() {
+        super.onDetach();
         // This is the same tag passed to register, so it targets that request.
         RequestQueueManager.getInstance(getContext()).cancelByTag(SignUpFragment3.class.getSimpleName());
     }
