@@ -9,7 +9,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.daldavik.carlo_customer.views.CarloUser.SplashScreenActivity;
 
@@ -58,7 +58,7 @@ public class AppRun {
         long end = System.currentTimeMillis() + 3000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
-            Intent next = shadowOf(ApplicationProvider.<android.app.Application>getApplicationContext())
+            Intent next = shadowOf(RuntimeEnvironment.getApplication())
                     .getNextStartedActivity();
             if (next != null) {
                 return next;

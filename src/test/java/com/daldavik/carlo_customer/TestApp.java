@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import app.api.BaseApi;
 import app.api.CustomerApi;
@@ -43,7 +43,7 @@ public final class TestApp {
     }
 
     public static Context context() {
-        return ApplicationProvider.getApplicationContext();
+        return RuntimeEnvironment.getApplication();
     }
 
     /** Runs the main looper until the condition holds: Volley answers come from its own threads. */
@@ -85,7 +85,7 @@ public final class TestApp {
     public static Intent nextStarted() {
         AtomicReference<Intent> next = new AtomicReference<>();
         waitUntil(() -> {
-            next.set(shadowOf(ApplicationProvider.<android.app.Application>getApplicationContext()).getNextStartedActivity());
+            next.set(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
             return next.get() != null;
         });
         return next.get();
