@@ -651,12 +651,12 @@ final class State {
         return row;
     }
 
-    /** Months that have purchases, newest first. */
+    /** Months that have purchases, oldest first: the app's month strip opens near its end. */
     private JsonObject purchaseDates(City city, Customer me) {
         TreeMap<YearMonth, List<Tx>> months = city.transactions.stream().filter(t -> t.customerId == me.id)
                 .collect(Collectors.groupingBy(t -> YearMonth.from(t.createdAt), TreeMap::new, Collectors.toList()));
         JsonArray list = new JsonArray();
-        months.descendingMap().forEach((month, txs) -> {
+        months.forEach((month, txs) -> {
             List<Tx> paid = txs.stream().filter(t -> t.canceled != 1).collect(Collectors.toList());
             JsonObject row = new JsonObject();
             row.addProperty("year", String.valueOf(month.getYear()));

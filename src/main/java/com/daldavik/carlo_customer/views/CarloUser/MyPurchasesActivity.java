@@ -76,7 +76,8 @@ public class MyPurchasesActivity extends BaseActivity {
                     if (months.isEmpty())
                         return;
 
-                    // The strip opens on the month the adapter highlights first, the second-to-last.
+                    // The months come oldest first; the strip opens on the one the adapter highlights
+                    // first, the second-to-last.
                     final int position = months.size() >= 2 ? months.size() - 2 : 0;
                     datesPager.setCurrentItem(position, false);
                     viewModel.getMonths().setValue(months.get(position));
