@@ -180,16 +180,15 @@ public class HomeActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // The factory seeds the view model from the stored user. After recreation
+        // ViewModelProvider returns the existing instance, so the seed applies only the first
+        // time. It comes first, as the start tab (WalletFragment) reads it while the layout inflates.
+        viewModel = new ViewModelProvider(this, new OrderViewModelFactory(AppPreferences.from(this).getUser())).get(Order.class);
         setContentView(R.layout.activity_home);
         super.onCreate(savedInstanceState);
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
 
         registerDeviceToken();
-
-        // The factory seeds the view model from the stored user. After recreation
-        // ViewModelProvider returns the existing instance, so the seed applies only the first
-        // time.
-        viewModel = new ViewModelProvider(this, new OrderViewModelFactory(AppPreferences.from(getActivityContext()).getUser())).get(Order.class);
 
         BottomNavigationView bottomNavigationView = findViewById(R.id.bottomNavigationView);
         // Get NavController from Activity with the id of NavHostFragment
