@@ -60,10 +60,11 @@ class BiometricSuccessFragment : Fragment() {
         val imageView = view.findViewById<ImageView>(ViewIds.image)
         (imageView.drawable as Animatable).start()
 
-        // Runs once after 2500 ms (2.5 s), on the Timer's own thread.
+        // Runs once after 2500 ms (2.5 s), on the Timer's own thread, which posts the navigation
+        // to the UI thread.
         Timer().schedule(object :TimerTask(){
             override fun run() {
-                navigateByIntentExtra()
+                activity?.runOnUiThread { navigateByIntentExtra() }
             }
 
         },2500)

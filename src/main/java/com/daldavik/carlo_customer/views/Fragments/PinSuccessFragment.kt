@@ -63,7 +63,7 @@ class PinSuccessFragment : Fragment() {
         }
         
         // Runs once after 2500 ms (2.5 s) on the Timer's own thread. For that reason, the
-        // fingerprint navigation is posted to the UI thread.
+        // navigation is posted to the UI thread.
         Timer().schedule(object : TimerTask() {
             override fun run() {
                 if (navigateToFingerprint) {
@@ -73,7 +73,7 @@ class PinSuccessFragment : Fragment() {
                         }
                     })
                 } else {
-                    navigateAfterSuccess()
+                    activity?.runOnUiThread { navigateAfterSuccess() }
                 }
             }
 
