@@ -60,8 +60,8 @@ public class EditProfileActivity extends BaseFormActivity {
         super.onCreate(savedInstanceState);
         setTitle(getString(R.string.profile_edit));
         ScreenTracker.forActivity(this, String.valueOf(getTitle()));
-        populateProfile();
-        loadCities();
+        populateProfile(AppPreferences.from(getActivityContext()).getUser());
+        loadProfile();
     }
 
     @Override
@@ -85,8 +85,8 @@ public class EditProfileActivity extends BaseFormActivity {
         super.setupListeners();
     }
 
-    private void populateProfile() {
-        customer = AppPreferences.from(getActivityContext()).getUser();
+    private void populateProfile(Order profile) {
+        customer = profile;
 
         firstNameInput.setText(customer.getComment());
         lastNameInput.setText(customer.getDescription());
@@ -107,6 +107,22 @@ public class EditProfileActivity extends BaseFormActivity {
                 .placeholder(initialsDrawable)
                 .error(initialsDrawable)
                 .into(imageView);
+    }
+
+    /**
+     * The stored customer carries no gender, so the form is filled again from the server's
+     * profile, with the local token kept as HomeActivity does; then the cities are loaded.
+     */
+    private void loadProfile() {
+        showProgress(true);
+        CustomerApi.create(getRequestHandler()).getProfile("EditProfileActivity", new ResultListener<Order, String>() {
+            @Override
+            public void onResult(Order result, String message) {
+                result.setName(customer.getName());
+                populateProfile(result);
+                loadCities();
+            }
+        });
     }
 
     private void loadCities() {
