@@ -27,9 +27,9 @@ public class NotificationActivity extends BaseFormActivity {
         loadSettings();
         notificationText = getIntent().getStringExtra("notification_text");
         notificationTitle = getIntent().getStringExtra("notification_title");
-        // The title extra must be present, or equals throws. The literal text "null" counts as no
-        // title and leaves the layout's default.
-        if( !notificationTitle.equals("null"))
+        // A missing title extra or the literal text "null" counts as no title and leaves the
+        // layout's default, as the service does for the notification's title.
+        if( !String.valueOf(notificationTitle).equals("null"))
             titleTextView.setText(notificationTitle);
         imagePath = getIntent().getStringExtra("image_path");
         notificationTitle = getIntent().getStringExtra("notification_title");
