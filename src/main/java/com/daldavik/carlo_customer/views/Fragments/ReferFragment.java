@@ -29,8 +29,8 @@ import java.net.URLEncoder;
 public class ReferFragment extends Fragment {
 
     /**
-     * Stays null until link creation succeeds. A failed attempt leaves it null, so the next share
-     * tap retries.
+     * Stays null until link creation completes, so a share tap before then retries. A failed short
+     * link leaves the long one here.
      */
     private Uri referralLink;
 
@@ -144,12 +144,15 @@ public class ReferFragment extends Fragment {
         builder.buildShortDynamicLink().addOnCompleteListener(getActivity(), new com.google.android.gms.tasks.OnCompleteListener<com.google.firebase.dynamiclinks.ShortDynamicLink>() {
             @Override
             public void onComplete(com.google.android.gms.tasks.Task<com.google.firebase.dynamiclinks.ShortDynamicLink> task) {
-                // On failure the toast is skipped when getContext() is null, and referralLink keeps its
-                // previous value.
+                // On failure the share falls back to the long link, which the library builds
+                // locally from the same parameters; the toast is skipped when getContext() is null.
                 if (task.isSuccessful()) {
                     referralLink = task.getResult().getShortLink();
-                } else if (getContext() != null)
-                    Toast.makeText(getContext(), ReferFragment.this.getString(R.string.error_occurred), Toast.LENGTH_SHORT).show();
+                } else {
+                    referralLink = builder.buildDynamicLink().getUri();
+                    if (getContext() != null)
+                        Toast.makeText(getContext(), ReferFragment.this.getString(R.string.error_occurred), Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }
