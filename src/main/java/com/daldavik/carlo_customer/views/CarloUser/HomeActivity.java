@@ -181,15 +181,14 @@ public class HomeActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_home);
+        // The factory seeds the view model from the stored user. After recreation
+        // ViewModelProvider returns the existing instance, so the seed applies only the first
+        // time. It comes before the layout is inflated, so the tab fragments get this instance.
+        viewModel = new ViewModelProvider(this, new OrderViewModelFactory(AppPreferences.from(this).getUser())).get(Order.class);
         super.onCreate(savedInstanceState);
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
 
         registerDeviceToken();
-
-        // The factory seeds the view model from the stored user. After recreation
-        // ViewModelProvider returns the existing instance, so the seed applies only the first
-        // time.
-        viewModel = new ViewModelProvider(this, new OrderViewModelFactory(AppPreferences.from(getActivityContext()).getUser())).get(Order.class);
 
         BottomNavigationView bottomNavigationView = findViewById(R.id.bottomNavigationView);
         // Get NavController from Activity with the id of NavHostFragment

@@ -452,11 +452,11 @@ public class ScanActivity extends BaseActivity
 
                 case 7:
 
-                    // Show the PIN screen after a short delay
+                    // Show the PIN screen after a short delay, back on the main thread
                     new Timer().schedule(new TimerTask() {
                         @Override
                         public void run() {
-                            Navigation.findNavController(ScanActivity.this, R.id.fragment).navigate(R.id.scanPinFragment, null, options.build());
+                            runOnUiThread(() -> Navigation.findNavController(ScanActivity.this, R.id.fragment).navigate(R.id.scanPinFragment, null, options.build()));
                         }
                     }, 70);
 
