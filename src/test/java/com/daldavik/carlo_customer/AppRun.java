@@ -36,6 +36,7 @@ public class AppRun {
     @Test
     public void run() throws IOException {
         TestApp.startBackend();
+        TestApp.startProviders();
         System.out.println("Backend: " + System.getProperty("api.base.url"));
         File dir = new File("target/screens");
         dir.mkdirs();

@@ -40,8 +40,6 @@ import com.daldavik.carlo_customer.views.CarloUser.MyProfileActivity;
 import com.daldavik.carlo_customer.views.CarloUser.SplashScreenActivity;
 import com.daldavik.carlo_customer.views.CarloUser.StartActivity;
 import com.daldavik.carlo_customer.views.Other.SettingsActivity;
-import com.facebook.internal.FacebookInitProvider;
-import com.squareup.picasso.PicassoProvider;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import java.util.Set;
@@ -53,7 +51,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -79,9 +76,7 @@ public class MoreTest {
     @Before
     public void countRequests() {
         TestApp.startBackend();
-        // The providers the manifest names, which Robolectric does not start by itself.
-        Robolectric.setupContentProvider(PicassoProvider.class);
-        Robolectric.setupContentProvider(FacebookInitProvider.class);
+        TestApp.startProviders();
         RequestQueueManager.getInstance(context()).getQueue().addRequestEventListener(counter);
     }
 

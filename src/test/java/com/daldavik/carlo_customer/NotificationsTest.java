@@ -34,7 +34,6 @@ import com.daldavik.carlo_customer.views.CarloUser.SplashScreenActivity;
 import com.daldavik.carlo_customer.views.CarloUser.TransactionDetailsActivity;
 import com.daldavik.carlo_customer.views.Other.NotificationActivity;
 import com.google.firebase.messaging.RemoteMessage;
-import com.squareup.picasso.PicassoProvider;
 
 import java.math.BigDecimal;
 import java.util.List;
@@ -185,7 +184,7 @@ public class NotificationsTest {
         Notification notification = push("ntf_type", "1", "ntf_text", "News for you",
                 "image", System.getProperty("api.base.url") + "images/news.png");
         assertTrue(notification.extras.containsKey(Notification.EXTRA_PICTURE));
-        Robolectric.setupContentProvider(PicassoProvider.class);
+        TestApp.startProviders();
         NotificationActivity screen = launch(tap(notification));
         assertEquals(context().getString(R.string.app_name),
                 ((TextView) screen.findViewById(R.id.textView_notificationTitle)).getText().toString());

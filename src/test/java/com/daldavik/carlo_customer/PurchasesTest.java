@@ -34,7 +34,6 @@ import app.wallet.Order;
 import app.wallet.Status;
 import app.wallet.Transaction;
 
-import com.squareup.picasso.PicassoProvider;
 
 import com.daldavik.carlo_customer.views.CarloUser.MyPurchasesActivity;
 import com.daldavik.carlo_customer.views.CarloUser.PurchasesByActivity;
@@ -50,7 +49,6 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -63,8 +61,7 @@ public class PurchasesTest {
 
     @Before
     public void signIn() {
-        // Robolectric does not start the manifest's providers; Picasso gets its context from this one.
-        Robolectric.setupContentProvider(PicassoProvider.class);
+        TestApp.startProviders();
         TestApp.signIn("mc", "ann@example.org", "Secret123");
     }
 

@@ -40,8 +40,6 @@ import com.daldavik.carlo_customer.views.CarloUser.ReferralActivity;
 import com.daldavik.carlo_customer.views.CarloUser.ReferralReportActivity;
 
 import com.amulyakhare.textdrawable.TextDrawable;
-import com.facebook.internal.FacebookInitProvider;
-import com.squareup.picasso.PicassoProvider;
 
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicReference;
@@ -49,7 +47,6 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -63,9 +60,7 @@ public class ReferralTest {
 
     @Before
     public void setUp() {
-        // The system creates the app's content providers at its start; Robolectric's runner does not.
-        Robolectric.setupContentProvider(PicassoProvider.class);
-        Robolectric.setupContentProvider(FacebookInitProvider.class);
+        TestApp.startProviders();
     }
 
     /** Registers a new customer through the app's API and signs them in, as after a sign-up. */

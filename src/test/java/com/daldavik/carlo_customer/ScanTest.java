@@ -22,11 +22,9 @@ import app.ui.common.AppPreferences;
 import com.daldavik.carlo_customer.views.CarloUser.CreditCardActivity;
 import com.daldavik.carlo_customer.views.CarloUser.HomeActivity;
 import com.daldavik.carlo_customer.views.CarloUser.ScanActivity;
-import com.facebook.internal.FacebookInitProvider;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.zxing.integration.android.IntentIntegrator;
-import com.squareup.picasso.PicassoProvider;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -51,8 +49,7 @@ public class ScanTest {
     /** The system starts the manifest's library providers before the app; Robolectric does not. */
     @Before
     public void startProviders() {
-        Robolectric.setupContentProvider(FacebookInitProvider.class);
-        Robolectric.setupContentProvider(PicassoProvider.class);
+        TestApp.startProviders();
     }
 
     @Test

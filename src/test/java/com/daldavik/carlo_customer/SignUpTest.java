@@ -34,7 +34,6 @@ import com.daldavik.carlo_customer.views.CarloUser.SignInActivity;
 import com.daldavik.carlo_customer.views.CarloUser.StartActivity;
 import com.daldavik.carlo_customer.views.Fragments.SignUpFragment1;
 import com.facebook.FacebookActivity;
-import com.facebook.internal.FacebookInitProvider;
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
 import com.google.android.material.textfield.TextInputLayout;
 import com.tsongkha.spinnerdatepicker.DatePicker;
@@ -45,7 +44,6 @@ import java.util.Calendar;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -57,8 +55,7 @@ public class SignUpTest {
     @Before
     public void setUp() {
         TestApp.startBackend();
-        // The system creates the manifest's providers at start; Robolectric leaves that to the test.
-        Robolectric.setupContentProvider(FacebookInitProvider.class);
+        TestApp.startProviders();
         AppPreferences.from(TestApp.context()).setCity("mc");
     }
 

@@ -16,6 +16,9 @@ import app.wallet.Order;
 
 import backend.StubBackend;
 
+import com.facebook.internal.FacebookInitProvider;
+import com.squareup.picasso.PicassoProvider;
+
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -40,6 +43,15 @@ public final class TestApp {
             System.setProperty("api.base.url", url);
             System.setProperty("api.es.base.url", url);
         }
+    }
+
+    /**
+     * Creates the content providers the manifest declares (Picasso's and Facebook's), as the
+     * system does when the app starts; Robolectric leaves that to the test.
+     */
+    public static void startProviders() {
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        Robolectric.setupContentProvider(FacebookInitProvider.class);
     }
 
     public static Context context() {
