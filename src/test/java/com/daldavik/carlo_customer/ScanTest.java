@@ -4,6 +4,8 @@ import static com.daldavik.carlo_customer.TestApp.launch;
 import static com.daldavik.carlo_customer.TestApp.nextStarted;
 import static com.daldavik.carlo_customer.TestApp.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,6 +92,22 @@ public class ScanTest {
 
         home.resume();
         waitUntil(() -> balance.getText().toString().equals("0.70"));
+    }
+
+    @Test
+    public void anUnverifiedEmailIsAskedForInsteadOfTheScanner() {
+        TestApp.signIn("mc", "dan@example.org", "Secret123");
+        HomeActivity home = launch(new Intent(TestApp.context(), HomeActivity.class));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.container).getVisibility());
+        home.findViewById(R.id.button_submit).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.form_container) != null);
+        assertNull(shadowOf(home).getNextStartedActivity());
+
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.button_submit).performClick();
+        waitUntil(() -> "A verification e-mail has been sent to dan@example.org.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(dialog.isShowing());
     }
 
     @Test
