@@ -25,7 +25,6 @@ import app.api.CustomerApi;
 import app.network.request.ErrorKind;
 import app.network.request.RequestQueueManager;
 import app.ui.common.AppPreferences;
-import app.wallet.DetailViewModel;
 import app.wallet.Gender;
 import app.wallet.Order;
 
@@ -249,22 +248,10 @@ public class MoreTest {
         assertEquals(ErrorKind.AuthenticationError, fetchProfile());
     }
 
-    /** Registers a fresh Monaco customer through the app's API and stores it, as sign-up does. */
+    /** Registers and signs in a fresh Monaco customer. */
     private static String newCustomer(Gender gender) {
         String email = "more" + customers.incrementAndGet() + "-" + System.nanoTime() + "@example.org";
-        DetailViewModel form = new DetailViewModel();
-        form.setTitle("Mia");
-        form.setSubtitle("Moreau");
-        form.setDescription("1");
-        form.setGender(gender);
-        form.setCode(email);
-        form.setUrl(PASSWORD);
-        AppPreferences.from(context()).setCity("mc");
-        AtomicReference<Object> result = new AtomicReference<>();
-        CustomerApi.create(new BaseApi(context(), (kind, message) -> result.set(message)))
-                .register("MoreTest", form, false, false, (user, message) -> result.set(user));
-        waitUntil(() -> result.get() != null);
-        AppPreferences.from(context()).saveUser((Order) result.get());
+        TestApp.signUp(email, gender);
         return email;
     }
 

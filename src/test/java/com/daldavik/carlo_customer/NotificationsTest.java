@@ -22,7 +22,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.api.BaseApi;
 import app.api.CustomerApi;
 import app.ui.common.AppPreferences;
-import app.wallet.DetailViewModel;
 import app.wallet.Gender;
 import app.wallet.Order;
 import app.wallet.Transaction;
@@ -70,24 +69,6 @@ public class NotificationsTest {
         return nextStarted();
     }
 
-    /** Registers a customer through the app's API (no notifications yet) and signs in. */
-    private static void signInNewCustomer(String email) {
-        TestApp.startBackend();
-        AppPreferences.from(context()).setCity("mc");
-        DetailViewModel form = new DetailViewModel();
-        form.setTitle("Nina");
-        form.setSubtitle("Quiet");
-        form.setDescription("1");
-        form.setGender(Gender.Female);
-        form.setCode(email);
-        form.setUrl("Secret123");
-        AtomicReference<Object> registered = new AtomicReference<>();
-        CustomerApi.create(new BaseApi(context(), (kind, message) -> registered.set(kind)))
-                .register("test", form, false, false, (user, message) -> registered.set(user));
-        waitUntil(() -> registered.get() != null);
-        TestApp.signIn("mc", email, "Secret123");
-    }
-
     private static Order profile() {
         AtomicReference<Order> profile = new AtomicReference<>();
         CustomerApi.create(new BaseApi(context(), (kind, message) -> { }))
@@ -112,7 +93,7 @@ public class NotificationsTest {
 
     @Test
     public void aTransactionMessageOpensThatTransaction() throws Exception {
-        signInNewCustomer("nina.push@example.org");
+        TestApp.signUp("nina.push@example.org", Gender.Female);
         Notification notification = push("ntf_type", "3", "ntf_title", "Payment", "ntf_text", "You paid",
                 "ntf_body", "{\"id\":77,\"shop_id\":1,\"shop_name\":\"Corner Bakery\",\"amount\":\"12.50\","
                         + "\"cash_paid\":\"10.00\",\"cashback_used\":\"2.50\",\"cashback_earned\":\"1.00\","
@@ -170,7 +151,7 @@ public class NotificationsTest {
 
     @Test
     public void aCustomerWithoutNotificationsIsToldSo() {
-        signInNewCustomer("nina.quiet@example.org");
+        TestApp.signUp("nina.quiet@example.org", Gender.Female);
         NotificationsListActivity list = launch(new Intent(context(), NotificationsListActivity.class));
         waitUntil(() -> list.findViewById(R.id.no_notifications).getVisibility() == View.VISIBLE);
         assertEquals(0, ((RecyclerView) list.findViewById(R.id.notification_list)).getAdapter().getItemCount());

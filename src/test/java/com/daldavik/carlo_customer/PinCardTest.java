@@ -22,7 +22,6 @@ import androidx.navigation.Navigation;
 import app.api.BaseApi;
 import app.api.CustomerApi;
 import app.ui.common.AppPreferences;
-import app.wallet.DetailViewModel;
 import app.wallet.Gender;
 import app.wallet.Order;
 
@@ -233,20 +232,11 @@ public class PinCardTest {
 
     /** Registers and signs in a new customer, with the PIN set on the server when one is given. */
     private void freshCustomer(String pin) {
-        AppPreferences.from(context()).setCity("mc");
         String email = "pin" + (++customers) + "." + System.nanoTime() + "@example.org";
-        DetailViewModel form = new DetailViewModel();
-        form.setTitle("Pia");
-        form.setSubtitle("Nord");
-        form.setDescription("1");
-        form.setGender(Gender.Female);
-        form.setCode(email);
-        form.setUrl("abc123");
-        call(api -> api.register("test", form, false, false, (user, message) -> answer.set(user)));
-        TestApp.signIn("mc", email, "abc123");
+        TestApp.signUp(email, Gender.Female);
         if (pin != null) {
             call(api -> api.changePinCode("", pin, pin, (result, message) -> answer.set(message)));
-            TestApp.signIn("mc", email, "abc123");
+            TestApp.signIn("mc", email, "Secret123");
         }
     }
 

@@ -24,12 +24,8 @@ import androidx.navigation.Navigation;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import app.api.BaseApi;
-import app.api.CustomerApi;
 import app.ui.common.AppPreferences;
-import app.wallet.DetailViewModel;
 import app.wallet.Gender;
-import app.wallet.Order;
 
 import com.daldavik.carlo_customer.views.CarloUser.CreditCardActivity;
 import com.daldavik.carlo_customer.views.CarloUser.GuidActivity;
@@ -42,7 +38,6 @@ import com.daldavik.carlo_customer.views.CarloUser.ReferralReportActivity;
 import com.amulyakhare.textdrawable.TextDrawable;
 
 import java.util.ArrayList;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -63,25 +58,6 @@ public class ReferralTest {
         TestApp.startProviders();
     }
 
-    /** Registers a new customer through the app's API and signs them in, as after a sign-up. */
-    private static Order newCustomer(String email) {
-        TestApp.startBackend();
-        AppPreferences.from(context()).setCity("mc");
-        DetailViewModel form = new DetailViewModel();
-        form.setTitle("Eve");
-        form.setSubtitle("Moss");
-        form.setDescription("1");
-        form.setLabel("1991-03-04");
-        form.setGender(Gender.Female);
-        form.setCode(email);
-        form.setUrl("abc123");
-        AtomicReference<Object> answer = new AtomicReference<>();
-        CustomerApi.create(new BaseApi(context(), (kind, message) -> answer.set(kind)))
-                .register("test", form, false, false, (user, message) -> answer.set(user));
-        waitUntil(() -> answer.get() != null);
-        return TestApp.signIn("mc", email, "abc123");
-    }
-
     private static int destination(ReferralActivity activity) {
         return Navigation.findNavController(activity, R.id.nav_host_fragment).getCurrentDestination().getId();
     }
@@ -93,7 +69,7 @@ public class ReferralTest {
 
     @Test
     public void aCodeIsCheckedConfirmedAndSet() {
-        newCustomer("eve.code@example.org");
+        TestApp.signUp("eve.code@example.org", Gender.Female);
         ReferralActivity activity = launch(new Intent(context(), ReferralActivity.class));
         assertEquals(R.id.referralUnknownFragment, destination(activity));
         EditText code = activity.findViewById(R.id.email_editText);
@@ -122,7 +98,7 @@ public class ReferralTest {
 
     @Test
     public void aKnownUserLinkSetsThatReferrer() {
-        newCustomer("eve.link@example.org");
+        TestApp.signUp("eve.link@example.org", Gender.Female);
         AppPreferences.from(context()).setDynamicLink(
                 context().getString(R.string.invite_carlo_page) + "id=1&type=user&referral_code=ANN1&fname=Ann&lname=Lee");
         ReferralActivity activity = launch(new Intent(context(), ReferralActivity.class).putExtra("from_menu", true));
@@ -140,7 +116,7 @@ public class ReferralTest {
 
     @Test
     public void aMerchantLinkSetsTheShopAndAFailedLoadOffersARetry() {
-        newCustomer("eve.shop@example.org");
+        TestApp.signUp("eve.shop@example.org", Gender.Female);
         String page = context().getString(R.string.invite_carlo_page);
         AppPreferences.from(context()).setDynamicLink(page + "id=999&type=user&referral_code=X&fname=X");
         ReferralActivity failed = launch(new Intent(context(), ReferralActivity.class));
@@ -163,7 +139,7 @@ public class ReferralTest {
 
     @Test
     public void skippingLeadsThroughTheGuideToTheCard() {
-        newCustomer("eve.skip@example.org");
+        TestApp.signUp("eve.skip@example.org", Gender.Female);
         ReferralActivity activity = launch(new Intent(context(), ReferralActivity.class));
         activity.findViewById(R.id.cancel_button).performClick();
         GuidActivity guide = launch(nextStarted());

@@ -12,6 +12,8 @@ import org.robolectric.RuntimeEnvironment;
 import app.api.BaseApi;
 import app.api.CustomerApi;
 import app.ui.common.AppPreferences;
+import app.wallet.DetailViewModel;
+import app.wallet.Gender;
 import app.wallet.Order;
 
 import backend.StubBackend;
@@ -91,6 +93,30 @@ public final class TestApp {
         }
         preferences.saveUser((Order) result.get());
         return preferences.getUser();
+    }
+
+    /**
+     * Registers a new Monaco customer "Mia Moreau" (password Secret123) through CustomerApi, as
+     * the sign-up does, and signs them in.
+     */
+    public static Order signUp(String email, Gender gender) {
+        startBackend();
+        AppPreferences.from(context()).setCity("mc");
+        DetailViewModel form = new DetailViewModel();
+        form.setTitle("Mia");
+        form.setSubtitle("Moreau");
+        form.setDescription("1");
+        form.setGender(gender);
+        form.setCode(email);
+        form.setUrl("Secret123");
+        AtomicReference<Object> result = new AtomicReference<>();
+        CustomerApi.create(new BaseApi(context(), (kind, message) -> result.set(kind + ": " + message)))
+                .register("test", form, false, false, (user, message) -> result.set(user));
+        waitUntil(() -> result.get() != null);
+        if (!(result.get() instanceof Order)) {
+            throw new AssertionError("sign-up failed: " + result.get());
+        }
+        return signIn("mc", email, "Secret123");
     }
 
     /** Waits for the next activity that the app starts, and returns its intent. */
