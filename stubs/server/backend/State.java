@@ -1,8 +1,8 @@
 /*
  * Stand-in for the app's backend (test code, not the real server), written from the app's calls in
- * app.api, app.network.request, app.json.parsers and app.wallet (see shared/docs/API.md). This file
- * holds the 42 customer endpoints and their rules, on state kept in memory per city code and seeded
- * from seed.json.
+ * app.api, app.network.request, app.json.parsers and app.wallet (the endpoints that CustomerApi and
+ * TransactionApi call, the fields that the parsers read). This file holds the 42 customer endpoints
+ * and their rules, on state kept in memory per city code and seeded from seed.json.
  */
 package backend;
 
@@ -669,7 +669,7 @@ final class State {
         return ok("", list);
     }
 
-    // ---- JSON views (API.md section 3) ----
+    // ---- JSON views (the fields that app.json.parsers read) ----
 
     private static JsonObject ok(String message, JsonElement data) {
         JsonObject reply = new JsonObject();

@@ -1,8 +1,9 @@
 /*
  * Stand-in for the app's backend (test code, not the real server), written from the app's calls in
- * app.api and app.network.request (see shared/docs/API.md). This file is the HTTP side: it reads
- * requests the way the app sends them, answers in the app's JSON envelope, and serves the
- * store_image/ and images/ paths and the card registration pages. The endpoints are in State.
+ * app.api and app.network.request (BaseApi, JsonApiRequest, MultipartRequest). This file is the
+ * HTTP side: it reads requests the way the app sends them, answers in the app's JSON envelope, and
+ * serves the store_image/ and images/ paths and the card registration pages. The endpoints are in
+ * State.
  *
  * Run: java -cp <classes>:<gson jar> backend.StubBackend [port], then point the app's api.base.url
  * and api.es.base.url at the printed URL. Tests call StubBackend.start(0) and stop().

@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.navigation.Navigation;
 
@@ -108,30 +109,46 @@ public class PinCardTest {
     }
 
     @Test
-    public void cardIsRegisteredThroughTheSuccessUrlThenRemoved() {
+    public void cardIsRegisteredThroughTheSuccessUrl() {
         freshCustomer(null);
         CreditCardActivity card = launch(new Intent(context(), CreditCardActivity.class));
         WebView web = openCardPage(card);
         String page = shadowOf(web).getLastLoadedUrl();
         assertTrue(page, page.contains("walletpay.example/register?lw_card_id=") && page.endsWith("&lang=en"));
-        // The page's success link, handed to the app's URL interception as the WebView would.
-        String success = page.replace("/register?", "/successpayment?").replace("&lang=en", "");
-        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, success));
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, successLink(web)));
         waitUntil(card::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(card).getResultCode());
         Order stored = AppPreferences.from(context()).getUser();
         assertTrue(stored.isAvailable());
         assertEquals(stored.getQuantity(), profile().getQuantity());
+    }
 
-        CreditCardActivity again = launch(new Intent(context(), CreditCardActivity.class));
-        assertEquals(R.id.creditMyFragment, destination(again));
-        again.findViewById(R.id.button).performClick();
+    @Test
+    public void cardFromSettingsIsShownAfterRegisteringThenRemoved() {
+        freshCustomer(null);
+        SettingsActivity settings = launch(new Intent(context(), SettingsActivity.class));
+        settings.findViewById(R.id.tv_credit).performClick();
+        CreditCardActivity card = launch(nextStarted());
+        WebView web = openCardPage(card);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, successLink(web)));
+        waitUntil(() -> destination(card) == R.id.creditMyFragment);
+        assertFalse(card.isFinishing());
+        assertFalse("the card's date", ((TextView) card.findViewById(R.id.date_textView)).getText().toString().isEmpty());
+        int cardId = profile().getQuantity();
+        assertTrue(cardId != 0);
+
+        card.findViewById(R.id.button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel_button).performClick();
+        assertEquals(cardId, profile().getQuantity());
+        card.findViewById(R.id.button).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.button_submit).performClick();
         waitUntil(() -> "Your card has been removed.".equals(ShadowToast.getTextOfLatestToast()));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(R.id.creditIntroFragment, destination(again));
+        assertEquals(R.id.creditIntroFragment, destination(card));
         assertEquals(0, AppPreferences.from(context()).getUser().getQuantity());
         assertEquals(0, profile().getQuantity());
+        shadowOf(card).clickMenuItem(android.R.id.home);
+        assertTrue(card.isFinishing());
     }
 
     @Test
@@ -222,6 +239,11 @@ public class PinCardTest {
         WebView web = card.findViewById(R.id.webView);
         waitUntil(() -> shadowOf(web).getLastLoadedUrl() != null);
         return web;
+    }
+
+    /** The page's success link, handed to the app's URL interception as the WebView would. */
+    private static String successLink(WebView web) {
+        return shadowOf(web).getLastLoadedUrl().replace("/register?", "/successpayment?").replace("&lang=en", "");
     }
 
     /** Robolectric's biometric service answers SUCCESS unless told the hardware is missing. */

@@ -49,8 +49,11 @@ class CreditSuccessFragment : Fragment() {
                         activity?.finish()
                     }
                     "from_menu" -> {
-                        // User flow coming from menu - go to credit splash
-                        NavHostFragment.findNavController(this@CreditSuccessFragment).navigate(R.id.action_creditSuccessFragment_to_creditSplashFragment)
+                        // User flow coming from menu - go to credit splash. The task runs on the
+                        // Timer's own thread, so the navigation is posted to the UI thread.
+                        activity?.runOnUiThread {
+                            NavHostFragment.findNavController(this@CreditSuccessFragment).navigate(R.id.action_creditSuccessFragment_to_creditSplashFragment)
+                        }
                     }
                     else -> {
                         // Otherwise report success and finish

@@ -24,6 +24,7 @@ import app.wallet.Order;
 import com.daldavik.carlo_customer.R;
 import com.daldavik.carlo_customer.masters.BaseFormActivity;
 import com.daldavik.carlo_customer.masters.InvalidInputException;
+import com.daldavik.carlo_customer.views.CarloUser.CreditCardActivity;
 import com.daldavik.carlo_customer.views.CarloUser.PinActivity;
 
 import java.util.Locale;
@@ -135,6 +136,10 @@ public class SettingsActivity extends BaseFormActivity {
             }
         } else if (v.getId() == R.id.tv_pin) {
             Intent i = new Intent(this, PinActivity.class);
+            i.putExtra("navigate_to", "from_menu");
+            startActivity(i);
+        } else if (v.getId() == R.id.tv_credit) {
+            Intent i = new Intent(this, CreditCardActivity.class);
             i.putExtra("navigate_to", "from_menu");
             startActivity(i);
         } else {
