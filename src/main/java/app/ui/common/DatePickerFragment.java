@@ -49,6 +49,16 @@ public class DatePickerFragment extends DialogFragment implements com.tsongkha.s
         return datePickerFragment;
     }
 
+    /**
+     * The picker's month is 0-based, so 1 is added. Month and day are zero-padded to fit the
+     * yyyy-MM-dd pattern that newInstance takes, e.g. month 2, day 5 become "03" and "05".
+     */
+    public static String format(int year, int month, int dayOfMonth) {
+        return year + "-"
+                + ((month + 1) < 10 ? "0" + (month + 1) : (month + 1)) +
+                "-" + (dayOfMonth < 10 ? "0" + dayOfMonth : dayOfMonth);
+    }
+
     public void setListener(DateSelectedListener listener) {
         this.dateListener = listener;
     }

@@ -146,11 +146,7 @@ public class EditProfileActivity extends BaseFormActivity {
                 datePicker.setListener(new DatePickerFragment.DateSelectedListener() {
                     @Override
                     public void onDateSelected(int year, int month, int dayOfMonth) {
-                        // yyyy-MM-dd, the picker's month being 0-based.
-                        String dateString = year + "-"
-                                + ((month + 1) < 10 ? "0" + (month + 1) : (month + 1)) +
-                                "-" + (dayOfMonth < 10 ? "0" + dayOfMonth : dayOfMonth);
-                        birthdayInput.setText(dateString);
+                        birthdayInput.setText(DatePickerFragment.format(year, month, dayOfMonth));
                     }
                 });
                 datePicker.show(getSupportFragmentManager(), "datePicker");

@@ -192,12 +192,8 @@ public class SignUpFragment2 extends Fragment implements View.OnClickListener {
                     @Override
                     public void onDateSelected(int year, int month, int dayOfMonth) {
 
-                        // The picker's month is 0-based, so 1 is added. Month and day are
-                        // zero-padded to fit the yyyy-MM-dd pattern in validateBirthday, e.g.
-                        // month 2, day 5 become "03" and "05".
-                        String dateString = year + "-"
-                                + ((month + 1) < 10 ? "0" + (month + 1) : (month + 1)) +
-                                "-" + (dayOfMonth < 10 ? "0" + dayOfMonth : dayOfMonth);
+                        // yyyy-MM-dd, the pattern validateBirthday checks.
+                        String dateString = DatePickerFragment.format(year, month, dayOfMonth);
 
                         birthdayInput.setText(dateString);
                         clearButton.setVisibility(View.VISIBLE);
