@@ -3,6 +3,9 @@ package app.wallet;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.math.BigDecimal;
 
@@ -15,11 +18,14 @@ public class Order extends ViewModel implements Comparable<Object>, Serializable
     private String name, comment, description, tag, sku, notes, label, code, title, url, imageUrl, subtitle;
 
     private Gender gender = Gender.None;
-    private MutableLiveData<BigDecimal> total;
+    /**
+     * LiveData is not serializable: writeObject and readObject carry the two live values instead.
+     */
+    private transient MutableLiveData<BigDecimal> total;
     /**
      * The live quantity starts at 1 in every constructor, because this initializer always runs.
      */
-    private MutableLiveData<Integer> quantityLive = new MutableLiveData<>(1);
+    private transient MutableLiveData<Integer> quantityLive = new MutableLiveData<>(1);
     private boolean favorite, enabled = true, paid;
 
     /**
@@ -88,6 +94,8 @@ public class Order extends ViewModel implements Comparable<Object>, Serializable
 
     @Override
     public boolean equals(Object obj) {
+        if (!(obj instanceof Order))
+            return false;
         Order c = (Order) obj;
         return this.id == c.id;
     }
@@ -285,5 +293,17 @@ public class Order extends ViewModel implements Comparable<Object>, Serializable
         this.favorite = order.isFavorite();
         // Unlike total, the live quantity is copied by value into this order's own LiveData.
         this.setQuantityValue(order.getQuantityValue());
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeObject(getTotal());
+        out.writeObject(quantityLive.getValue());
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        total = new MutableLiveData<>((BigDecimal) in.readObject());
+        quantityLive = new MutableLiveData<>((Integer) in.readObject());
     }
 }

@@ -54,8 +54,15 @@ public class Shop implements Serializable{
 
     @Override
     public boolean equals(Object obj) {
+        if (!(obj instanceof Shop))
+            return false;
         Shop c = (Shop) obj;
         return c.getId() == this.getId();
+    }
+
+    @Override
+    public int hashCode() {
+        return id;
     }
 
     public String getCategory() {

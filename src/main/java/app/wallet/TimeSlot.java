@@ -32,12 +32,19 @@ public class TimeSlot implements Serializable {
     }
     
     /**
-     * Equality uses slotId only, not the times.
+     * Equality uses slotId only, not the times, and so does hashCode.
      */
     @Override
     public boolean equals(Object obj) {
+        if (!(obj instanceof TimeSlot))
+            return false;
         TimeSlot c = (TimeSlot) obj;
         return c.getSlotId() == this.getSlotId();
+    }
+
+    @Override
+    public int hashCode() {
+        return slotId;
     }
 
     // Converts a 24-hour time to 12-hour form; unparseable input is returned unchanged.

@@ -28,7 +28,7 @@ public class Transaction implements Serializable {
     private BigDecimal cashbackEarned;
     @SerializedName("created_at")
     private String createdAt;
-    @SerializedName("created_at")
+    @SerializedName("created_date")
     private String createdDate;
     @SerializedName("category_name")
     private String categoryName;

@@ -220,9 +220,10 @@ public class JsonApiRequest<T, M> extends Request<JSONObject> {
                 }
             }
 
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
 
-            // Covers a missing status or message key and any JSONException thrown by the parser.
+            // Covers a missing status or message key and any JSONException thrown by the parser,
+            // or a number the parser cannot read, such as an empty or null amount.
             errorListener.onError(ErrorKind.ParsingError, context.getString(R.string.parsing_err));
         }
 

@@ -55,6 +55,8 @@ public class MultipartRequest<T, M> extends JsonApiRequest<T, M> {
         try {
             this.builder.build().writeTo(bos);
         } catch (IOException e) {
+            // A part that cannot be read fails the request instead of sending a short body
+            throw new IllegalStateException(e);
         }
         return bos.toByteArray();
     }

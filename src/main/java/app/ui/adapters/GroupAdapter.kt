@@ -44,7 +44,9 @@ class GroupAdapter(private val context: Context): RecyclerView.Adapter<GroupAdap
 
         init {
             itemView.setOnClickListener {
-                clickListener.onGroupClick(groupAt(bindingAdapterPosition))
+                // A row that is being cleared or refreshed has no position yet
+                if (bindingAdapterPosition != RecyclerView.NO_POSITION)
+                    clickListener.onGroupClick(groupAt(bindingAdapterPosition))
             }
         }
     }
@@ -54,6 +56,8 @@ class GroupAdapter(private val context: Context): RecyclerView.Adapter<GroupAdap
         val group = groupAt(position)
 
         if (group.iconUrl.isNullOrEmpty()) {
+            // A load still pending for the row's earlier group would show that group's icon
+            Picasso.get().cancelRequest(holder.imageView)
             holder.imageView.setImageDrawable(null)
         } else Picasso.get().load(group.iconUrl).into(holder.imageView)
         holder.nameView.text = group.name

@@ -47,9 +47,8 @@ public class IndexedShopAdapter extends RecyclerView.Adapter<IndexedShopAdapter.
         // non-empty because charAt(0) is read. Cost grows with sections times shops.
         for (int j = section; j >= 0; j--) {
             for (int i = 0; i < getItemCount(); i++) {
-                // At section 0 the match is against the digits 0–9, not a letter. E.g. asking for
-                // C with no C or B shops returns the first shop whose name starts with a digit.
-                if (j == 0) {
+                // The last section, #, matches the digits 0–9; every other section its letter.
+                if (j == sectionLetters.length() - 1) {
                     for (int k = 0; k <= 9; k++) {
                         if (SectionMatcher.matches(String.valueOf(shops.get(i).getName().charAt(0)), String.valueOf(k)))
                             return i;

@@ -61,7 +61,9 @@ class   TransactionAdapter(private val context: Context): RecyclerView.Adapter<R
         val dateView = itemView.findViewById<TextView>(ViewIds.date_textView)
         init {
             itemView.setOnClickListener {
-                clickListener.onTransactionClick(transactions[bindingAdapterPosition])
+                // A row that is being removed or rebound has no position yet
+                if (bindingAdapterPosition != RecyclerView.NO_POSITION)
+                    clickListener.onTransactionClick(transactions[bindingAdapterPosition])
             }
         }
     }

@@ -30,12 +30,15 @@ public class PagerScaleListener implements ViewPager.OnPageChangeListener, ViewP
     @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
-        // Direction comes from comparing with the offset of the last handled frame. The early
-        // returns below leave lastOffset unchanged.
-        boolean goingBackwards = lastOffset > positionOffset;
+        // Direction comes from comparing the scroll position (page plus offset) with that of the
+        // last handled frame or of the page the pager settled on.
+        float scroll = position + positionOffset;
+        boolean goingBackwards = lastOffset > scroll;
 
-        if (positionOffset <= 0)
+        if (positionOffset <= 0) {
+            lastOffset = scroll;
             return; //don't do anything if the user hasn't scrolled
+        }
 
         float offset;
         int position2;
@@ -86,9 +89,9 @@ public class PagerScaleListener implements ViewPager.OnPageChangeListener, ViewP
             ((TextView) rightView.findViewById(R.id.textView_name)).setTextColor(colorTo);
         }
 
-        // Recorded only for handled frames, so the next frame's direction is measured against the
+        // Recorded for handled frames, so the next frame's direction is measured against the
         // last page actually drawn.
-        lastOffset = positionOffset;
+        lastOffset = scroll;
     }
 
     @Override

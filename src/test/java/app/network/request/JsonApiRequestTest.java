@@ -8,6 +8,8 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.daldavik.carlo_customer.TestApp;
 
+import app.json.parsers.TransactionParser;
+
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 
@@ -88,8 +90,14 @@ public class JsonApiRequestTest {
     }
 
     @Test
-    public void bodyThatIsNotJsonIsAParsingError() {
+    public void bodyThatIsNotJsonOrATransactionWithoutAmountIsAParsingError() throws Exception {
         reply("<html>oops</html>");
+        assertEquals(ErrorKind.ParsingError, errorKind);
+
+        errorKind = null;
+        new JsonApiRequest<>(TestApp.context(), "http://127.0.0.1/api", HttpMethod.Get, new TransactionParser(),
+                null, (kind, message) -> errorKind = kind).deliverResponse(new JSONObject(
+                "{\"status\":true,\"message\":\"ok\",\"data\":{\"id\":1,\"shop_id\":2,\"amount\":null}}"));
         assertEquals(ErrorKind.ParsingError, errorKind);
     }
 

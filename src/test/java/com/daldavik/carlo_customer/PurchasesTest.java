@@ -85,7 +85,10 @@ public class PurchasesTest {
         assertEquals("40.00 €", row(all, 0, R.id.textView));
         assertEquals("+2.00 €", row(all, 0, R.id.tv_cashback));
 
+        View april = all.findViewHolderForAdapterPosition(0).itemView;
         dates.setCurrentItem(1);
+        april.performClick(); // tapped while the list is refreshed: nothing opens
+        assertNull(shadowOf(activity).getNextStartedActivity());
         waitUntil(() -> all.getAdapter().getItemCount() == 2);
         assertEquals("May 2024", selectedMonth(activity).getTitle());
         assertEquals("Harbour Cafe", row(all, 1, R.id.textView_name));
@@ -106,7 +109,12 @@ public class PurchasesTest {
         assertEquals("No transactions", row(groups, 2, R.id.tv_count));
 
         groups.findViewHolderForAdapterPosition(2).itemView.performClick();
+        View fashion = groups.findViewHolderForAdapterPosition(1).itemView;
+        months(activity).setCurrentItem(0);
+        fashion.performClick(); // tapped while the list is refreshed
         assertNull(shadowOf(activity).getNextStartedActivity());
+        months(activity).setCurrentItem(1);
+        waitUntil(() -> groups.getAdapter().getItemCount() == 3 && groups.findViewHolderForAdapterPosition(1) != null);
         groups.findViewHolderForAdapterPosition(1).itemView.performClick();
         Intent by = nextStarted();
         assertEquals("Fashion", ((CategoryStat) by.getSerializableExtra("purchase_group")).getName());
