@@ -148,7 +148,8 @@ public class HomeTest {
         assertEquals(View.GONE, search.findViewById(R.id.textView_nodata).getVisibility());
 
         results.findViewHolderForAdapterPosition(0).itemView.performClick();
-        ShopDetailsActivity shop = launch(nextStarted());
+        ActivityController<ShopDetailsActivity> details = Robolectric.buildActivity(ShopDetailsActivity.class, nextStarted()).setup();
+        ShopDetailsActivity shop = details.get();
         waitUntil(() -> "Harbour Cafe".contentEquals(shop.getSupportActionBar().getTitle()));
         assertEquals(View.VISIBLE, shop.findViewById(R.id.shopEmail_textView).getVisibility());
         assertEquals("+377 93 00 00 01", ((TextView) shop.findViewById(R.id.shopPhone_textView)).getText().toString());
@@ -158,7 +159,13 @@ public class HomeTest {
         waitUntil(() -> labels.getChildCount() > 0);
         List<String> chips = texts(labels);
         assertTrue(chips.toString(), chips.containsAll(List.of("Restaurants", "coffee", "breakfast")));
-        assertEquals(3, ((ViewPager) shop.findViewById(R.id.shopsViewPager)).getAdapter().getCount());
+        ViewPager pages = shop.findViewById(R.id.shopsViewPager);
+        assertEquals(3, pages.getAdapter().getCount());
+        // Left before the next image is due (4.5 s), the screen turns no more pages.
+        details.pause().stop().destroy();
+        long end = System.currentTimeMillis() + 5000;
+        waitUntil(() -> System.currentTimeMillis() > end);
+        assertEquals(0, pages.getCurrentItem());
     }
 
     @Test

@@ -19,8 +19,10 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import app.api.BaseApi;
@@ -28,6 +30,7 @@ import app.api.CustomerApi;
 import app.api.TransactionApi;
 import app.ui.adapters.PurchaseDatePagerAdapter;
 import app.wallet.CategoryStat;
+import app.wallet.Gender;
 import app.wallet.MonthListViewModel;
 import app.wallet.MonthSummary;
 import app.wallet.Order;
@@ -43,6 +46,7 @@ import com.daldavik.carlo_customer.views.Fragments.PurchasesListFragment2;
 import com.daldavik.carlo_customer.views.Fragments.ReportIssueDialogFragment;
 
 import java.math.BigDecimal;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -126,6 +130,42 @@ public class PurchasesTest {
         waitUntil(() -> list.getAdapter().getItemCount() == 1);
         assertEquals("Port Boutique", row(list, 0, R.id.textView_name));
         assertEquals("30.00 €", row(list, 0, R.id.textView));
+
+        // A pull while April's groups are loading shows them once.
+        months(activity).setCurrentItem(0);
+        SwipeRefreshLayout pull = (SwipeRefreshLayout) groups.getParent();
+        pull.setRefreshing(true);
+        FragmentManager.<PurchasesListFragment2>findFragment(groups).onRefresh();
+        long end = System.currentTimeMillis() + 1500;
+        waitUntil(() -> System.currentTimeMillis() > end);
+        assertEquals(3, groups.getAdapter().getItemCount());
+    }
+
+    /** J23: a later page that fails is asked for again on the next scroll. */
+    @Test
+    public void aFailedLaterPageLoadsOnTheNextScroll() throws Exception {
+        TestApp.signUp("pages" + System.nanoTime() + "@example.org", Gender.Female);
+        for (int i = 0; i < 22; i++) payPending();
+        MyPurchasesActivity activity = launch(new Intent(TestApp.context(), MyPurchasesActivity.class));
+        ViewPager dates = months(activity);
+        dates.setCurrentItem(dates.getAdapter().getCount() - 1);
+        RecyclerView all = list(activity, PurchasesListFragment.class);
+        waitUntil(() -> all.getAdapter().getItemCount() == 21);
+        String url = System.getProperty("api.base.url");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("api.base.url", "http://127.0.0.1:" + closed.getLocalPort() + "/");
+        }
+        try {
+            ShadowToast.reset();
+            all.scrollToPosition(20);
+            waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        } finally {
+            System.setProperty("api.base.url", url);
+        }
+        all.scrollToPosition(0);
+        waitUntil(() -> all.findViewHolderForAdapterPosition(0) != null);
+        all.scrollToPosition(20);
+        waitUntil(() -> all.getAdapter().getItemCount() == 22);
     }
 
     /** J24: a pending payment opened from the list is cancelled (the server marks it and restores the balance); another is confirmed. */

@@ -115,6 +115,19 @@ public class ReferralTest {
     }
 
     @Test
+    public void aLinkWithoutFirstNameOrTypeOpens() {
+        TestApp.signIn("mc", "ann@example.org", "Secret123");
+        String page = context().getString(R.string.invite_carlo_page);
+        AppPreferences.from(context()).setDynamicLink(page + "referral_code=ANN1&lname=Lee");
+        ReferralActivity activity = launch(new Intent(context(), ReferralActivity.class));
+        assertEquals(activity.getString(R.string.referred_you, "", "Lee"),
+                ((TextView) activity.findViewById(R.id.textView_name)).getText().toString());
+
+        AppPreferences.from(context()).setDynamicLink(page + "id=1&referral_code=ANN1");
+        assertEquals(R.id.referralKnownFragment, destination(launch(new Intent(context(), ReferralActivity.class))));
+    }
+
+    @Test
     public void aMerchantLinkSetsTheShopAndAFailedLoadOffersARetry() {
         TestApp.signUp("eve.shop@example.org", Gender.Female);
         String page = context().getString(R.string.invite_carlo_page);

@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.navigation.Navigation;
@@ -109,8 +110,13 @@ public class SignUpTest {
         assertEquals(activity.getString(R.string.signUp_birthdayError), errorOf(activity, R.id.input_birthday));
         assertEquals(R.id.signUpFragment2, currentDestination(activity));
 
-        // Without a birthday there is no age to check; the city placeholder is not checked either.
+        // Without a birthday there is no age to check, but the city placeholder is refused.
         activity.findViewById(R.id.imageBtnClose).performClick();
+        activity.findViewById(R.id.button_submit).performClick();
+        Spinner city = activity.findViewById(R.id.city_spinner);
+        assertEquals(activity.getString(R.string.error_field_required), String.valueOf(((TextView) city.getSelectedView()).getError()));
+        assertEquals(R.id.signUpFragment2, currentDestination(activity));
+        city.setSelection(2);
         activity.findViewById(R.id.button_submit).performClick();
         waitUntil(() -> currentDestination(activity) == R.id.signUpFragment3);
         type(activity, R.id.email_editText, "fay@example.org");

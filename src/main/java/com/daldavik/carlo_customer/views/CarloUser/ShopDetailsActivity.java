@@ -104,7 +104,7 @@ public class ShopDetailsActivity extends BaseActivity implements OnMapReadyCallb
             };
             // The Timer thread must not touch views, so each tick is posted through the Handler.
             // The first tick comes after 100 ms, then one every 4500 ms.
-            final Timer timer = new Timer();
+            timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
@@ -323,5 +323,13 @@ public class ShopDetailsActivity extends BaseActivity implements OnMapReadyCallb
     }
 
     private ViewPager imagesPager;
+    /** Auto-scrolls the images; cancelled at destroy so it no longer holds this screen. */
+    private Timer timer;
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) timer.cancel();
+        super.onDestroy();
+    }
 
 }

@@ -36,6 +36,8 @@ public class SplashScreenActivity extends AppCompatActivity {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                // Its single task has started, so the Timer thread may end.
+                timer.cancel();
                 handleDeepLink();
             }
         }, 500);

@@ -73,10 +73,11 @@ public class MerchantsFragment extends Fragment {
                 // categories is replaced, not appended to, on every load.
                 categories.clear();
                 categories.addAll(result);
-                // On an empty result the pager is still set up with no tabs, and the menu is not
-                // refreshed.
+                // On an empty result the pager is still set up with no tabs, and the menu is
+                // invalidated so map and search are hidden again.
                 if (result.isEmpty()) {
                     noDataView.setVisibility(View.VISIBLE);
+                    getActivity().invalidateOptionsMenu();
                 }
                 else {
                     noDataView.setVisibility(View.GONE);

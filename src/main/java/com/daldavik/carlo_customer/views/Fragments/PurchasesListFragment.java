@@ -91,6 +91,8 @@ public class PurchasesListFragment extends Fragment implements SwipeRefreshLayou
         // response.
         page = 1;
         isLastPage = false;
+        // Drops a load still in flight, whose rows would otherwise follow the refreshed ones.
+        RequestQueueManager.getInstance(getContext()).cancelByTag("PurchasesAllFragment");
         loadPurchases();
     }
 
@@ -102,7 +104,7 @@ public class PurchasesListFragment extends Fragment implements SwipeRefreshLayou
         refreshLayout = view.findViewById(R.id.swipeToRefresh);
         refreshLayout.setOnRefreshListener(this);
 
-        // isLoading is set before the page advances and only cleared in showPurchases, so
+        // isLoading is set before the page advances and only cleared when the page answers, so
         // scrolling does not request the same page twice.
         recyclerView.addOnScrollListener(new EndlessScrollListener((LinearLayoutManager) recyclerView.getLayoutManager()) {
             @Override
@@ -145,10 +147,13 @@ public class PurchasesListFragment extends Fragment implements SwipeRefreshLayou
     public void onAttach(Context context) {
         super.onAttach(context);
 
-        // Built on attach so it exists before any load. Errors hide both progress indicators.
+        // Built on attach so it exists before any load. Errors hide both progress indicators,
+        // and a failed later page is asked for again on the next scroll.
         requestQueue = new BaseApi(context, new ErrorListener() {
             @Override
             public void onError(ErrorKind kind, String message) {
+                if (isLoading && page > 1) page--;
+                isLoading = false;
                 progressBar.setVisibility(View.GONE);
                 refreshLayout.setRefreshing(false);
                 Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();

@@ -112,6 +112,8 @@ public class PurchasesListFragment2 extends Fragment implements SwipeRefreshLayo
         // next line.
         MonthListViewModel purchaseListViewModel = new ViewModelProvider(requireActivity()).get(MonthListViewModel.class);
         MonthSummary date = (MonthSummary) purchaseListViewModel.getMonths().getValue();
+        // Drops a load still in flight, whose groups would otherwise be added twice.
+        RequestQueueManager.getInstance(getContext()).cancelByTag(filter);
          loadPurchases(date.getMonth(), date.getYear());
     }
 

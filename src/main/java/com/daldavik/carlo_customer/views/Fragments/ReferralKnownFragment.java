@@ -147,9 +147,10 @@ public class ReferralKnownFragment extends Fragment implements View.OnClickListe
             referralCode = referralUri.getQueryParameter("referral_code");
             String firstName = "", lastName = "";
             try {
-                // The names arrive URL-encoded. "lname" is optional and stays empty when it is
-                // missing.
-                firstName = URLDecoder.decode(referralUri.getQueryParameter("fname"), "utf-8");
+                // The names arrive URL-encoded, and each stays empty when it is missing.
+                if (!TextUtils.isEmpty(referralUri.getQueryParameter("fname"))) {
+                    firstName = URLDecoder.decode(referralUri.getQueryParameter("fname"), "utf-8");
+                }
                 if (!TextUtils.isEmpty(referralUri.getQueryParameter("lname"))) {
                     lastName = URLDecoder.decode(referralUri.getQueryParameter("lname"), "utf-8");
                 }
@@ -175,12 +176,12 @@ public class ReferralKnownFragment extends Fragment implements View.OnClickListe
                 }
             }
         } else {
-            // A type other than "user" or "merchant" loads nothing, and the form stays as
+            // A type other than "user" or "merchant", or none, loads nothing, and the form stays as
             // inflated.
             String type = referralUri.getQueryParameter("type"); //merchant or user
-            if (type.equals("user")) {
+            if ("user".equals(type)) {
                 loadUserReferral(root, shopId);
-            } else if (type.equals("merchant")) {
+            } else if ("merchant".equals(type)) {
                 loadMerchantReferral(root, shopId);
             }
         }

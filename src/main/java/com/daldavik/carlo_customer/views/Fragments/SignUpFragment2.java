@@ -89,7 +89,7 @@ public class SignUpFragment2 extends Fragment implements View.OnClickListener {
     /**
      * Validates the form, stores the entered details in the shared view model
      * and moves on to the next sign-up step. If a field is invalid, it gets
-     * the focus and its error is shown.
+     * the focus and its error is shown; an unchosen city only shows its error.
      */
     private void submitForm() {
 
@@ -117,6 +117,12 @@ public class SignUpFragment2 extends Fragment implements View.OnClickListener {
                 refocusView = birthdayInput;
                 errorLayout = birthdayLayout;
                 validateBirthday(birthday);
+            }
+
+            // The first entry is the inserted "City" placeholder, not a city.
+            if (citySpinner.getSelectedItemPosition() == 0) {
+                ((TextView) citySpinner.getSelectedView()).setError(getString(R.string.error_field_required));
+                return;
             }
 
             DetailViewModel viewModel = new ViewModelProvider(getActivity()).get(DetailViewModel.class);

@@ -37,7 +37,7 @@ public class SettingsActivity extends BaseFormActivity {
     Order customer;
     LinearLayout changePassPanel, changeEmailPanel, notificationsPanel;
     Switch notificationSwitch;
-    boolean notificationsEnabled = true, switchTouched;
+    boolean notificationsEnabled = true, switchTouched, resettingLanguage;
 
     public void populateSettings() {
         customer = AppPreferences.from(getActivityContext()).getUser();
@@ -61,6 +61,8 @@ public class SettingsActivity extends BaseFormActivity {
         languageGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
+                // A reset after a failed change sends nothing.
+                if (resettingLanguage) return;
                 switch (checkedId) {
                     case R.id.french_radioButton:
                         changeLanguage2(frenchLanguageCode);
@@ -351,14 +353,16 @@ public class SettingsActivity extends BaseFormActivity {
         progressIndicator.setVisibility(View.VISIBLE);
 
         // On failure, the radios are reset to the language still in effect, so the UI matches what
-        // the server keeps.
+        // the server keeps; the reset sends no new request.
         CustomerApi.create(new BaseApi(getActivityContext(), new ErrorListener() {
             @Override
             public void onError(ErrorKind kind, String error) {
+                resettingLanguage = true;
                 englishRadio.setChecked(currentLanguage.equals(englishLanguageCode));
                 frenchRadio.setChecked(currentLanguage.equals(frenchLanguageCode));
                 spanishRadio.setChecked(currentLanguage.equals(spanishLanguageCode));
                 catalanRadio.setChecked(currentLanguage.equals(catalanLanguageCode));
+                resettingLanguage = false;
                 progressIndicator.setVisibility(View.GONE);
                 showToast(error);
             }
