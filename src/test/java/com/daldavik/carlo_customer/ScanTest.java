@@ -19,11 +19,14 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.navigation.Navigation;
 
+import app.network.request.RequestQueueManager;
 import app.ui.common.AppPreferences;
 
 import com.daldavik.carlo_customer.views.CarloUser.CreditCardActivity;
 import com.daldavik.carlo_customer.views.CarloUser.HomeActivity;
 import com.daldavik.carlo_customer.views.CarloUser.ScanActivity;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.zxing.integration.android.IntentIntegrator;
@@ -33,6 +36,9 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -95,6 +101,47 @@ public class ScanTest {
     }
 
     @Test
+    public void turningTheScreenWhileThePaymentIsSentPaysOnce() throws IOException {
+        String token = freshCustomer(true);
+        ActivityController<ScanActivity> controller = Robolectric.buildActivity(ScanActivity.class).setup();
+        ScanActivity activity = controller.get();
+        scanned(activity, "QR-MC-1002");
+        waitUntil(() -> at(activity, R.id.scanPriceFragment));
+        type(activity, R.id.et_price, "10");
+        click(activity, R.id.button_submit);
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_submit).performClick();
+        waitUntil(() -> at(activity, R.id.scanPinFragment));
+        // The payment request waits on its network thread until the screen has turned.
+        CountDownLatch turning = new CountDownLatch(1);
+        RequestQueue queue = RequestQueueManager.getInstance(TestApp.context()).getQueue();
+        RequestQueue.RequestEventListener hold = (request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED && request.getUrl().contains("generate_transaction")) {
+                request.setRetryPolicy(new DefaultRetryPolicy() {
+                    @Override
+                    public int getCurrentTimeout() {
+                        try {
+                            turning.await(10, TimeUnit.SECONDS);
+                        } catch (InterruptedException e) {
+                            throw new AssertionError(e);
+                        }
+                        return 40000;
+                    }
+                });
+            }
+        };
+        queue.addRequestEventListener(hold);
+        type(activity, R.id.pin, "1234");
+        waitUntil(() -> at(activity, R.id.scanFragment));
+        ScanActivity turned = controller.recreate().get();
+        turning.countDown();
+        waitUntil(() -> at(turned, R.id.scanSummaryFragment));
+        java.time.LocalDate today = java.time.LocalDate.now();
+        assertEquals(1, call(token, "customer_transactions", "page=1&month=" + today.getMonthValue() + "&year=" + today.getYear())
+                .getAsJsonObject("data").getAsJsonArray("data").size());
+        queue.removeRequestEventListener(hold);
+    }
+
+    @Test
     public void anUnverifiedEmailIsAskedForInsteadOfTheScanner() {
         TestApp.signIn("mc", "dan@example.org", "Secret123");
         HomeActivity home = launch(new Intent(TestApp.context(), HomeActivity.class));
@@ -128,6 +175,9 @@ public class ScanTest {
         click(activity, R.id.button_submit);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith(activity.getString(R.string.balance_validation_1)));
         assertTrue(at(activity, R.id.scanCashbackFragment));
+        type(activity, R.id.cashback_editText, ".");
+        click(activity, R.id.button_submit);
+        assertEquals(activity.getString(R.string.error_numbers_only), ShadowToast.getTextOfLatestToast());
 
         type(activity, R.id.cashback_editText, "0");
         click(activity, R.id.button_submit);
@@ -137,6 +187,20 @@ public class ScanTest {
         waitUntil(() -> "Wrong PIN code.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", text(activity, R.id.pin));
         assertTrue(at(activity, R.id.scanPinFragment));
+
+        // Leaving the PIN screen while the right PIN is checked sets no payment step.
+        AtomicBoolean answered = new AtomicBoolean();
+        RequestQueue.RequestEventListener done = (request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
+                answered.set(true);
+            }
+        };
+        RequestQueueManager.getInstance(TestApp.context()).getQueue().addRequestEventListener(done);
+        ((EditText) activity.findViewById(R.id.pin)).setText("1234");
+        activity.onBackPressed();
+        waitUntil(answered::get);
+        RequestQueueManager.getInstance(TestApp.context()).getQueue().removeRequestEventListener(done);
+        assertTrue(at(activity, R.id.scanCashbackFragment));
     }
 
     @Test

@@ -111,7 +111,7 @@ public class ScanActivity extends BaseActivity
         final BiometricPrompt.PromptInfo promptInfo = promptBuilder.build();
 
         BiometricManager biometricManager = BiometricManager.from(this);
-        // A status not listed here sets no step, so the flow does not advance.
+        // A status not listed here falls back to the PIN step and keeps the preference.
         switch (biometricManager.canAuthenticate()) {
             case BiometricManager.BIOMETRIC_SUCCESS:
                 if (AppPreferences.from(getActivityContext()).isBiometricEnabled())
@@ -125,6 +125,9 @@ public class ScanActivity extends BaseActivity
                 // Clearing the preference makes step 5 go straight to the PIN next time.
                 AppPreferences.from(getActivityContext()).setBiometricEnabled(false);
                 // Biometrics unusable: fall back to the PIN step
+                viewModel.setCount(7);
+                break;
+            default:
                 viewModel.setCount(7);
                 break;
         }
@@ -389,8 +392,16 @@ public class ScanActivity extends BaseActivity
 
         // The step value lives in the ViewModel, so it survives a configuration change.
         viewModel = new ViewModelProvider(this).get(PaymentViewModel.class);
+        // The observer gets the stored step again after a configuration change. Step 8 is not
+        // run again then: its payment request is already sent.
+        final boolean[] restored = {savedInstanceState != null};
 
         viewModel.getCountLive().observe(this, (i) -> {
+
+            boolean replayed = restored[0];
+            restored[0] = false;
+            if (replayed && i == 8)
+                return;
 
             // A new builder is made for each step so the popUpTo set in step 9 does not apply to
             // later navigations.
@@ -452,10 +463,13 @@ public class ScanActivity extends BaseActivity
 
                 case 7:
 
-                    // Show the PIN screen after a short delay, back on the main thread
-                    new Timer().schedule(new TimerTask() {
+                    // Show the PIN screen after a short delay, back on the main thread. The timer
+                    // ends its thread once its task has run.
+                    Timer timer = new Timer();
+                    timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
+                            timer.cancel();
                             runOnUiThread(() -> Navigation.findNavController(ScanActivity.this, R.id.fragment).navigate(R.id.scanPinFragment, null, options.build()));
                         }
                     }, 70);
@@ -518,11 +532,14 @@ public class ScanActivity extends BaseActivity
     }
 
     /**
-     * Hiding pops the back stack up to and including scanFragment.
+     * Hiding pops the back stack up to and including scanFragment. An activity already destroyed
+     * by a configuration change has no navigation left to change.
      */
     @Override
     public void showProgress(final boolean show) {
 
+        if (isDestroyed())
+            return;
 
         NavController navController = Navigation.findNavController(this, R.id.fragment);
         if (show)

@@ -143,8 +143,8 @@ class ScanCashbackFragment : Fragment() {
            } else {
                // The fraction is dropped for the seek bar, e.g. "7.9" moves it to 7. Programmatic
                // progress changes arrive with fromUser false, so SeekBarListener does not rewrite
-               // the text.
-               val currentAmount = s.toString().toBigDecimal().toInt()
+               // the text. A partial number such as "." leaves the seek bar where it is.
+               val currentAmount = s.toString().toBigDecimalOrNull()?.toInt() ?: return
                if (seekBar.progress != currentAmount){
                    seekBar.progress = currentAmount
                }

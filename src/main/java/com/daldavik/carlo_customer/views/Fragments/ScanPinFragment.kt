@@ -111,6 +111,8 @@ class ScanPinFragment : BaseFragment() {
 
     private class PinVerifyCallback(private val watcher: PinTextWatcher) : ErrorListener {
         override fun onError(kind: ErrorKind, message: String) {
+            // A fragment that has left its activity by now has nothing to show.
+            if (watcher.fragment.context == null) return
             // Clearing drops the length below four, so the next full PIN triggers a fresh check.
             watcher.fragment.pinView.text?.clear()
             watcher.bar.visibility = View.GONE
@@ -125,10 +127,10 @@ class ScanPinFragment : BaseFragment() {
             // after a successful one.
             watcher.fragment.pinView.removeTextChangedListener(watcher)
             watcher.fragment.pinView.text?.clear()
-            // This needs the fragment to still be attached. A null context makes this non-null
-            // cast throw.
+            // A fragment that has left its activity by now has no payment step to set.
+            val context = watcher.fragment.context ?: return
             val imm =
-                watcher.fragment.context?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+                context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
             imm.hideSoftInputFromWindow(watcher.fragment.pinView.windowToken, 0)
             val bundle = Bundle()
             bundle.putString("ARG_CODE2", editable.toString())
