@@ -69,7 +69,8 @@ public class HomeTest {
 
         home.sendBroadcast(new Intent("notify_balance").setPackage(home.getPackageName()).putExtra("balance", "31.75"));
         waitUntil(() -> AppPreferences.from(context()).getUser().getTotal().compareTo(new BigDecimal("31.75")) == 0);
-        assertEquals("31.75", ((TextView) home.findViewById(R.id.user_balance)).getText().toString());
+        TextView first = home.findViewById(R.id.user_balance);
+        assertEquals("31.75", first.getText().toString());
 
         int[] tabs = {R.id.bottom_merchants, R.id.bottom_refer, R.id.bottom_more, R.id.bottom_wallet};
         String[] titles = {"Merchants", "Refer friends", "More", "Wallet"};
@@ -81,6 +82,10 @@ public class HomeTest {
                     && title.contentEquals(home.getSupportActionBar().getTitle()));
         }
         assertTrue("the session survives the tabs", AppPreferences.from(context()).isLoggedIn());
+        // Only the wallet view now shown follows the balance; the first one is let go.
+        home.sendBroadcast(new Intent("notify_balance").setPackage(home.getPackageName()).putExtra("balance", "12.00"));
+        waitUntil(() -> "12.00".contentEquals(((TextView) home.findViewById(R.id.user_balance)).getText()));
+        assertEquals("31.75", first.getText().toString());
     }
 
     @Test

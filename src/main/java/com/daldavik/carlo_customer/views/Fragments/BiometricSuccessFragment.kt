@@ -61,8 +61,9 @@ class BiometricSuccessFragment : Fragment() {
         (imageView.drawable as Animatable).start()
 
         // Runs once after 2500 ms (2.5 s), on the Timer's own thread, which posts the navigation
-        // to the UI thread.
-        Timer().schedule(object :TimerTask(){
+        // to the UI thread. onDestroyView cancels it.
+        timer = Timer()
+        timer?.schedule(object :TimerTask(){
             override fun run() {
                 activity?.runOnUiThread { navigateByIntentExtra() }
             }
@@ -74,10 +75,11 @@ class BiometricSuccessFragment : Fragment() {
     }
     override fun onDestroyView() {
         super.onDestroyView()
-        
+        timer?.cancel()
         clearViewCache()
     }
     
+    private var timer: Timer? = null
     private var viewCache: HashMap<*, *>? = null
     
     fun clearViewCache() {

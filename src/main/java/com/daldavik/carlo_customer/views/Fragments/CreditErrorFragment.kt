@@ -24,7 +24,9 @@ class CreditErrorFragment : Fragment() {
     ): View? {
         val view:View = inflater.inflate(R.layout.fragment_credit_error, container, false)
 
-        Timer().schedule(object : TimerTask(){
+        // onDestroyView cancels the timer.
+        timer = Timer()
+        timer?.schedule(object : TimerTask(){
             override fun run() {
                 // The extra is read when the task fires. If the fragment has left its activity by
                 // then, activity is null and the calls do nothing.
@@ -47,10 +49,11 @@ class CreditErrorFragment : Fragment() {
     }
     override fun onDestroyView() {
         super.onDestroyView()
-        
+        timer?.cancel()
         clearViewCache()
     }
     
+    private var timer: Timer? = null
     private var viewCache: HashMap<*, *>? = null
     
     fun clearViewCache() {

@@ -34,7 +34,9 @@ class CreditSuccessFragment : Fragment() {
         val imageView = view.findViewById<ImageView>(ViewIds.image)
         (imageView.drawable as Animatable).start()
 
-        Timer().schedule(object : TimerTask(){
+        // onDestroyView cancels the timer.
+        timer = Timer()
+        timer?.schedule(object : TimerTask(){
             override fun run() {
                 // The extra is read when the task fires. If the fragment has left its activity by
                 // then, nav is null and the else branch's calls do nothing.
@@ -80,10 +82,11 @@ class CreditSuccessFragment : Fragment() {
     }
     override fun onDestroyView() {
         super.onDestroyView()
-        
+        timer?.cancel()
         clearViewCache()
     }
     
+    private var timer: Timer? = null
     private var viewCache: HashMap<*, *>? = null
     
     fun clearViewCache() {

@@ -102,6 +102,8 @@ class PinChangeFragment : Fragment() {
 
                 dialog.findViewById<View>(R.id.button).setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
+                        // Clear-top may finish this activity, so the dialog goes first.
+                        dialog.dismiss()
                         val intent = Intent(context, SettingsActivity::class.java)
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                         startActivity(intent)

@@ -21,6 +21,8 @@ import java.util.TimerTask
 
 class PinSuccessFragment : Fragment() {
 
+    private var timer: Timer? = null
+
     //region Fragment lifecycle
     override fun onPrepareOptionsMenu(menu: Menu) {
         menu.clear()
@@ -63,8 +65,9 @@ class PinSuccessFragment : Fragment() {
         }
         
         // Runs once after 2500 ms (2.5 s) on the Timer's own thread. For that reason, the
-        // navigation is posted to the UI thread.
-        Timer().schedule(object : TimerTask() {
+        // navigation is posted to the UI thread. onDestroyView cancels it.
+        timer = Timer()
+        timer?.schedule(object : TimerTask() {
             override fun run() {
                 if (navigateToFingerprint) {
                     activity?.runOnUiThread(object : Runnable {
@@ -108,6 +111,7 @@ class PinSuccessFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        timer?.cancel()
     }
     //endregion
 }

@@ -214,7 +214,7 @@ public class WalletFragment extends Fragment implements View.OnClickListener {
         walletViewModel = new ViewModelProvider(requireActivity()).get(Order.class);
         // The balance is shown with BigDecimal's string form, so 12.50 displays as "12.50". Each
         // change also replays the bounce.
-        walletViewModel.getTotalLive().observe(requireActivity(), new Observer<BigDecimal>() {
+        walletViewModel.getTotalLive().observe(getViewLifecycleOwner(), new Observer<BigDecimal>() {
             @Override
             public void onChanged(BigDecimal value) {
                 //Animate balance
