@@ -41,7 +41,6 @@ import com.daldavik.carlo_customer.views.CarloUser.StartActivity;
 import com.daldavik.carlo_customer.views.Other.SettingsActivity;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
-import java.net.ServerSocket;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -169,17 +168,11 @@ public class MoreTest {
         settings.findViewById(R.id.changeLanguageTitle).performClick();
         // First with the server out of reach: the radios go back, and going back sends nothing.
         waitUntil(open::isEmpty);
-        String url = System.getProperty("api.base.url");
-        try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("api.base.url", "http://127.0.0.1:" + closed.getLocalPort() + "/");
-        }
-        try {
+        TestApp.withBackendOutOfReach(() -> {
             ShadowToast.reset();
             settings.findViewById(R.id.french_radioButton).performClick();
             waitUntil(open::isEmpty);
-        } finally {
-            System.setProperty("api.base.url", url);
-        }
+        });
         assertTrue(((RadioButton) settings.findViewById(R.id.english_radioButton)).isChecked());
         assertEquals(1, ShadowToast.shownToastCount());
 

@@ -46,7 +46,6 @@ import com.daldavik.carlo_customer.views.Fragments.PurchasesListFragment2;
 import com.daldavik.carlo_customer.views.Fragments.ReportIssueDialogFragment;
 
 import java.math.BigDecimal;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -151,17 +150,11 @@ public class PurchasesTest {
         dates.setCurrentItem(dates.getAdapter().getCount() - 1);
         RecyclerView all = list(activity, PurchasesListFragment.class);
         waitUntil(() -> all.getAdapter().getItemCount() == 21);
-        String url = System.getProperty("api.base.url");
-        try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("api.base.url", "http://127.0.0.1:" + closed.getLocalPort() + "/");
-        }
-        try {
+        TestApp.withBackendOutOfReach(() -> {
             ShadowToast.reset();
             all.scrollToPosition(20);
             waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-        } finally {
-            System.setProperty("api.base.url", url);
-        }
+        });
         all.scrollToPosition(0);
         waitUntil(() -> all.findViewHolderForAdapterPosition(0) != null);
         all.scrollToPosition(20);

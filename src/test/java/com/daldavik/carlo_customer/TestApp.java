@@ -21,6 +21,8 @@ import backend.StubBackend;
 import com.facebook.internal.FacebookInitProvider;
 import com.squareup.picasso.PicassoProvider;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -44,6 +46,19 @@ public final class TestApp {
             String url = "http://127.0.0.1:" + backend.getPort() + "/";
             System.setProperty("api.base.url", url);
             System.setProperty("api.es.base.url", url);
+        }
+    }
+
+    /** Runs the step with the app pointed at a closed local port, then points it back at the backend. */
+    public static void withBackendOutOfReach(Runnable step) throws IOException {
+        String url = System.getProperty("api.base.url");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("api.base.url", "http://127.0.0.1:" + closed.getLocalPort() + "/");
+        }
+        try {
+            step.run();
+        } finally {
+            System.setProperty("api.base.url", url);
         }
     }
 
