@@ -434,17 +434,15 @@ public class CustomerApi extends BaseApi{
                 "register", getContext()).build();
         JsonApiRequest<Order, String> request = new JsonApiRequest<>(getContext(),
                 url, HttpMethod.Post, new UserParser(), resultListener, getErrorListener());
-        // DetailViewModel getters carry the register fields: title is first name, subtitle last
-        // name, description city id, label birthday, code email, url password.
-        request.addParam("first_name", detailViewModel.getTitle());
-        request.addParam("last_name", detailViewModel.getSubtitle());
-        request.addParam("city_id", detailViewModel.getDescription());
+        request.addParam("first_name", detailViewModel.getFirstName());
+        request.addParam("last_name", detailViewModel.getLastName());
+        request.addParam("city_id", detailViewModel.getCityId());
         // Birthday is left out when null or empty; the other fields are always sent.
-        if(!TextUtils.isEmpty(detailViewModel.getLabel()))
-            request.addParam("birthday", detailViewModel.getLabel());
+        if(!TextUtils.isEmpty(detailViewModel.getBirthday()))
+            request.addParam("birthday", detailViewModel.getBirthday());
         request.addParam("gender", String.valueOf(detailViewModel.getGender().getCode()));
-        request.addParam("email", detailViewModel.getCode());
-        request.addParam("password", detailViewModel.getUrl());
+        request.addParam("email", detailViewModel.getEmail());
+        request.addParam("password", detailViewModel.getPassword());
         // device_token is read from stored preferences here, while login and socialLogin take it
         // as an argument.
         request.addParam("device_token", AppPreferences.from(getContext()).getFcmToken());

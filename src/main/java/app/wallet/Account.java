@@ -1,27 +1,27 @@
 package app.wallet;
 
 /**
- * name and email start empty rather than null. phone stays null until set, and level starts at 0.
+ * body and title start empty; createdAt stays null until set; transactionId 0 means none.
  */
 public class Account {
-    private String name = "", email = "";
-    private String phone;
-    private int level;
+    private String body = "", title = "";
+    private String createdAt;
+    private int transactionId;
 
-    public String getName() {
-        return name;
+    public String getBody() {
+        return body;
     }
 
-    public String getEmail() {
-        return email;
+    public String getTitle() {
+        return title;
     }
 
-    public String getPhone() {
-        return phone;
+    public String getCreatedAt() {
+        return createdAt;
     }
 
-    public int getLevel() {
-        return level;
+    public int getTransactionId() {
+        return transactionId;
     }
 
     public void setStatus(int status)
@@ -29,19 +29,19 @@ public class Account {
 
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setBody(String body) {
+        this.body = body;
     }
 
-    public void setEmail(String email) {
-        this.email = email;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
-    public void setPhone(String phone) {
-        this.phone = phone;
+    public void setCreatedAt(String createdAt) {
+        this.createdAt = createdAt;
     }
 
-    public void setLevel(int level) {
-        this.level = level;
+    public void setTransactionId(int transactionId) {
+        this.transactionId = transactionId;
     }
 }

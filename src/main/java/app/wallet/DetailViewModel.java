@@ -8,61 +8,61 @@ import androidx.lifecycle.ViewModel;
  * or to Gender.None for gender.
  */
 public class DetailViewModel extends ViewModel {
-    private MutableLiveData<String> titleLive, subtitleLive, labelLive, descriptionLive;
+    private MutableLiveData<String> firstNameLive, lastNameLive, birthdayLive, cityIdLive;
     private MutableLiveData<Gender> genderLive;
     /**
      * Plain fields, not LiveData. They stay null until set, with no empty fallback.
      */
-    private String code, url;
+    private String email, password;
 
     public void setGender(Gender gender) {
         if (genderLive == null) genderLive = new MutableLiveData<>();
         genderLive.setValue(gender);
     }
 
-    public void setLabel(String label) {
-        if (labelLive == null) labelLive = new MutableLiveData<>();
-        labelLive.setValue(label);
+    public void setBirthday(String birthday) {
+        if (birthdayLive == null) birthdayLive = new MutableLiveData<>();
+        birthdayLive.setValue(birthday);
     }
 
-    public String getLabel() {
+    public String getBirthday() {
         // Once the LiveData exists, this returns whatever was last set, null included.
-        return labelLive == null ? "" : labelLive.getValue();
+        return birthdayLive == null ? "" : birthdayLive.getValue();
     }
 
-    public void setDescription(String description) {
-        if (descriptionLive == null) descriptionLive = new MutableLiveData<>();
-        descriptionLive.setValue(description);
+    public void setCityId(String cityId) {
+        if (cityIdLive == null) cityIdLive = new MutableLiveData<>();
+        cityIdLive.setValue(cityId);
     }
 
-    public String getDescription() {
-        return descriptionLive == null ? "" : descriptionLive.getValue();
+    public String getCityId() {
+        return cityIdLive == null ? "" : cityIdLive.getValue();
     }
 
-    public void setCode(String code) {
-        this.code = code;
+    public void setEmail(String email) {
+        this.email = email;
     }
 
-    public void setTitle(String title) {
-        if (titleLive == null) titleLive = new MutableLiveData<>();
-        titleLive.setValue(title);
+    public void setFirstName(String firstName) {
+        if (firstNameLive == null) firstNameLive = new MutableLiveData<>();
+        firstNameLive.setValue(firstName);
     }
 
-    public void setSubtitle(String subtitle) {
-        if (subtitleLive == null) subtitleLive = new MutableLiveData<>();
-        subtitleLive.setValue(subtitle);
+    public void setLastName(String lastName) {
+        if (lastNameLive == null) lastNameLive = new MutableLiveData<>();
+        lastNameLive.setValue(lastName);
     }
 
-    public void setUrl(String url) {
-        this.url = url;
+    public void setPassword(String password) {
+        this.password = password;
     }
 
-    public String getCode() {
-        return code;
+    public String getEmail() {
+        return email;
     }
 
-    public String getTitle() {
-        return titleLive == null ? "" : titleLive.getValue();
+    public String getFirstName() {
+        return firstNameLive == null ? "" : firstNameLive.getValue();
     }
 
     public Gender getGender() {
@@ -70,11 +70,11 @@ public class DetailViewModel extends ViewModel {
         return genderLive == null ? Gender.None : genderLive.getValue();
     }
 
-    public String getSubtitle() {
-        return subtitleLive == null ? "" : subtitleLive.getValue();
+    public String getLastName() {
+        return lastNameLive == null ? "" : lastNameLive.getValue();
     }
 
-    public String getUrl() {
-        return url;
+    public String getPassword() {
+        return password;
     }
 }

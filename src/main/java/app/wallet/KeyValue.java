@@ -3,21 +3,21 @@ package app.wallet;
 import java.io.Serializable;
 
 /**
- * A serializable key and value pair of strings; both stay null until set.
+ * An invited person or shop: its name and picture URL; both stay null until set.
  */
 public class KeyValue implements Serializable
 {
-    private String key;
-    private String value;
+    private String name;
+    private String pictureUrl;
 
-    public String getValue ()
+    public String getPictureUrl ()
     {
-        return value;
+        return pictureUrl;
     }
 
-    public String getKey ()
+    public String getName ()
     {
-        return key;
+        return name;
     }
 
     public void setLevel (int level)
@@ -30,14 +30,14 @@ public class KeyValue implements Serializable
 
     }
 
-    public void setValue (String value)
+    public void setPictureUrl (String pictureUrl)
     {
-        this.value = value;
+        this.pictureUrl = pictureUrl;
     }
 
-    public void setKey (String key)
+    public void setName (String name)
     {
-        this.key = key;
+        this.name = name;
     }
 
     public void setOrder (int order)

@@ -3,21 +3,21 @@ package app.wallet;
 import java.io.Serializable;
 
 /**
- * A serializable name and value pair of strings, both null until set.
+ * A referral earning: its amount and date as strings, both null until set.
  */
 public class Option implements Serializable
 {
-    private String name;
-    private String value;
+    private String amount;
+    private String date;
 
-    public String getName ()
+    public String getAmount ()
     {
-        return name;
+        return amount;
     }
 
-    public void setName (String name)
+    public void setAmount (String amount)
     {
-        this.name = name;
+        this.amount = amount;
     }
 
     public void setRank (int rank)
@@ -25,13 +25,13 @@ public class Option implements Serializable
 
     }
 
-    public String getValue ()
+    public String getDate ()
     {
-        return value;
+        return date;
     }
 
-    public void setValue (String value)
+    public void setDate (String date)
     {
-        this.value = value;
+        this.date = date;
     }
 }

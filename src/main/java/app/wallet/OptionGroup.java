@@ -8,27 +8,27 @@ import java.util.ArrayList;
  */
 public class OptionGroup implements Serializable
 {
-    private ArrayList<Option> options = new ArrayList();
-    private ArrayList<KeyValue> details = new ArrayList();
+    private ArrayList<Option> earnings = new ArrayList();
+    private ArrayList<KeyValue> invitees = new ArrayList();
 
-    public ArrayList<KeyValue> getDetails ()
+    public ArrayList<KeyValue> getInvitees ()
     {
-        return details;
+        return invitees;
     }
 
-    public ArrayList<Option> getOptions ()
+    public ArrayList<Option> getEarnings ()
     {
-        return options;
+        return earnings;
     }
 
-    public void setDetails (ArrayList<KeyValue> details)
+    public void setInvitees (ArrayList<KeyValue> invitees)
     {
-        this.details = details;
+        this.invitees = invitees;
     }
 
-    public void setOptions (ArrayList<Option> options)
+    public void setEarnings (ArrayList<Option> earnings)
     {
-        this.options = options;
+        this.earnings = earnings;
     }
 
 }

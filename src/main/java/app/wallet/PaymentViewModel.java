@@ -4,42 +4,42 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
 /**
- * State for one payment screen. amount is kept as text and starts as "0", and note starts empty.
- * reference, transaction and qrPayment stay null until set.
+ * State for one payment screen. cashback is kept as text and starts as "0", and price starts empty.
+ * message, transaction and qrPayment stay null until set.
  */
 public class PaymentViewModel extends ViewModel
 {
     private Transaction transaction;
     private QrPayment qrPayment;
-    private String note = "", amount = "0", reference;
+    private String price = "", cashback = "0", message;
     /**
-     * The live count starts at 1. setCount stores its argument unchanged, null included.
+     * The live step starts at 1. setStep stores its argument unchanged, null included.
      */
-    private MutableLiveData<Integer> countLive = new MutableLiveData<>(1);
+    private MutableLiveData<Integer> stepLive = new MutableLiveData<>(1);
 
-    public void setCount(Integer count)
+    public void setStep(Integer step)
     {
-        countLive.setValue(count);
+        stepLive.setValue(step);
     }
 
-    public void setAmount(String amount)
+    public void setCashback(String cashback)
     {
-        this.amount = amount;
+        this.cashback = cashback;
     }
 
-    public String getAmount()
+    public String getCashback()
     {
-        return amount;
+        return cashback;
     }
 
-    public void setNote(String note)
+    public void setPrice(String price)
     {
-        this.note = note;
+        this.price = price;
     }
 
-    public String getNote()
+    public String getPrice()
     {
-        return note;
+        return price;
     }
 
     public QrPayment getQrPayment()
@@ -47,9 +47,9 @@ public class PaymentViewModel extends ViewModel
         return qrPayment;
     }
 
-    public MutableLiveData<Integer> getCountLive()
+    public MutableLiveData<Integer> getStepLive()
     {
-        return countLive;
+        return stepLive;
     }
 
     public Transaction getTransaction()
@@ -62,14 +62,14 @@ public class PaymentViewModel extends ViewModel
         this.qrPayment = qrPayment;
     }
 
-    public void setReference(String reference)
+    public void setMessage(String message)
     {
-        this.reference = reference;
+        this.message = message;
     }
 
-    public String getReference()
+    public String getMessage()
     {
-        return reference;
+        return message;
     }
 
     public void setTransaction(Transaction transaction)

@@ -45,13 +45,13 @@ public class CustomerApiTest {
     @Test
     public void registerThenLoginThenProfile() {
         DetailViewModel form = new DetailViewModel();
-        form.setTitle("Dana");
-        form.setSubtitle("Roux");
-        form.setDescription("1");
-        form.setLabel("1990-04-02");
+        form.setFirstName("Dana");
+        form.setLastName("Roux");
+        form.setCityId("1");
+        form.setBirthday("1990-04-02");
         form.setGender(Gender.Female);
-        form.setCode("dana.api@example.org");
-        form.setUrl("abc123");
+        form.setEmail("dana.api@example.org");
+        form.setPassword("abc123");
         api().register("test", form, true, false, (user, message) -> answer.set(user));
         Order registered = (Order) await();
         assertEquals("Dana", registered.getComment());

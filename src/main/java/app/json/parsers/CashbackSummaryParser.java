@@ -59,14 +59,14 @@ public class CashbackSummaryParser implements ResponseParser<OptionGroup> {
             // The parameter is reused per detail entry; the outer object is no longer needed once
             // both arrays are read.
             object = jsonArray.getJSONObject(i);
-            option.setName(object.getString("amount"));
-            option.setValue(formatDate(object.getString("created_at")));
+            option.setAmount(object.getString("amount"));
+            option.setDate(formatDate(object.getString("created_at")));
             // "canceled" must be an integer; it becomes the option rank.
             option.setRank(object.getInt("canceled"));
             options.add(option);
         }
-        group.setDetails(keyValues);
-        group.setOptions(options);
+        group.setInvitees(keyValues);
+        group.setEarnings(options);
         return group;
     }
 }

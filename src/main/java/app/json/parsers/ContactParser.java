@@ -20,12 +20,12 @@ public class ContactParser implements ResponseParser<KeyValue> {
         if(object.has("first_name")) {
             contact.setLevel(object.optInt("customer_id", 0));
             // Both name parts are required and joined with one space.
-            contact.setKey(object.getString("first_name") + " " + object.getString("last_name"));
-            contact.setValue(object.getString("profile_picture_url"));
+            contact.setName(object.getString("first_name") + " " + object.getString("last_name"));
+            contact.setPictureUrl(object.getString("profile_picture_url"));
         } else {
             contact.setWeight(object.optInt("owner_id", 0));
-            contact.setValue(object.getString("cover_image_url"));
-            contact.setKey(object.getString("shop_name"));
+            contact.setPictureUrl(object.getString("cover_image_url"));
+            contact.setName(object.getString("shop_name"));
         }
 
         contact.setOrder(object.optInt("id", 0));

@@ -34,13 +34,13 @@ public class NotificationParser implements ResponseParser<Account> {
         JSONObject object = new JSONObject(data);
         Account account = new Account();
         account.setStatus(object.getInt("type_id"));
-        account.setName(object.getString("body"));
-        account.setEmail(object.getString("title"));
-        account.setPhone(reformatDateTime(object.getString("created_at")));
-        // "transaction_id" is optional; a missing or non-integer value leaves the level unset
+        account.setBody(object.getString("body"));
+        account.setTitle(object.getString("title"));
+        account.setCreatedAt(reformatDateTime(object.getString("created_at")));
+        // "transaction_id" is optional; a missing or non-integer value leaves transactionId at 0
         // without failing the notification.
         try {
-            account.setLevel(object.getInt("transaction_id"));
+            account.setTransactionId(object.getInt("transaction_id"));
         } catch(Exception ignored) {
         }
         return account;

@@ -24,7 +24,7 @@ import com.amulyakhare.textdrawable.util.ColorGenerator;
 import java.util.List;
 
 /**
- * One row per KeyValue: the key is the name shown and the value is the avatar image location.
+ * One row per KeyValue: the name is shown and the picture URL is the avatar image location.
  */
 public class InvitationAdapter extends RecyclerView.Adapter<InvitationAdapter.InvitationViewHolder> {
 
@@ -38,7 +38,7 @@ public class InvitationAdapter extends RecyclerView.Adapter<InvitationAdapter.In
     public void onBindViewHolder(final InvitationViewHolder holder, int position) {
 
         KeyValue invitation = invitations.get(position);
-        holder.nameView.setText(invitation.getKey());
+        holder.nameView.setText(invitation.getName());
 
         // The letter avatar is sized from the image view's layout params so it fits the same
         // circle.
@@ -49,11 +49,11 @@ public class InvitationAdapter extends RecyclerView.Adapter<InvitationAdapter.In
 
         // Both the initials and the color are derived from the name.
         TextDrawable icon = builder.endConfig()
-                .buildRound(AppPreferences.getInitials(invitation.getKey()),
-                        ColorGenerator.MATERIAL.getColor(invitation.getKey()));
+                .buildRound(AppPreferences.getInitials(invitation.getName()),
+                        ColorGenerator.MATERIAL.getColor(invitation.getName()));
 
         try {
-            RequestCreator requestCreator = Picasso.get().load(invitation.getValue());
+            RequestCreator requestCreator = Picasso.get().load(invitation.getPictureUrl());
             requestCreator.placeholder(icon);
             requestCreator.error(icon);
             requestCreator.into(holder.imageView);

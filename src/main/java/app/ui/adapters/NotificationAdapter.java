@@ -16,7 +16,7 @@ import com.daldavik.carlo_customer.masters.BaseActivity;
 import java.util.List;
 
 /**
- * Rows come from Account objects: email is the title, name the body text and phone the date line.
+ * Rows come from Account objects: title, body text and createdAt as the date line.
  */
 public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapter.NotificationViewHolder> {
 
@@ -31,13 +31,13 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
     @Override
     public void onBindViewHolder(final NotificationViewHolder holder, int position) {
         holder.notification = notifications.get(position);
-        holder.titleView.setText(holder.notification.getEmail());
-        holder.textView.setText(holder.notification.getName());
-        holder.dateView.setText(holder.notification.getPhone());
+        holder.titleView.setText(holder.notification.getTitle());
+        holder.textView.setText(holder.notification.getBody());
+        holder.dateView.setText(holder.notification.getCreatedAt());
 
-        // getEmail() must not be null. Visibility is set in both branches so a rebind never keeps
+        // getTitle() must not be null. Visibility is set in both branches so a rebind never keeps
         // the previous state.
-        if(holder.notification.getEmail().isEmpty())
+        if(holder.notification.getTitle().isEmpty())
             holder.titleView.setVisibility(View.GONE);
         else
             holder.titleView.setVisibility(View.VISIBLE);
@@ -46,11 +46,11 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A level of 0 makes the row do nothing; any other level is passed on as the
+                // A transactionId of 0 makes the row do nothing; any other id is passed on as the
                 // transaction to open. context must be a BaseActivity or the cast fails on click.
-                if(holder.notification.getLevel() != 0)
+                if(holder.notification.getTransactionId() != 0)
                     ((BaseActivity) context)
-                            .openTransactionDetails(holder.notification.getLevel());
+                            .openTransactionDetails(holder.notification.getTransactionId());
             }
         });
     }

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One row per Option: getValue() fills the date line and getName() the earned cashback.
+ * One row per Option: getDate() fills the date line and getAmount() the earned cashback.
  */
 public class ReferralAdapter extends RecyclerView.Adapter<ReferralAdapter.ReferralViewHolder> {
 
@@ -32,10 +32,10 @@ public class ReferralAdapter extends RecyclerView.Adapter<ReferralAdapter.Referr
     public void onBindViewHolder(final ReferralViewHolder holder, int position) {
 
         holder.referral = referrals.get(position);
-        holder.dateView.setText(holder.referral.getValue());
-        // The name is formatted into the currency_parameter string, so the amount appears with its
+        holder.dateView.setText(holder.referral.getDate());
+        // The amount is formatted into the currency_parameter string, so it appears with its
         // currency.
-        holder.cashbackView.setText(context.getString(R.string.currency_parameter, holder.referral.getName()));
+        holder.cashbackView.setText(context.getString(R.string.currency_parameter, holder.referral.getAmount()));
 
     }
 

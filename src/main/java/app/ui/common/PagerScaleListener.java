@@ -107,7 +107,7 @@ public class PagerScaleListener implements ViewPager.OnPageChangeListener, ViewP
      * Animates the current page only when the mode actually changes: to 1.1, the peak of 1 + 0.1
      * used while scrolling, or back to 1. Repeating the same value just stores it.
      */
-    public void a(boolean enlarged) {
+    public void setEnlarged(boolean enlarged) {
         if (this.enlarged && !enlarged) {
             View selected = adapter.getItemView(pager.getCurrentItem());
             if (selected != null) {

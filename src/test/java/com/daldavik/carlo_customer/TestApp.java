@@ -118,12 +118,12 @@ public final class TestApp {
         startBackend();
         AppPreferences.from(context()).setCity("mc");
         DetailViewModel form = new DetailViewModel();
-        form.setTitle("Mia");
-        form.setSubtitle("Moreau");
-        form.setDescription("1");
+        form.setFirstName("Mia");
+        form.setLastName("Moreau");
+        form.setCityId("1");
         form.setGender(gender);
-        form.setCode(email);
-        form.setUrl("Secret123");
+        form.setEmail(email);
+        form.setPassword("Secret123");
         AtomicReference<Object> result = new AtomicReference<>();
         CustomerApi.create(new BaseApi(context(), (kind, message) -> result.set(kind + ": " + message)))
                 .register("test", form, false, false, (user, message) -> result.set(user));

@@ -64,10 +64,10 @@ public class ReferralReportActivity extends BaseActivity {
 
             findViewById(R.id.paging_progress).setVisibility(View.GONE);
             // This adds to referrals, the list that loadReport passed to referralAdapter.
-            referrals.addAll(result.getOptions());
+            referrals.addAll(result.getEarnings());
             referralAdapter.notifyDataSetChanged();
             // A page with fewer than 20 rows is the last one
-            if (result.getOptions().size() < 20)
+            if (result.getEarnings().size() < 20)
                 hasMorePages = false;
 
         });
@@ -77,7 +77,7 @@ public class ReferralReportActivity extends BaseActivity {
     public void onClick(View view) {
 
         if (view.getId() == R.id.invitees_info) {
-            startActivity(new Intent(getActivityContext(), InviteesListActivity.class).putExtra("invitees", referralReport.getDetails()));
+            startActivity(new Intent(getActivityContext(), InviteesListActivity.class).putExtra("invitees", referralReport.getInvitees()));
         }
     }
 
@@ -167,22 +167,22 @@ public class ReferralReportActivity extends BaseActivity {
                     // A new list on each load means a refresh drops rows from earlier pages rather
                     // than appending to them.
                     referrals = new ArrayList<>();
-                    referrals.addAll(result.getOptions());
+                    referrals.addAll(result.getEarnings());
 
                     // A page with fewer than 20 rows is the last one
-                    if (result.getOptions().size() < 20)
+                    if (result.getEarnings().size() < 20)
                         hasMorePages = false;
 
                     // With an empty first page, swipeRefreshLayout stays GONE, so pull-to-refresh
                     // cannot be used in this state.
-                    if (referralReport.getOptions().size() == 0) {
+                    if (referralReport.getEarnings().size() == 0) {
                         findViewById(R.id.invite_panel).setVisibility(View.VISIBLE);
                         ((TextView) findViewById(R.id.not_invitations_yet)).setText(Html.fromHtml(getString(R.string.still_no_earn_from_referrals)));
                         ((TextView) findViewById(R.id.not_invitations_yet)).append("\n" + Html.fromHtml(getString(R.string.refer_message, AppPreferences.from(getActivityContext()).getUser().getImageUrl())));
 
                     } else {
                         swipeRefreshLayout.setVisibility(View.VISIBLE);
-                        ((RecyclerView) findViewById(R.id.referral_recyclerView)).setAdapter(new ReferralAdapter(getActivityContext(), referralReport.getOptions()));
+                        ((RecyclerView) findViewById(R.id.referral_recyclerView)).setAdapter(new ReferralAdapter(getActivityContext(), referralReport.getEarnings()));
 
                         // The adapter and layoutManager are rebuilt on every non-empty load. The
                         // scroll listener reads the layoutManager field, so it always sees the

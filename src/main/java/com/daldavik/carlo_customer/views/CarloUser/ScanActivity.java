@@ -51,7 +51,7 @@ import java.util.TimerTask;
 import java.util.concurrent.Executor;
 
 /**
- * Drives a payment through numbered steps. Each viewModel.setCount(n) is handled by the switch in
+ * Drives a payment through numbered steps. Each viewModel.setStep(n) is handled by the switch in
  * onCreate, and that step can set the next one.
  */
 public class ScanActivity extends BaseActivity
@@ -82,7 +82,7 @@ public class ScanActivity extends BaseActivity
 
                 if (errorCode == BiometricPrompt.ERROR_NEGATIVE_BUTTON) {
 
-                    viewModel.setCount(7);
+                    viewModel.setStep(7);
 
                 } else {
 
@@ -98,7 +98,7 @@ public class ScanActivity extends BaseActivity
             public void onAuthenticationSucceeded(
                     @NonNull BiometricPrompt.AuthenticationResult result) {
                 super.onAuthenticationSucceeded(result);
-                viewModel.setCount(8);
+                viewModel.setStep(8);
             }
         });
 
@@ -117,7 +117,7 @@ public class ScanActivity extends BaseActivity
                 if (AppPreferences.from(getActivityContext()).isBiometricEnabled())
                     myBiometricPrompt.authenticate(promptInfo);
                 else
-                    viewModel.setCount(7);
+                    viewModel.setStep(7);
                 break;
             case BiometricManager.BIOMETRIC_ERROR_HW_UNAVAILABLE:
             case BiometricManager.BIOMETRIC_ERROR_NONE_ENROLLED:
@@ -125,10 +125,10 @@ public class ScanActivity extends BaseActivity
                 // Clearing the preference makes step 5 go straight to the PIN next time.
                 AppPreferences.from(getActivityContext()).setBiometricEnabled(false);
                 // Biometrics unusable: fall back to the PIN step
-                viewModel.setCount(7);
+                viewModel.setStep(7);
                 break;
             default:
-                viewModel.setCount(7);
+                viewModel.setStep(7);
                 break;
         }
     }
@@ -141,9 +141,8 @@ public class ScanActivity extends BaseActivity
             dialog.getWindow().getAttributes().windowAnimations = R.style.AnimationPopupSlide;
         }
         dialog.setContentView(R.layout.dialog_scan_confirm);
-        // note holds the price and amount holds the cashback. text2 is shown only when the
-        // cashback covers the whole price.
-        if (new BigDecimal(viewModel.getAmount()).compareTo(new BigDecimal(viewModel.getNote())) < 0) {
+        // text2 is shown only when the cashback covers the whole price.
+        if (new BigDecimal(viewModel.getCashback()).compareTo(new BigDecimal(viewModel.getPrice())) < 0) {
             dialog.findViewById(R.id.text2).setVisibility(View.GONE);
         } else
             dialog.findViewById(R.id.text2).setVisibility(View.VISIBLE);
@@ -151,10 +150,10 @@ public class ScanActivity extends BaseActivity
         String confirmText;
         // An empty or "0" cashback uses the text with the price only. Otherwise both values are
         // shown.
-        if (TextUtils.isEmpty(viewModel.getAmount()) || viewModel.getAmount().equals("0"))
-            confirmText = getString(R.string.scan_confirm_text, new BigDecimal(viewModel.getNote()));
+        if (TextUtils.isEmpty(viewModel.getCashback()) || viewModel.getCashback().equals("0"))
+            confirmText = getString(R.string.scan_confirm_text, new BigDecimal(viewModel.getPrice()));
         else
-            confirmText = getString(R.string.scan_confirm_cashback, new BigDecimal(viewModel.getNote()), viewModel.getAmount());
+            confirmText = getString(R.string.scan_confirm_cashback, new BigDecimal(viewModel.getPrice()), viewModel.getCashback());
 
         // The two-argument fromHtml exists only from API 24.
         if (Build.VERSION.SDK_INT >= 24)
@@ -168,10 +167,10 @@ public class ScanActivity extends BaseActivity
             // If cashback does not cover the price, the user must authenticate first (step 5). If
             // it does, payment is submitted at once (step 8). Example: price 100, cashback 30
             // leads to step 5. Cashback 100 leads to step 8.
-            if (new BigDecimal(viewModel.getAmount()).compareTo(new BigDecimal(viewModel.getNote())) < 0) {
-                viewModel.setCount(5);
+            if (new BigDecimal(viewModel.getCashback()).compareTo(new BigDecimal(viewModel.getPrice())) < 0) {
+                viewModel.setStep(5);
             } else
-                viewModel.setCount(8);
+                viewModel.setStep(8);
             dialog.dismiss();
         });
 
@@ -199,7 +198,7 @@ public class ScanActivity extends BaseActivity
                         finish();
 
                 }))
-                .generateTransaction(viewModel.getQrPayment().getQrCode(), viewModel.getNote(), viewModel.getAmount(), (result, message) -> {
+                .generateTransaction(viewModel.getQrPayment().getQrCode(), viewModel.getPrice(), viewModel.getCashback(), (result, message) -> {
 
                     AppEventsLogger logger = AppEventsLogger.newLogger(getActivityContext());
 
@@ -217,9 +216,9 @@ public class ScanActivity extends BaseActivity
                     }
 
                     showProgress(false);
-                    viewModel.setReference(message);
+                    viewModel.setMessage(message);
                     viewModel.setTransaction(result);
-                    viewModel.setCount(9);
+                    viewModel.setStep(9);
 
                 });
     }
@@ -320,7 +319,7 @@ public class ScanActivity extends BaseActivity
 
         // A successful card or PIN screen re-runs step 11 so the user's state is checked again.
         if (resultCode == Activity.RESULT_OK && (requestCode == 1001 || requestCode == 1002))
-            viewModel.setCount(11);
+            viewModel.setStep(11);
         else {
 
             // This returns null for results that are not from the scanner, so those go to super.
@@ -347,7 +346,7 @@ public class ScanActivity extends BaseActivity
                             Gson gson = new GsonBuilder().create();
                             QrPayment qrPayment = gson.fromJson(result, QrPayment.class);
                             viewModel.setQrPayment(qrPayment);
-                            viewModel.setCount(2);
+                            viewModel.setStep(2);
                         });
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
@@ -396,7 +395,7 @@ public class ScanActivity extends BaseActivity
         // run again then: its payment request is already sent.
         final boolean[] restored = {savedInstanceState != null};
 
-        viewModel.getCountLive().observe(this, (i) -> {
+        viewModel.getStepLive().observe(this, (i) -> {
 
             boolean replayed = restored[0];
             restored[0] = false;
@@ -418,14 +417,14 @@ public class ScanActivity extends BaseActivity
 
                 case 2:
 
-                    // A QR code with a fixed amount skips price entry. Its amount becomes the note
+                    // A QR code with a fixed amount skips price entry. Its amount becomes the price
                     // and the flow jumps to step 4.
                     if (viewModel.getQrPayment().isExpress()) {
 
-                        viewModel.setNote(viewModel.getQrPayment().getAmount().toString());
-                        viewModel.setCount(4);
+                        viewModel.setPrice(viewModel.getQrPayment().getAmount().toString());
+                        viewModel.setStep(4);
                     } else
-                        viewModel.setCount(3);
+                        viewModel.setStep(3);
 
                     break;
 
@@ -438,11 +437,11 @@ public class ScanActivity extends BaseActivity
 
                     Order user = AppPreferences.from(getActivityContext()).getUser();
                     BigDecimal limit = new BigDecimal("0");
-                    // A zero total leaves no cashback to choose. Amount becomes "0" and the flow
+                    // A zero total leaves no cashback to choose. Cashback becomes "0" and the flow
                     // goes to step 11.
                     if (limit.compareTo(user.getTotal()) == 0) {
-                        viewModel.setAmount("0");
-                        viewModel.setCount(11);
+                        viewModel.setCashback("0");
+                        viewModel.setStep(11);
                     } else
                         Navigation.findNavController(this, R.id.fragment).navigate(R.id.scanCashbackFragment, null, options.build());
 
@@ -453,7 +452,7 @@ public class ScanActivity extends BaseActivity
                     if (AppPreferences.from(getActivityContext()).isBiometricEnabled())
                         startBiometricAuth();
                     else
-                        viewModel.setCount(7);
+                        viewModel.setStep(7);
                     break;
 
                 case 6:
@@ -507,12 +506,12 @@ public class ScanActivity extends BaseActivity
                     // This applies only when cashback does not cover the price. The card screen
                     // comes first, then the PIN screen. Each returns here through onActivityResult
                     // until both checks pass, then step 6 shows the confirmation.
-                    if (!temp.isAvailable() && new BigDecimal(viewModel.getAmount()).compareTo(new BigDecimal(viewModel.getNote())) < 0)
+                    if (!temp.isAvailable() && new BigDecimal(viewModel.getCashback()).compareTo(new BigDecimal(viewModel.getPrice())) < 0)
                         openCreditCardScreen();
-                    else if (!temp.isFavorite() && new BigDecimal(viewModel.getAmount()).compareTo(new BigDecimal(viewModel.getNote())) < 0)
+                    else if (!temp.isFavorite() && new BigDecimal(viewModel.getCashback()).compareTo(new BigDecimal(viewModel.getPrice())) < 0)
                         openPinScreen();
                     else
-                        viewModel.setCount(6);
+                        viewModel.setStep(6);
 
                     break;
             }

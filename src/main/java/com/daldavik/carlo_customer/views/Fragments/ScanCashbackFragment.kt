@@ -69,13 +69,13 @@ class ScanCashbackFragment : Fragment() {
                                getString(R.string.balance_validation_3))
                        } else {
                            val paymentViewModel = ViewModelProvider(requireActivity()).get(PaymentViewModel::class.java)
-                           // The accepted amount is capped at the view model's note value.
-                           paymentViewModel.amount = if (amount.toBigDecimal() > paymentViewModel.note.toBigDecimal()) {
-                               paymentViewModel.note
+                           // The accepted amount is capped at the view model's price.
+                           paymentViewModel.cashback = if (amount.toBigDecimal() > paymentViewModel.price.toBigDecimal()) {
+                               paymentViewModel.price
                            } else {
                                amount
                            }
-                           paymentViewModel.setCount(11)
+                           paymentViewModel.setStep(11)
                        }
                    } catch (e: NumberFormatException){
                        showHtmlToast(getString(R.string.error_numbers_only))

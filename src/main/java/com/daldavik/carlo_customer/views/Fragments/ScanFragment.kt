@@ -20,9 +20,9 @@ class ScanFragment : Fragment() {
         // Inflate the layout for this fragment
         val view = inflater.inflate(R.layout.fragment_scan, container, false)
         val viewModel = ViewModelProvider(requireActivity()).get(PaymentViewModel::class.java)
-        // countLive is read once when the view is created, not observed. The progress bar and text
+        // stepLive is read once when the view is created, not observed. The progress bar and text
         // show only if it is 8 at that moment, and a null value hides them.
-        val col = if (viewModel.countLive.value == 8){
+        val col = if (viewModel.stepLive.value == 8){
             View.VISIBLE
         } else {
             View.GONE

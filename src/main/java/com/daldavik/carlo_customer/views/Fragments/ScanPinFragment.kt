@@ -28,7 +28,7 @@ import com.daldavik.carlo_customer.views.Other.SettingsActivity
 
 /**
  * PIN step of the payment flow. A correct four-digit PIN sets the activity-scoped PaymentViewModel
- * count to 8.
+ * step to 8.
  */
 class ScanPinFragment : BaseFragment() {
     lateinit var pinView: EditText
@@ -136,7 +136,7 @@ class ScanPinFragment : BaseFragment() {
             bundle.putString("ARG_CODE2", editable.toString())
             val model =
                 ViewModelProvider(watcher.fragment.requireActivity()).get(PaymentViewModel::class.java)
-            model.setCount(8)
+            model.setStep(8)
         }
     }
 

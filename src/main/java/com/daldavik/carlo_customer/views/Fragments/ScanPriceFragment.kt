@@ -44,8 +44,8 @@ class ScanPriceFragment : BaseFragment() {
                 } else {
                     val model =
                         ViewModelProvider(requireActivity()).get(PaymentViewModel::class.java)
-                    model.setNote(price)
-                    model.setCount(4)
+                    model.setPrice(price)
+                    model.setStep(4)
                 }
             } catch (nfe: NumberFormatException) {
                 showToast(getString(R.string.error_numbers_only))

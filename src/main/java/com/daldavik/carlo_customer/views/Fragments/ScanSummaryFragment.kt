@@ -35,7 +35,7 @@ class ScanSummaryFragment : Fragment() {
         val transaction = model.getTransaction()
         if (transaction != null) {
             // scanned decides success or failure. On failure, the second line shows the model's
-            // reference instead of a fixed message.
+            // server message instead of a fixed text.
             if (transaction.isScanned) {
                 (activity as? BaseActivity)?.setTitle(getString(R.string.scan_payment_successful))
                 view.findViewById<ImageView>(R.id.image)
@@ -47,7 +47,7 @@ class ScanSummaryFragment : Fragment() {
                 view.findViewById<ImageView>(R.id.image)
                     .setImageResource(R.drawable.ic_generate_failed)
                 view.findViewById<TextView>(R.id.text).text = getString(R.string.scan_sorry)
-                view.findViewById<TextView>(R.id.text2).text = model.getReference()
+                view.findViewById<TextView>(R.id.text2).text = model.getMessage()
             }
             (activity as? AppCompatActivity)?.supportActionBar?.setDisplayHomeAsUpEnabled(false)
 
@@ -103,7 +103,7 @@ class ScanSummaryFragment : Fragment() {
                     .into(image)
         }
 
-        // Submit sets the count to 10 whether or not a transaction was present.
+        // Submit sets the step to 10 whether or not a transaction was present.
         view.findViewById<Button>(R.id.button_submit).setOnClickListener(SubmitClickListener(model))
 
         return view
@@ -111,7 +111,7 @@ class ScanSummaryFragment : Fragment() {
 
     private class SubmitClickListener(private val model: PaymentViewModel) : View.OnClickListener {
         override fun onClick(view: View) {
-            model.setCount(10)
+            model.setStep(10)
         }
     }
 }

@@ -126,10 +126,10 @@ public class SignUpFragment2 extends Fragment implements View.OnClickListener {
             }
 
             DetailViewModel viewModel = new ViewModelProvider(getActivity()).get(DetailViewModel.class);
-            viewModel.setTitle(firstName);
-            viewModel.setSubtitle(lastName);
-            viewModel.setDescription(city);
-            viewModel.setLabel(birthdayInput.getText().toString());
+            viewModel.setFirstName(firstName);
+            viewModel.setLastName(lastName);
+            viewModel.setCityId(city);
+            viewModel.setBirthday(birthdayInput.getText().toString());
 
             // If no radio button is checked, the id matches neither case and the gender is left
             // unset.

@@ -154,8 +154,8 @@ public class SignUpFragment3 extends Fragment implements View.OnClickListener {
 
                 //Load viewModel
                 final DetailViewModel viewModel = new ViewModelProvider(getActivity()).get(DetailViewModel.class);
-                viewModel.setCode(email);
-                viewModel.setUrl(password);
+                viewModel.setEmail(email);
+                viewModel.setPassword(password);
 
                 //Show terms
                 final TermsDialog dialog = new TermsDialog(getContext());
