@@ -7,29 +7,29 @@ import java.util.LinkedHashMap;
 
 public class Shop implements Serializable{
     /**
-     * description and alias start empty rather than null, because the keyword methods split them.
+     * tags and categoryNames start empty rather than null, because the keyword methods split them.
      */
-    private String category, logoUrl, phone, name, address, description = "";
+    private String email, phone, description, name, address, tags = "";
     private int id;
-    private ArrayList<String> tags = new ArrayList<>();
-    private String alias = "", hours, schedule;
-    private ArrayList<Section> sections = new ArrayList<>();
-    private LinkedHashMap<Integer, ArrayList<TimeSlot>> slots;
-    private String banner;
+    private ArrayList<String> imageUrls = new ArrayList<>();
+    private String categoryNames = "", imageUrl, referralCode;
+    private ArrayList<Section> categories = new ArrayList<>();
+    private LinkedHashMap<Integer, ArrayList<TimeSlot>> openingHours;
+    private String website;
     private double longitude, latitude;
 
     /**
-     * A fixed map zoom level, the same for every shop.
+     * A fixed marker hue, the same for every shop.
      */
-    public static float getDefaultZoom() {
+    public static float getMarkerHue() {
         return 15;
     }
 
     /**
      * Private; only the keyword search reads it.
      */
-    private String getAlias() {
-        return alias;
+    private String getCategoryNames() {
+        return categoryNames;
     }
 
     public void setId(int id) {
@@ -40,16 +40,16 @@ public class Shop implements Serializable{
         return name;
     }
 
-    public ArrayList<Section> getSections() {
-        return sections;
+    public ArrayList<Section> getCategories() {
+        return categories;
     }
 
-    public String getHours() {
-        return hours;
+    public String getImageUrl() {
+        return imageUrl;
     }
 
-    public String getPhone() {
-        return phone;
+    public String getDescription() {
+        return description;
     }
 
     @Override
@@ -65,16 +65,16 @@ public class Shop implements Serializable{
         return id;
     }
 
-    public String getCategory() {
-        return category;
+    public String getEmail() {
+        return email;
     }
 
     public int getId() {
         return id;
     }
 
-    public ArrayList<String> getTags() {
-        return tags;
+    public ArrayList<String> getImageUrls() {
+        return imageUrls;
     }
 
     public double getLatitude() {
@@ -85,52 +85,52 @@ public class Shop implements Serializable{
         return longitude;
     }
 
-    // Collects the name, alias and description, whole and split into words, for searching.
+    // Collects the name, category names and tags, whole and split into words, for searching.
     public ArrayList<String> getSearchKeywords() {
         ArrayList<String> keywords = new ArrayList<>();
         keywords.add(getName());
         // Splits on single whitespace characters, so repeated spaces add empty strings: "a  b"
         // gives "a", "", "b".
         keywords.addAll(Arrays.asList(getName().split("\\s")));
-        // The alias is comma separated. "cafe, bar" adds "cafe" and " bar", keeping its leading
+        // The category names are comma separated. "cafe, bar" adds "cafe" and " bar", keeping its leading
         // space.
-        keywords.addAll(Arrays.asList(getAlias().split(",")));
-        // Adds the alias again as single words, with commas turned into spaces. The result can
+        keywords.addAll(Arrays.asList(getCategoryNames().split(",")));
+        // Adds the category names again as single words, with commas turned into spaces. The result can
         // hold duplicates and empty strings; nothing is removed.
-        keywords.addAll(Arrays.asList(getAlias().replace(",", " ").split("\\s")));
-        keywords.addAll(Arrays.asList(getDescription().split(",")));
-        keywords.addAll(Arrays.asList(getDescriptionWords()));
+        keywords.addAll(Arrays.asList(getCategoryNames().replace(",", " ").split("\\s")));
+        keywords.addAll(Arrays.asList(getTags().split(",")));
+        keywords.addAll(Arrays.asList(getTagWords()));
         return keywords;
     }
 
     /**
-     * Keyed by an integer, in insertion order. Null until setSlots is called.
+     * Keyed by an integer, in insertion order. Null until setOpeningHours is called.
      */
-    public LinkedHashMap<Integer, ArrayList<TimeSlot>> getSlots() {
-        return slots;
+    public LinkedHashMap<Integer, ArrayList<TimeSlot>> getOpeningHours() {
+        return openingHours;
     }
 
-    public String getLogoUrl() {
-        return logoUrl;
+    public String getPhone() {
+        return phone;
     }
 
-    public String getSchedule() {
-        return schedule;
+    public String getReferralCode() {
+        return referralCode;
     }
 
     /**
      * Commas become spaces before the split, so "hot, cold" gives "hot", "", "cold".
      */
-    public String[] getDescriptionWords() {
-        return getDescription().replace(",", " ").split("\\s");
+    public String[] getTagWords() {
+        return getTags().replace(",", " ").split("\\s");
     }
 
-    public String getDescription() {
-        return description;
+    public String getTags() {
+        return tags;
     }
 
-    public String getBanner() {
-        return banner;
+    public String getWebsite() {
+        return website;
     }
 
     public String getAddress() {
@@ -141,36 +141,36 @@ public class Shop implements Serializable{
         this.name = name;
     }
 
-    public void setAlias(String alias) {
-        this.alias = alias;
+    public void setCategoryNames(String categoryNames) {
+        this.categoryNames = categoryNames;
     }
 
-    public void setHours(String hours) {
-        this.hours = hours;
-    }
-
-    public void setPhone(String phone) {
-        this.phone = phone;
-    }
-
-    public void setCategory(String category) {
-        this.category = category;
-    }
-
-    public void setLogoUrl(String logoUrl) {
-        this.logoUrl = logoUrl;
-    }
-
-    public void setSchedule(String schedule) {
-        this.schedule = schedule;
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
     }
 
     public void setDescription(String description) {
         this.description = description;
     }
 
-    public void setBanner(String banner) {
-        this.banner = banner;
+    public void setEmail(String email) {
+        this.email = email;
+    }
+
+    public void setPhone(String phone) {
+        this.phone = phone;
+    }
+
+    public void setReferralCode(String referralCode) {
+        this.referralCode = referralCode;
+    }
+
+    public void setTags(String tags) {
+        this.tags = tags;
+    }
+
+    public void setWebsite(String website) {
+        this.website = website;
     }
 
     public void setAddress(String address) {
@@ -185,16 +185,16 @@ public class Shop implements Serializable{
         this.latitude = latitude;
     }
 
-    public void setSections(ArrayList<Section> sections) {
-        this.sections = sections;
+    public void setCategories(ArrayList<Section> categories) {
+        this.categories = categories;
     }
 
-    public void setSlots(LinkedHashMap<Integer, ArrayList<TimeSlot>> slots) {
-        this.slots = slots;
+    public void setOpeningHours(LinkedHashMap<Integer, ArrayList<TimeSlot>> openingHours) {
+        this.openingHours = openingHours;
     }
 
     /**
-     * Fields keep their defaults: id 0, coordinates 0.0, and slots null.
+     * Fields keep their defaults: id 0, coordinates 0.0, and openingHours null.
      */
     public Shop() {
 

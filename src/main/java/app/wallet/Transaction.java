@@ -29,7 +29,7 @@ public class Transaction implements Serializable {
     @SerializedName("created_at")
     private String createdAt;
     @SerializedName("created_date")
-    private String createdDate;
+    private String createdTime;
     @SerializedName("category_name")
     private String categoryName;
     /**
@@ -67,8 +67,8 @@ public class Transaction implements Serializable {
     public void setRefund(BigDecimal refund) {
     }
 
-    public String getCreatedDate() {
-        return createdDate;
+    public String getCreatedTime() {
+        return createdTime;
     }
 
     public int getId() {
@@ -110,8 +110,8 @@ public class Transaction implements Serializable {
         this.id = id;
     }
 
-    public void setCreatedDate(String createdDate) {
-        this.createdDate = createdDate;
+    public void setCreatedTime(String createdTime) {
+        this.createdTime = createdTime;
     }
 
     public BigDecimal getCashPaid() {

@@ -25,7 +25,7 @@ public class TransactionParser implements ResponseParser<Transaction> {
         Shop shop = new Shop();
         shop.setId(object.getInt("shop_id"));
         shop.setName(object.optString("shop_name"));
-        shop.setHours(object.optString("cover_image_url"));
+        shop.setImageUrl(object.optString("cover_image_url"));
         transaction.setShop(shop);
         // optString gives "" for a missing "amount", and new BigDecimal("") throws
         // NumberFormatException, so this fails instead of yielding zero.
@@ -55,7 +55,7 @@ public class TransactionParser implements ResponseParser<Transaction> {
         try {
             Date date = dirFormat.parse(dateTime);
             transaction.setCreatedAt(format.format(date));
-            transaction.setCreatedDate(timeFormat.format(date));
+            transaction.setCreatedTime(timeFormat.format(date));
         } catch (ParseException e) {
             e.printStackTrace();
         }

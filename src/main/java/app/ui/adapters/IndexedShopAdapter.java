@@ -69,12 +69,12 @@ public class IndexedShopAdapter extends RecyclerView.Adapter<IndexedShopAdapter.
         holder.shop = shops.get(position);
         holder.nameView.setText(holder.shop.getName());
         holder.addressView.setText(holder.shop.getAddress());
-        holder.categoryView.setText(holder.shop.getDescription());
+        holder.categoryView.setText(holder.shop.getTags());
 
         try {
-            // The value from getHours() is used as the image location; failures are ignored so the
+            // The value from getImageUrl() is used as the image location; failures are ignored so the
             // row still binds.
-            Picasso.get().load(holder.shop.getHours()).into(holder.shopImage);
+            Picasso.get().load(holder.shop.getImageUrl()).into(holder.shopImage);
         } catch (Exception | OutOfMemoryError e){
             //nothing
         }

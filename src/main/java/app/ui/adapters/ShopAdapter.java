@@ -39,12 +39,12 @@ public class ShopAdapter extends RecyclerView.Adapter<ShopAdapter.ShopViewHolder
         holder.shop = shops.get(position);
         holder.nameView.setText(holder.shop.getName());
         holder.addressView.setText(holder.shop.getAddress());
-        holder.categoryView.setText(holder.shop.getDescription());
+        holder.categoryView.setText(holder.shop.getTags());
 
         try {
-            // The value from getHours() is used as the image location. Load failures, including
+            // The value from getImageUrl() is used as the image location. Load failures, including
             // running out of memory, are ignored so the row still binds.
-            Picasso.get().load(holder.shop.getHours()).into(holder.shopImage);
+            Picasso.get().load(holder.shop.getImageUrl()).into(holder.shopImage);
         } catch (Exception | OutOfMemoryError e){
             //nothing
         }

@@ -129,12 +129,12 @@ class   TransactionAdapter(private val context: Context): RecyclerView.Adapter<R
             val transaction = getTransaction(position)
             viewHolder.nameView.text = transaction.shop.name
             viewHolder.priceView.text = context.getString(R.string.currency_parameter,transaction.amount)
-            val image  = transaction.shop.hours
+            val image  = transaction.shop.imageUrl
             // Clearing the image keeps a recycled row from showing the previous transaction's
             // picture.
             if (image.isNullOrEmpty()) {
                 viewHolder.imageView.setImageDrawable(null)
-            } else Picasso.get().load(transaction.shop.hours).into(viewHolder.imageView)
+            } else Picasso.get().load(transaction.shop.imageUrl).into(viewHolder.imageView)
             if (transaction.status==Status.Canceled){
                 viewHolder.dateView.text = context.getString(R.string.canceled)
                 viewHolder.cashbackView.text = ""

@@ -71,7 +71,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
         markerOptions.position(shopLocation);
         markerOptions.title(shop.getName());
         shopMarker = map.addMarker(markerOptions);
-        shopMarker.setIcon(BitmapDescriptorFactory.defaultMarker(Shop.getDefaultZoom()));
+        shopMarker.setIcon(BitmapDescriptorFactory.defaultMarker(Shop.getMarkerHue()));
         // Centres on the shop at zoom 17, the same level moveCameraTo uses on the merchants map.
         CameraUpdate cu = CameraUpdateFactory.newLatLngZoom(new LatLng(shop.getLatitude(), shop.getLongitude()), 17);
         googleMap.moveCamera(cu);

@@ -176,7 +176,7 @@ public class MapMerchantsActivity extends AppCompatActivity implements OnMapRead
             Marker marker = googleMap.addMarker(markerOptions);
             // The marker's tag holds the shop's index in the list
             marker.setTag(i);
-            marker.setIcon(BitmapDescriptorFactory.defaultMarker(Shop.getDefaultZoom()));
+            marker.setIcon(BitmapDescriptorFactory.defaultMarker(Shop.getMarkerHue()));
             markers.add(marker);
             builder.include(shopLocation);
 
@@ -249,7 +249,7 @@ public class MapMerchantsActivity extends AppCompatActivity implements OnMapRead
                     cursor.addRow(new Object[]{
                             index,
                             shop.getName(),
-                            shop.getCategory()
+                            shop.getEmail()
                     });
                     // Stops after the first matching keyword so a shop never appears twice.
                     break;
@@ -268,7 +268,7 @@ public class MapMerchantsActivity extends AppCompatActivity implements OnMapRead
         View sheetView = findViewById(R.id.bottom_sheet);
         ((TextView) sheetView.findViewById(R.id.shopName_textView)).setText(shop.getName());
         ((TextView) sheetView.findViewById(R.id.address_textView)).setText(shop.getAddress());
-        ((TextView) sheetView.findViewById(R.id.category_name)).setText(shop.getCategory());
+        ((TextView) sheetView.findViewById(R.id.category_name)).setText(shop.getEmail());
         ImageView shopImageView = sheetView.findViewById(R.id.shop_imageView);
         // The image is a square a quarter of the screen width, e.g. 270 px on a 1080 px screen.
         shopImageView.getLayoutParams().height = width / 4;
@@ -276,7 +276,7 @@ public class MapMerchantsActivity extends AppCompatActivity implements OnMapRead
         // Image-loading failures, OutOfMemoryError included, are swallowed so the sheet still
         // opens without an image.
         try {
-            Picasso.get().load(shop.getHours()).into(shopImageView);
+            Picasso.get().load(shop.getImageUrl()).into(shopImageView);
         } catch (Exception e) {
 
         } catch (OutOfMemoryError e) {

@@ -58,37 +58,37 @@ public class ShopDetailsActivity extends BaseActivity implements OnMapReadyCallb
     protected void populateViews() {
         // Runs only from the loadShop result, once shop has been set.
         setTitle(shop.getName());
-        ((TextView) findViewById(R.id.shopPhone_textView)).setText(shop.getLogoUrl());
+        ((TextView) findViewById(R.id.shopPhone_textView)).setText(shop.getPhone());
         ((TextView) findViewById(R.id.shopLocation_textView)).setText(shop.getAddress());
         ((TextView) findViewById(R.id.shopName_textView)).setText(shop.getName());
-        ((TextView) findViewById(R.id.desc_textView)).setText(Html.fromHtml(shop.getPhone()));
+        ((TextView) findViewById(R.id.desc_textView)).setText(Html.fromHtml(shop.getDescription()));
         // An empty string or the literal text "null" hides the view. The text is still set either
-        // way, and getCategory and getBanner must be non-null.
-        if (shop.getCategory().equals("null") || shop.getCategory().equals(""))
+        // way, and getEmail and getWebsite must be non-null.
+        if (shop.getEmail().equals("null") || shop.getEmail().equals(""))
             findViewById(R.id.shopEmail_textView).setVisibility(View.GONE);
-        ((TextView) findViewById(R.id.shopEmail_textView)).setText(shop.getCategory());
-        if (shop.getBanner().equals("null") || shop.getBanner().equals(""))
+        ((TextView) findViewById(R.id.shopEmail_textView)).setText(shop.getEmail());
+        if (shop.getWebsite().equals("null") || shop.getWebsite().equals(""))
             findViewById(R.id.shopWebsite_textView).setVisibility(View.GONE);
-        ((TextView) findViewById(R.id.shopWebsite_textView)).setText(shop.getBanner());
+        ((TextView) findViewById(R.id.shopWebsite_textView)).setText(shop.getWebsite());
         // The map and the shop load in either order, so both this call and onMapReady try to draw.
         // Whichever finishes second draws the marker. A zero latitude or longitude counts as no
         // location.
         if (googleMap != null && shop.getLatitude() != 0 && shop.getLongitude() != 0)
             showShopOnMap(shop);
-        // One label for each section title, followed by one for each description word when the
-        // description is non-empty.
+        // One label for each section title, followed by one for each tag word when the
+        // tags are non-empty.
         ArrayList<Label> labels = new ArrayList<>();
-        for (Section section: shop.getSections())
+        for (Section section: shop.getCategories())
             labels.add(new Label(section.getTitle()));
-        if (!TextUtils.isEmpty(shop.getDescription())) {
-            for (String word: shop.getDescriptionWords())
+        if (!TextUtils.isEmpty(shop.getTags())) {
+            for (String word: shop.getTagWords())
                 labels.add(new Label(word));
         }
         ((RecyclerView) findViewById(R.id.categories_recyclerView)).setAdapter(new CategoryAdapter(labels));
-        imagesPager.setAdapter(new ImagePagerAdapter(getActivityContext(), shop.getTags()));
+        imagesPager.setAdapter(new ImagePagerAdapter(getActivityContext(), shop.getImageUrls()));
         ((TabLayout) findViewById(R.id.tabLayout)).setupWithViewPager(imagesPager);
         // Auto-scrolling is set up only when there is more than one page.
-        if (shop.getTags().size() > 1) {
+        if (shop.getImageUrls().size() > 1) {
             final Handler handler = new Handler();
             final Runnable pageTask = new Runnable() {
                 public void run() {
@@ -212,7 +212,7 @@ public class ShopDetailsActivity extends BaseActivity implements OnMapReadyCallb
         try {
             Intent intent = new Intent(Intent.ACTION_SENDTO);
             intent.setData(Uri.parse("mailto:"));
-            intent.putExtra(Intent.EXTRA_EMAIL, new String[]{shop.getCategory()});
+            intent.putExtra(Intent.EXTRA_EMAIL, new String[]{shop.getEmail()});
             startActivity(Intent.createChooser(intent, getString(R.string.choose_app)));
         } catch (ActivityNotFoundException e) {
             Toast.makeText(this, R.string.no_email_client, Toast.LENGTH_SHORT).show();
@@ -232,10 +232,10 @@ public class ShopDetailsActivity extends BaseActivity implements OnMapReadyCallb
             @Override
             public void onResult(Shop result, final String message) {
                 showProgress(false);
-                // A non-empty hours string is put at the front of the tags list, so it becomes the
+                // A non-empty imageUrl is put at the front of the imageUrls list, so it becomes the
                 // first pager page. This must happen before populateViews builds the pager.
-                if (!TextUtils.isEmpty(result.getHours()))
-                    result.getTags().add(0, result.getHours());
+                if (!TextUtils.isEmpty(result.getImageUrl()))
+                    result.getImageUrls().add(0, result.getImageUrl());
                 shop = result;
                 populateViews();
             }
@@ -258,7 +258,7 @@ public class ShopDetailsActivity extends BaseActivity implements OnMapReadyCallb
         findViewById(R.id.map).setVisibility(View.VISIBLE);
         LatLng sydney = new LatLng(shop.getLatitude(), shop.getLongitude());
         googleMap.addMarker(new MarkerOptions().position(sydney).title(shop.getName()))
-                .setIcon(BitmapDescriptorFactory.defaultMarker(Shop.getDefaultZoom()));
+                .setIcon(BitmapDescriptorFactory.defaultMarker(Shop.getMarkerHue()));
         CameraUpdate zoom = CameraUpdateFactory.newLatLngZoom(new LatLng(shop.getLatitude(), shop.getLongitude()), 14.0f);
         googleMap.moveCamera(zoom);
         final Shop finalShop = shop;
@@ -274,13 +274,13 @@ public class ShopDetailsActivity extends BaseActivity implements OnMapReadyCallb
     }
 
     /**
-     * For each key of getSlots, adds a day header, then one "start - end" row and a 1 px gray
+     * For each key of getOpeningHours, adds a day header, then one "start - end" row and a 1 px gray
      * divider per slot. Days appear in the map's key iteration order.
      */
     private void showOpeningHours() {
         LinearLayout timingLayout = (LinearLayout) findViewById(R.id.timing_layout);
-        for (int j = 0; j < shop.getSlots().size(); j++) {
-            int day = (int) shop.getSlots().keySet().toArray()[j];
+        for (int j = 0; j < shop.getOpeningHours().size(); j++) {
+            int day = (int) shop.getOpeningHours().keySet().toArray()[j];
             //weekday text view
             TextView textView = new TextView(getActivityContext());
             textView.setText(Weekday.fromId(day).getName(getActivityContext()));
@@ -293,7 +293,7 @@ public class ShopDetailsActivity extends BaseActivity implements OnMapReadyCallb
             textView.setLayoutParams(params);
             textView.setBackgroundColor(getResources().getColor(R.color.colorAccent));
             timingLayout.addView(textView);
-            for (int i = 0; i < shop.getSlots().get(day).size(); i++) {
+            for (int i = 0; i < shop.getOpeningHours().get(day).size(); i++) {
                 LinearLayout childLayout = new LinearLayout(getActivityContext());
                 params = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT,
@@ -304,11 +304,11 @@ public class ShopDetailsActivity extends BaseActivity implements OnMapReadyCallb
                 childLayout.setBackgroundColor(getResources().getColor(R.color.primary_transparent));
                 TextView startTextView = new TextView(getActivityContext());
                 startTextView.setTextColor(getResources().getColor(R.color.black));
-                startTextView.setText(shop.getSlots().get(day).get(i).getStart() + " - ");
+                startTextView.setText(shop.getOpeningHours().get(day).get(i).getStart() + " - ");
                 childLayout.addView(startTextView);
                 TextView endTextView = new TextView(getActivityContext());
                 endTextView.setTextColor(getResources().getColor(R.color.black));
-                endTextView.setText(shop.getSlots().get(day).get(i).getEnd());
+                endTextView.setText(shop.getOpeningHours().get(day).get(i).getEnd());
                 childLayout.addView(endTextView);
                 timingLayout.addView(childLayout);
                 View view = new View(getActivityContext());

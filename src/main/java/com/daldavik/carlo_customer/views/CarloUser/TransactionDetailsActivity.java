@@ -31,10 +31,10 @@ public class TransactionDetailsActivity extends BaseActivity {
     Transaction transaction;
 
     public void showTransactionDetails() {
-        // getHours() is loaded as the shop image path. It is skipped when empty because Picasso
+        // getImageUrl() is loaded as the shop image path. It is skipped when empty because Picasso
         // rejects an empty path.
-        if (!TextUtils.isEmpty(transaction.getShop().getHours())) {
-            Picasso.get().load(transaction.getShop().getHours()).into(((ImageView) findViewById(R.id.image)));
+        if (!TextUtils.isEmpty(transaction.getShop().getImageUrl())) {
+            Picasso.get().load(transaction.getShop().getImageUrl()).into(((ImageView) findViewById(R.id.image)));
         }
         ((TextView) findViewById(R.id.textView_name)).setText(transaction.getShop().getName());
         ((TextView) findViewById(R.id.textView)).setText(getString(R.string.currency_parameter, transaction.getAmount()));

@@ -193,7 +193,7 @@ public class ReferralKnownFragment extends Fragment implements View.OnClickListe
     }
 
     /**
-     * Loads the referring shop, whose referral code (kept as its schedule) becomes referralCode. On failure,
+     * Loads the referring shop, whose referral code becomes referralCode. On failure,
      * MerchantReferralErrorHandler offers a retry with the same root view and id.
      */
     void loadMerchantReferral(View root, String merchantId) {
@@ -205,11 +205,11 @@ public class ReferralKnownFragment extends Fragment implements View.OnClickListe
             public void onResult(Shop data, String message) {
                 setLoading(false);
 
-                referralCode = data.getSchedule();
+                referralCode = data.getReferralCode();
                 // A shop has a single name, so the second name slot is empty.
                 nameTextView.setText(getString(R.string.referred_you, data.getName(), ""));
                 TextDrawable avatarPlaceholder = buildAvatarPlaceholder(data.getName());
-                RequestCreator picassoRequestCreator = Picasso.get().load(data.getHours());
+                RequestCreator picassoRequestCreator = Picasso.get().load(data.getImageUrl());
                 picassoRequestCreator.placeholder(avatarPlaceholder);
                 picassoRequestCreator.error(avatarPlaceholder);
                 picassoRequestCreator.into(inviteImageView);

@@ -52,7 +52,7 @@ class ScanSummaryFragment : Fragment() {
             (activity as? AppCompatActivity)?.supportActionBar?.setDisplayHomeAsUpEnabled(false)
 
             val date = transaction.createdAt
-            val time = transaction.createdDate
+            val time = transaction.createdTime
             val shop = transaction.shop
 
             view.findViewById<TextView>(R.id.tv_date).text = date
@@ -91,13 +91,13 @@ class ScanSummaryFragment : Fragment() {
                 ColorGenerator.MATERIAL.getColor(shop.name)
             )
 
-            // A non-empty shop.hours is loaded with Picasso as the image source. When it is null
+            // A non-empty shop.imageUrl is loaded with Picasso as the image source. When it is null
             // or empty, only the tile is shown.
-            if (shop.hours.isNullOrEmpty())
+            if (shop.imageUrl.isNullOrEmpty())
                 image.setImageDrawable(drawable)
             else
                 Picasso.get()
-                    .load(shop.hours)
+                    .load(shop.imageUrl)
                     .placeholder(drawable)
                     .error(drawable)
                     .into(image)
