@@ -20,7 +20,7 @@ public class BaseApi extends ErrorContext {
      */
     protected void addToken(JsonApiRequest request) {
         if(AppPreferences.from(getContext()).isLoggedIn())
-            request.setAuthToken(AppPreferences.from(getContext()).getUser().getName());
+            request.setAuthToken(AppPreferences.from(getContext()).getUser().getToken());
     }
 
     protected void addCommonParams(JsonApiRequest request) {

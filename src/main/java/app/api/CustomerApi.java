@@ -208,8 +208,7 @@ public class CustomerApi extends BaseApi{
     }
 
     /**
-     * Order getters carry the profile fields: comment is first name, description last name, tag
-     * birthday, label phone, sku city id.
+     * Sends the user's first and last name, birthday, phone, gender and city id.
      */
     public void updateProfile(Order user, boolean deletePicture, File profilePicture,
                               ResultListener<Order, String> resultListener) {
@@ -217,13 +216,13 @@ public class CustomerApi extends BaseApi{
                 "update_profile", getContext()).build();
         MultipartRequest<Order, String> request = new MultipartRequest<>(getContext(),
                 url, HttpMethod.Post, new UserParser(), resultListener, getErrorListener());
-        request.addTextPart("first_name", user.getComment());
-        request.addTextPart("last_name", user.getDescription());
-        request.addTextPart("birthday", user.getTag());
-        request.addTextPart("phone", user.getLabel());
+        request.addTextPart("first_name", user.getFirstName());
+        request.addTextPart("last_name", user.getLastName());
+        request.addTextPart("birthday", user.getBirthday());
+        request.addTextPart("phone", user.getPhone());
         // Gender goes out as the decimal text of its numeric value.
         request.addTextPart("gender", String.valueOf(user.getGender().getCode()));
-        request.addTextPart("city_id", user.getSku());
+        request.addTextPart("city_id", user.getCityId());
         // The file part is added on every call, whether or not deletePicture is set.
         request.addFilePart("profile_picture", profilePicture);
         // Sent only when true; false sends no delete_picture key rather than "0".
@@ -484,7 +483,7 @@ public class CustomerApi extends BaseApi{
         request.addParam("new_email", newEmail);
         request.addParam("new_email_confirmation", newEmailAgain);
         // old_email is read from the stored user, not passed in by the caller.
-        request.addParam("old_email", AppPreferences.from(getContext()).getUser().getTitle());
+        request.addParam("old_email", AppPreferences.from(getContext()).getUser().getEmail());
         addCommonParams(request);
         addToken(request);
         request.send();

@@ -10,69 +10,68 @@ import java.io.Serializable;
 import java.math.BigDecimal;
 
 /**
- * Both a ViewModel and a plain data object. equals, hashCode and compareTo all use id alone, so
- * two orders with the same id count as the same order.
+ * The signed-in user's data, both a ViewModel and a plain data object. equals, hashCode and
+ * compareTo all use id alone, so two users with the same id count as the same user.
  */
 public class Order extends ViewModel implements Comparable<Object>, Serializable {
-    private int id, count, rank, quantity;
-    private String name, comment, description, tag, sku, notes, label, code, title, url, imageUrl, subtitle;
+    private int id, invitationId, notificationCounter, cardId;
+    private String token, firstName, lastName, birthday, cityId, profilePicture, phone, address, email, referralCode, referralPercentage, cardDate;
 
     private Gender gender = Gender.None;
     /**
      * LiveData is not serializable: writeObject and readObject carry the two live values instead.
      */
-    private transient MutableLiveData<BigDecimal> total;
+    private transient MutableLiveData<BigDecimal> cashback;
     /**
-     * The live quantity starts at 1 in every constructor, because this initializer always runs.
+     * The live verified value starts at 1 in every constructor, as this initializer always runs.
      */
-    private transient MutableLiveData<Integer> quantityLive = new MutableLiveData<>(1);
-    private boolean favorite, enabled = true, paid;
+    private transient MutableLiveData<Integer> verifiedLive = new MutableLiveData<>(1);
+    private boolean hasPinCode, notificationsOn = true, promotionsUnanswered;
 
     /**
-     * total starts at zero, so getTotal returns zero rather than null on a new order.
+     * cashback starts at zero, so getCashback returns zero rather than null on a new user.
      */
     public Order(){
-        total = new MutableLiveData<>(new BigDecimal(0));
+        cashback = new MutableLiveData<>(new BigDecimal(0));
     }
 
     /**
-     * Reads the stock field quantity, not the live quantity; zero or negative counts as
-     * unavailable.
+     * Reads cardId; zero or negative counts as no card.
      */
-    public boolean isAvailable() {
-        return quantity > 0;
+    public boolean hasCard() {
+        return cardId > 0;
     }
 
-    public String getTag() {
-        return tag;
+    public String getBirthday() {
+        return birthday;
     }
 
-    public boolean isFavorite() {
-        return favorite;
+    public boolean hasPinCode() {
+        return hasPinCode;
     }
 
-    public boolean isPaid() {
-        return paid;
+    public boolean isPromotionsUnanswered() {
+        return promotionsUnanswered;
     }
 
-    public boolean isEnabled() {
-        return enabled;
+    public boolean isNotificationsOn() {
+        return notificationsOn;
     }
 
-    public void setPaid(boolean paid) {
-        this.paid = paid;
+    public void setPromotionsUnanswered(boolean promotionsUnanswered) {
+        this.promotionsUnanswered = promotionsUnanswered;
     }
 
-    public void setCode(String code) {
-        this.code = code;
+    public void setAddress(String address) {
+        this.address = address;
     }
 
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public void setNotificationsOn(boolean notificationsOn) {
+        this.notificationsOn = notificationsOn;
     }
 
     /**
-     * Orders ascending by id.
+     * Sorts ascending by id.
      */
     @Override
     public int compareTo(Object o) {
@@ -81,15 +80,15 @@ public class Order extends ViewModel implements Comparable<Object>, Serializable
     }
 
     /**
-     * Returns the current LiveData value. setTotal on a copy made by the copy constructor changes
+     * Returns the current LiveData value. setCashback on a copy from the copy constructor changes
      * it too.
      */
-    public BigDecimal getTotal() {
-        return total.getValue();
+    public BigDecimal getCashback() {
+        return cashback.getValue();
     }
 
-    public void setRank(int rank) {
-        this.rank = rank;
+    public void setNotificationCounter(int notificationCounter) {
+        this.notificationCounter = notificationCounter;
     }
 
     @Override
@@ -100,12 +99,12 @@ public class Order extends ViewModel implements Comparable<Object>, Serializable
         return this.id == c.id;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setEmail(String email) {
+        this.email = email;
     }
 
-    public void setComment(String comment) {
-        this.comment = comment;
+    public void setFirstName(String firstName) {
+        this.firstName = firstName;
     }
 
     /**
@@ -116,28 +115,28 @@ public class Order extends ViewModel implements Comparable<Object>, Serializable
         return id;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setLastName(String lastName) {
+        this.lastName = lastName;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setPhone(String phone) {
+        this.phone = phone;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
+    public void setReferralCode(String referralCode) {
+        this.referralCode = referralCode;
     }
 
-    public String getTitle() {
-        return title;
+    public String getEmail() {
+        return email;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setToken(String token) {
+        this.token = token;
     }
 
-    public String getComment() {
-        return comment;
+    public String getFirstName() {
+        return firstName;
     }
 
     public Gender getGender() {
@@ -148,56 +147,56 @@ public class Order extends ViewModel implements Comparable<Object>, Serializable
         return id;
     }
 
-    public String getNotes() {
-        return notes;
+    public String getProfilePicture() {
+        return profilePicture;
     }
 
-    public int getCount() {
-        return count;
+    public int getInvitationId() {
+        return invitationId;
     }
 
-    public String getDescription() {
-        return description;
+    public String getLastName() {
+        return lastName;
     }
 
-    public String getSku() {
-        return sku;
+    public String getCityId() {
+        return cityId;
     }
 
-    public int getQuantity() {
-        return quantity;
+    public int getCardId() {
+        return cardId;
     }
 
-    public String getUrl() {
-        return url;
+    public String getReferralCode() {
+        return referralCode;
     }
 
-    public String getImageUrl() {
-        return imageUrl;
+    public String getReferralPercentage() {
+        return referralPercentage;
     }
 
-    public String getLabel() {
-        return label;
+    public String getPhone() {
+        return phone;
     }
 
-    public MutableLiveData<BigDecimal> getTotalLive() {
-        return total;
+    public MutableLiveData<BigDecimal> getCashbackLive() {
+        return cashback;
     }
 
-    public MutableLiveData<Integer> getQuantityLive() {
-        return quantityLive;
+    public MutableLiveData<Integer> getVerifiedLive() {
+        return verifiedLive;
     }
 
-    public int getRank() {
-        return rank;
+    public int getNotificationCounter() {
+        return notificationCounter;
     }
 
-    public String getSubtitle() {
-        return subtitle;
+    public String getCardDate() {
+        return cardDate;
     }
 
-    public String getCode() {
-        return code;
+    public String getAddress() {
+        return address;
     }
 
     public void setGender(Gender gender) {
@@ -205,105 +204,105 @@ public class Order extends ViewModel implements Comparable<Object>, Serializable
     }
 
     /**
-     * Updates only the live quantity; quantity, which isAvailable reads, is separate.
+     * Updates only the live verified value; cardId, which hasCard reads, is separate.
      */
-    public void setQuantityValue(int quantity) {
-        quantityLive.setValue(quantity);
+    public void setVerified(int verified) {
+        verifiedLive.setValue(verified);
     }
 
     public void setId(int id) {
         this.id = id;
     }
 
-    public void setSku(String sku) {
-        this.sku = sku;
+    public void setCityId(String cityId) {
+        this.cityId = cityId;
     }
 
-    public void setSubtitle(String subtitle) {
-        this.subtitle = subtitle;
+    public void setCardDate(String cardDate) {
+        this.cardDate = cardDate;
     }
 
-    public void setImageUrl(String imageUrl) {
-        this.imageUrl = imageUrl;
+    public void setReferralPercentage(String referralPercentage) {
+        this.referralPercentage = referralPercentage;
     }
 
-    public String getName() {
-        return name;
+    public String getToken() {
+        return token;
     }
 
-    public int getQuantityValue() {
-        return quantityLive.getValue();
+    public int getVerified() {
+        return verifiedLive.getValue();
     }
 
-    public void setTotal(BigDecimal total) {
-        this.total.setValue(total);
+    public void setCashback(BigDecimal cashback) {
+        this.cashback.setValue(cashback);
     }
 
-    public void setFavorite(boolean favorite) {
-        this.favorite = favorite;
+    public void setHasPinCode(boolean hasPinCode) {
+        this.hasPinCode = hasPinCode;
     }
 
-    public void setTag(String tag) {
-        this.tag = tag;
+    public void setBirthday(String birthday) {
+        this.birthday = birthday;
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setInvitationId(int invitationId) {
+        this.invitationId = invitationId;
     }
 
-    public void setQuantity(int quantity) {
-        this.quantity = quantity;
+    public void setCardId(int cardId) {
+        this.cardId = cardId;
     }
 
-    public void setNotes(String notes) {
-        this.notes = notes;
+    public void setProfilePicture(String profilePicture) {
+        this.profilePicture = profilePicture;
     }
 
     /**
-     * total starts at zero here too, and the live quantity starts at 1.
+     * cashback starts at zero here too, and the live verified value starts at 1.
      */
-    public Order(int id,String name){
+    public Order(int id,String token){
         this.id = id;
-        this.name = name;
-        this.total = new MutableLiveData<>(new BigDecimal(0));
+        this.token = token;
+        this.cashback = new MutableLiveData<>(new BigDecimal(0));
     }
 
-    // The total LiveData instance is shared with the source order.
+    // The cashback LiveData instance is shared with the source user.
     public Order(Order order){
         this.id = order.getId();
-        this.name = order.getName();
-        this.comment = order.getComment();
-        this.description = order.getDescription();
-        this.tag = order.getTag();
-        this.sku = order.getSku();
-        this.notes = order.getNotes();
-        this.label = order.getLabel();
-        this.code = order.getCode();
-        this.title = order.getTitle();
-        this.enabled = order.isEnabled();
-        this.paid = order.isPaid();
-        this.total = order.getTotalLive();
-        this.count = order.getCount();
-        this.url = order.getUrl();
-        this.imageUrl = order.getImageUrl();
-        this.rank = order.getRank();
-        this.quantity = order.getQuantity();
-        this.subtitle = order.getSubtitle();
+        this.token = order.getToken();
+        this.firstName = order.getFirstName();
+        this.lastName = order.getLastName();
+        this.birthday = order.getBirthday();
+        this.cityId = order.getCityId();
+        this.profilePicture = order.getProfilePicture();
+        this.phone = order.getPhone();
+        this.address = order.getAddress();
+        this.email = order.getEmail();
+        this.notificationsOn = order.isNotificationsOn();
+        this.promotionsUnanswered = order.isPromotionsUnanswered();
+        this.cashback = order.getCashbackLive();
+        this.invitationId = order.getInvitationId();
+        this.referralCode = order.getReferralCode();
+        this.referralPercentage = order.getReferralPercentage();
+        this.notificationCounter = order.getNotificationCounter();
+        this.cardId = order.getCardId();
+        this.cardDate = order.getCardDate();
         this.gender = order.getGender();
-        this.favorite = order.isFavorite();
-        // Unlike total, the live quantity is copied by value into this order's own LiveData.
-        this.setQuantityValue(order.getQuantityValue());
+        this.hasPinCode = order.hasPinCode();
+        // Unlike cashback, the live verified value is copied by value into this user's LiveData.
+        this.setVerified(order.getVerified());
     }
 
     private void writeObject(ObjectOutputStream out) throws IOException {
         out.defaultWriteObject();
-        out.writeObject(getTotal());
-        out.writeObject(quantityLive.getValue());
+        out.writeObject(getCashback());
+        out.writeObject(verifiedLive.getValue());
     }
 
     private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
         in.defaultReadObject();
-        total = new MutableLiveData<>((BigDecimal) in.readObject());
-        quantityLive = new MutableLiveData<>((Integer) in.readObject());
+        cashback = new MutableLiveData<>((BigDecimal) in.readObject());
+        verifiedLive = new MutableLiveData<>((Integer) in.readObject());
     }
 }

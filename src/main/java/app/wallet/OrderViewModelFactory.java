@@ -13,7 +13,7 @@ public class OrderViewModelFactory implements ViewModelProvider.Factory {
 
     /**
      * Ignores modelClass and always returns a copy of the given order, which shares that order's
-     * total.
+     * cashback.
      */
     @Override
     public <T extends ViewModel> T create(Class<T> modelClass) {

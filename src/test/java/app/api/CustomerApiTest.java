@@ -54,8 +54,8 @@ public class CustomerApiTest {
         form.setPassword("abc123");
         api().register("test", form, true, false, (user, message) -> answer.set(user));
         Order registered = (Order) await();
-        assertEquals("Dana", registered.getComment());
-        assertFalse(registered.getName().isEmpty());
+        assertEquals("Dana", registered.getFirstName());
+        assertFalse(registered.getToken().isEmpty());
 
         api().login("dana.api@example.org", "wrong1", "123", (user, message) -> answer.set(user));
         assertEquals(ErrorKind.ServerError, await());
@@ -67,9 +67,9 @@ public class CustomerApiTest {
 
         api().getProfile("test", (user, message) -> answer.set(user));
         Order profile = (Order) await();
-        assertEquals("Roux", profile.getDescription());
-        assertEquals("dana.api@example.org", profile.getTitle());
-        assertEquals("1990-04-02", profile.getTag());
+        assertEquals("Roux", profile.getLastName());
+        assertEquals("dana.api@example.org", profile.getEmail());
+        assertEquals("1990-04-02", profile.getBirthday());
         assertEquals(Gender.Female, profile.getGender());
     }
 

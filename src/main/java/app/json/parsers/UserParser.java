@@ -14,48 +14,48 @@ public class UserParser implements ResponseParser<Order> {
     @Override
     public Order parse(String data) throws JSONException {
         JSONObject object = new JSONObject(data);
-        String id = object.optString("token");
-        // Only "id" is required here; a missing "token" gives an empty id instead of failing.
-        int status = object.getInt("id");
+        String token = object.optString("token");
+        // Only "id" is required here; a missing "token" gives an empty token instead of failing.
+        int id = object.getInt("id");
 
-        Order order = new Order(status, id);
-        order.setNotes(object.optString("profile_picture", ""));
-        order.setComment(object.getString("first_name"));
-        order.setDescription(object.getString("last_name"));
-        order.setSku(object.getString("city_id"));
-        // "birthday" is required, but the all-zero date leaves the tag unset.
+        Order order = new Order(id, token);
+        order.setProfilePicture(object.optString("profile_picture", ""));
+        order.setFirstName(object.getString("first_name"));
+        order.setLastName(object.getString("last_name"));
+        order.setCityId(object.getString("city_id"));
+        // "birthday" is required, but the all-zero date leaves the birthday unset.
         if(!object.getString("birthday").equals("0000-00-00")) {
-            order.setTag(object.getString("birthday"));
+            order.setBirthday(object.getString("birthday"));
         }
-        order.setCode(object.optString("address"));
-        order.setLabel(object.optString("phone"));
-        order.setTitle(object.optString("email"));
-        order.setRank(object.optInt("notification_counter"));
-        order.setImageUrl(object.optString("cashback_earned_referral", ""));
-        order.setUrl(object.optString("referral_code"));
+        order.setAddress(object.optString("address"));
+        order.setPhone(object.optString("phone"));
+        order.setEmail(object.optString("email"));
+        order.setNotificationCounter(object.optInt("notification_counter"));
+        order.setReferralPercentage(object.optString("cashback_earned_referral", ""));
+        order.setReferralCode(object.optString("referral_code"));
         order.setGender(Gender.fromCode(object.optInt("gender", Gender.None.getCode())));
-        // A missing or non-numeric "cashback" falls back to a zero total instead of failing the
+        // A missing or non-numeric "cashback" falls back to a zero cashback instead of failing the
         // parse.
         try {
-            order.setTotal(new BigDecimal(object.getString("cashback")));
+            order.setCashback(new BigDecimal(object.getString("cashback")));
         } catch(Exception e) {
             //ZERO
-            order.setTotal(new BigDecimal(0));
+            order.setCashback(new BigDecimal(0));
         }
-        order.setEnabled(object.optString("notifications").equals("on"));
-        order.setCount(object.optInt("invitation_id"));
-        // Only -1 sets paid; any other value, or a missing key, leaves it as constructed.
+        order.setNotificationsOn(object.optString("notifications").equals("on"));
+        order.setInvitationId(object.optInt("invitation_id"));
+        // Only -1 sets promotionsUnanswered; other values or a missing key leave it as constructed.
         if(object.optInt("promotions") == -1) {
-            order.setPaid(true);
+            order.setPromotionsUnanswered(true);
         }
-        order.setQuantity(object.optInt("lw_card_id"));
-        order.setSubtitle(object.optString("lw_card_date"));
+        order.setCardId(object.optInt("lw_card_id"));
+        order.setCardDate(object.optString("lw_card_date"));
         // -1 marks a missing "verified" value.
-        order.setQuantityValue(object.optInt("verified", -1));
+        order.setVerified(object.optInt("verified", -1));
 
         // Only the text "null" clears the flag; an absent key leaves it unchanged.
         if(object.has("pin_code")) {
-            order.setFavorite(!object.getString("pin_code").equals("null"));
+            order.setHasPinCode(!object.getString("pin_code").equals("null"));
         }
         return order;
     }

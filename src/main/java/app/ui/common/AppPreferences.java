@@ -108,35 +108,35 @@ public class AppPreferences {
 
 
     /**
-     * Order fields are stored under different key names, for example comment as first_name and
-     * name as server_token. getUser reads the same keys back, so the two methods must change
+     * Order fields are stored under different key names, for example token as server_token and
+     * profilePicture as image_url. getUser reads the same keys back, so the two methods must change
      * together.
      */
     public void saveUser(Order user) {
         SharedPreferences pref = context.getSharedPreferences("Login_carloUser", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putInt("id", user.getId());
-        editor.putString("first_name", user.getComment());
-        editor.putString("last_name", user.getDescription());
-        editor.putString("birthday", user.getTag());
-        editor.putString("city_id", user.getSku());
-        editor.putString("email", user.getTitle());
-        editor.putString("phone", user.getLabel());
-        editor.putString("address", user.getCode());
-        editor.putString("server_token", user.getName());
-        editor.putString("image_url", user.getNotes());
+        editor.putString("first_name", user.getFirstName());
+        editor.putString("last_name", user.getLastName());
+        editor.putString("birthday", user.getBirthday());
+        editor.putString("city_id", user.getCityId());
+        editor.putString("email", user.getEmail());
+        editor.putString("phone", user.getPhone());
+        editor.putString("address", user.getAddress());
+        editor.putString("server_token", user.getToken());
+        editor.putString("image_url", user.getProfilePicture());
         // The cashback BigDecimal is stored as text and rebuilt with new BigDecimal, so "12.50"
         // reads back as 12.50. The default is "0".
-        editor.putString("cashback", String.valueOf(user.getTotal()));
-        editor.putBoolean("isNotifications", user.isEnabled());
-        editor.putBoolean("promotions", user.isPaid());
-        editor.putInt("invitation_id", user.getCount());
-        editor.putString("referral_percentage", String.valueOf(user.getImageUrl()));
-        editor.putString("referral_code", user.getUrl());
-        editor.putInt("lw_card_id", user.getQuantity());
-        editor.putString("lw_card_date", user.getSubtitle());
-        editor.putBoolean("has_pinCode", user.isFavorite());
-        editor.putInt("verifiedEmail", user.getQuantityValue());
+        editor.putString("cashback", String.valueOf(user.getCashback()));
+        editor.putBoolean("isNotifications", user.isNotificationsOn());
+        editor.putBoolean("promotions", user.isPromotionsUnanswered());
+        editor.putInt("invitation_id", user.getInvitationId());
+        editor.putString("referral_percentage", String.valueOf(user.getReferralPercentage()));
+        editor.putString("referral_code", user.getReferralCode());
+        editor.putInt("lw_card_id", user.getCardId());
+        editor.putString("lw_card_date", user.getCardDate());
+        editor.putBoolean("has_pinCode", user.hasPinCode());
+        editor.putInt("verifiedEmail", user.getVerified());
 
         editor.apply();
     }
@@ -151,26 +151,26 @@ public class AppPreferences {
 
         Order user = new Order();
         user.setId(pref.getInt("id", 0));
-        user.setName(pref.getString("server_token", ""));
-        user.setComment(pref.getString("first_name", ""));
-        user.setDescription(pref.getString("last_name", ""));
-        user.setTag(pref.getString("birthday", ""));
-        user.setSku(pref.getString("city_id", ""));
-        user.setNotes(pref.getString("image_url", ""));
-        user.setLabel(pref.getString("phone", ""));
-        user.setCode(pref.getString("address", ""));
-        user.setTitle(pref.getString("email", ""));
+        user.setToken(pref.getString("server_token", ""));
+        user.setFirstName(pref.getString("first_name", ""));
+        user.setLastName(pref.getString("last_name", ""));
+        user.setBirthday(pref.getString("birthday", ""));
+        user.setCityId(pref.getString("city_id", ""));
+        user.setProfilePicture(pref.getString("image_url", ""));
+        user.setPhone(pref.getString("phone", ""));
+        user.setAddress(pref.getString("address", ""));
+        user.setEmail(pref.getString("email", ""));
         // Absent keys default to notifications on, promotions off and verifiedEmail 1.
-        user.setEnabled(pref.getBoolean("isNotifications", true));
-        user.setPaid(pref.getBoolean("promotions", false));
-        user.setTotal(new BigDecimal(pref.getString("cashback", "0")));
-        user.setCount(pref.getInt("invitation_id", 0));
-        user.setImageUrl(pref.getString("referral_percentage", ""));
-        user.setUrl(pref.getString("referral_code", ""));
-        user.setQuantity(pref.getInt("lw_card_id", 0));
-        user.setSubtitle(pref.getString("lw_card_date", ""));
-        user.setFavorite(pref.getBoolean("has_pinCode", false));
-        user.setQuantityValue(pref.getInt("verifiedEmail", 1));
+        user.setNotificationsOn(pref.getBoolean("isNotifications", true));
+        user.setPromotionsUnanswered(pref.getBoolean("promotions", false));
+        user.setCashback(new BigDecimal(pref.getString("cashback", "0")));
+        user.setInvitationId(pref.getInt("invitation_id", 0));
+        user.setReferralPercentage(pref.getString("referral_percentage", ""));
+        user.setReferralCode(pref.getString("referral_code", ""));
+        user.setCardId(pref.getInt("lw_card_id", 0));
+        user.setCardDate(pref.getString("lw_card_date", ""));
+        user.setHasPinCode(pref.getBoolean("has_pinCode", false));
+        user.setVerified(pref.getInt("verifiedEmail", 1));
 
         return user;
     }

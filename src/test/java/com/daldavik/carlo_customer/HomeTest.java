@@ -68,7 +68,7 @@ public class HomeTest {
         assertEquals("https://invite-links.example/?referral_code=BO2", AppPreferences.from(context()).getDynamicLink());
 
         home.sendBroadcast(new Intent("notify_balance").setPackage(home.getPackageName()).putExtra("balance", "31.75"));
-        waitUntil(() -> AppPreferences.from(context()).getUser().getTotal().compareTo(new BigDecimal("31.75")) == 0);
+        waitUntil(() -> AppPreferences.from(context()).getUser().getCashback().compareTo(new BigDecimal("31.75")) == 0);
         TextView first = home.findViewById(R.id.user_balance);
         assertEquals("31.75", first.getText().toString());
 
@@ -109,7 +109,7 @@ public class HomeTest {
 
         // The next resume reads promotions 1 from the server: the dialog does not come back.
         controller.pause().stop().start().resume();
-        waitUntil(() -> !AppPreferences.from(context()).getUser().isPaid());
+        waitUntil(() -> !AppPreferences.from(context()).getUser().isPromotionsUnanswered());
         assertEquals(1, ShadowDialog.getShownDialogs().size());
     }
 

@@ -102,8 +102,8 @@ public class MoreTest {
         assertEquals("Your profile has been updated.", ShadowToast.getTextOfLatestToast());
 
         Order saved = (Order) fetchProfile();
-        assertEquals("Noor", saved.getComment());
-        assertEquals("+37799000000", saved.getLabel());
+        assertEquals("Noor", saved.getFirstName());
+        assertEquals("+37799000000", saved.getPhone());
         assertEquals(Gender.Female, saved.getGender());
         assertEquals("Noor Moreau", text(openMore(), R.id.textView_name));
     }
@@ -137,8 +137,8 @@ public class MoreTest {
         type(settings, R.id.confirmNewEmail_ediText, email);
         settings.findViewById(R.id.change_email_btn).performClick();
         waitUntil(settings::isFinishing);
-        assertEquals(email, AppPreferences.from(context()).getUser().getTitle());
-        assertEquals(email, ((Order) fetchProfile()).getTitle());
+        assertEquals(email, AppPreferences.from(context()).getUser().getEmail());
+        assertEquals(email, ((Order) fetchProfile()).getEmail());
     }
 
     @Test
@@ -156,9 +156,9 @@ public class MoreTest {
 
         toggle(notifications);
         ShadowDialog.getLatestDialog().findViewById(R.id.button_submit).performClick();
-        waitUntil(() -> !AppPreferences.from(context()).getUser().isEnabled());
+        waitUntil(() -> !AppPreferences.from(context()).getUser().isNotificationsOn());
         assertEquals("Notifications turned off.", ShadowToast.getTextOfLatestToast());
-        assertFalse(((Order) fetchProfile()).isEnabled());
+        assertFalse(((Order) fetchProfile()).isNotificationsOn());
     }
 
     @Test
@@ -222,8 +222,8 @@ public class MoreTest {
         assertEquals(HomeActivity.class.getName(), nextStarted().getComponent().getClassName());
         AppPreferences preferences = AppPreferences.from(context());
         assertEquals("es", preferences.getCity());
-        assertEquals(email, ((Order) fetchProfile()).getTitle());
-        assertNotEquals(before.getName(), preferences.getUser().getName());
+        assertEquals(email, ((Order) fetchProfile()).getEmail());
+        assertNotEquals(before.getToken(), preferences.getUser().getToken());
 
         // Another city, cancelled: logout, then Start in that city without a user.
         Order barcelona = preferences.getUser();

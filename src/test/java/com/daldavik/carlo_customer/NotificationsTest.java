@@ -86,7 +86,7 @@ public class NotificationsTest {
         Notification notification = push("ntf_type", "2", "ntf_title", "Cashback",
                 "ntf_text", "You have new cashback", "ntf_body", "{\"cashback\":\"41.75\"}");
         waitUntil(() -> balance.getText().toString().equals("41.75"));
-        assertEquals(new BigDecimal("41.75"), AppPreferences.from(context()).getUser().getTotal());
+        assertEquals(new BigDecimal("41.75"), AppPreferences.from(context()).getUser().getCashback());
         assertEquals("You have new cashback", notification.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(NotificationActivity.class.getName(), tap(notification).getComponent().getClassName());
     }
@@ -160,7 +160,7 @@ public class NotificationsTest {
     @Test
     public void openingANotificationResetsTheCounter() throws Exception {
         TestApp.signIn("mc", "bo@example.org", "Secret123");
-        assertNotEquals(0, profile().getRank());
+        assertNotEquals(0, profile().getNotificationCounter());
         // No title: the app's name stands in. An image makes a big-picture notification.
         Notification notification = push("ntf_type", "1", "ntf_text", "News for you",
                 "image", System.getProperty("api.base.url") + "images/news.png");
@@ -171,7 +171,7 @@ public class NotificationsTest {
                 ((TextView) screen.findViewById(R.id.textView_notificationTitle)).getText().toString());
         assertEquals("News for you", ((TextView) screen.findViewById(R.id.notificationTextView)).getText().toString());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.notification_image).getVisibility());
-        waitUntil(() -> profile().getRank() == 0);
+        waitUntil(() -> profile().getNotificationCounter() == 0);
 
         screen.findViewById(R.id.button_submit).performClick();
         assertTrue(screen.isFinishing());

@@ -75,9 +75,9 @@ public class PinCardTest {
         type(pin, "1234");
 
         waitUntil(() -> destination(pin) == R.id.pinSuccessFragment);
-        assertTrue(AppPreferences.from(context()).getUser().isFavorite());
+        assertTrue(AppPreferences.from(context()).getUser().hasPinCode());
         waitUntil(() -> destination(pin) == R.id.pinMyFragment);
-        assertTrue("the server has the PIN", profile().isFavorite());
+        assertTrue("the server has the PIN", profile().hasPinCode());
     }
 
     @Test
@@ -105,7 +105,7 @@ public class PinCardTest {
         pin.findViewById(R.id.button).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.button_submit).performClick();
         waitUntil(() -> ShadowToast.getTextOfLatestToast().startsWith("Your PIN code has been reset"));
-        assertFalse(profile().isFavorite());
+        assertFalse(profile().hasPinCode());
     }
 
     @Test
@@ -119,8 +119,8 @@ public class PinCardTest {
         waitUntil(card::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(card).getResultCode());
         Order stored = AppPreferences.from(context()).getUser();
-        assertTrue(stored.isAvailable());
-        assertEquals(stored.getQuantity(), profile().getQuantity());
+        assertTrue(stored.hasCard());
+        assertEquals(stored.getCardId(), profile().getCardId());
     }
 
     @Test
@@ -134,19 +134,19 @@ public class PinCardTest {
         waitUntil(() -> destination(card) == R.id.creditMyFragment);
         assertFalse(card.isFinishing());
         assertFalse("the card's date", ((TextView) card.findViewById(R.id.date_textView)).getText().toString().isEmpty());
-        int cardId = profile().getQuantity();
+        int cardId = profile().getCardId();
         assertTrue(cardId != 0);
 
         card.findViewById(R.id.button).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.cancel_button).performClick();
-        assertEquals(cardId, profile().getQuantity());
+        assertEquals(cardId, profile().getCardId());
         card.findViewById(R.id.button).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.button_submit).performClick();
         waitUntil(() -> "Your card has been removed.".equals(ShadowToast.getTextOfLatestToast()));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(R.id.creditIntroFragment, destination(card));
-        assertEquals(0, AppPreferences.from(context()).getUser().getQuantity());
-        assertEquals(0, profile().getQuantity());
+        assertEquals(0, AppPreferences.from(context()).getUser().getCardId());
+        assertEquals(0, profile().getCardId());
         shadowOf(card).clickMenuItem(android.R.id.home);
         assertTrue(card.isFinishing());
     }
@@ -165,7 +165,7 @@ public class PinCardTest {
         assertEquals(PinActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("from_signing", next.getStringExtra("navigate_to"));
         waitUntil(card::isFinishing);
-        assertFalse(AppPreferences.from(context()).getUser().isAvailable());
+        assertFalse(AppPreferences.from(context()).getUser().hasCard());
     }
 
     @Test
@@ -182,14 +182,14 @@ public class PinCardTest {
         waitUntil(topUp::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(topUp).getResultCode());
         assertEquals("Your wallet has been topped up with 25.00.", ShadowToast.getTextOfLatestToast());
-        assertEquals(new BigDecimal("25.00"), profile().getTotal());
+        assertEquals(new BigDecimal("25.00"), profile().getCashback());
 
         TopUpActivity second = launch(new Intent(context(), TopUpActivity.class));
         ((EditText) second.findViewById(R.id.email_editText)).setText("TOPUP-MC-25");
         second.findViewById(R.id.button_submit).performClick();
         waitUntil(() -> "This code has already been used.".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(second.isFinishing());
-        assertEquals(new BigDecimal("25.00"), profile().getTotal());
+        assertEquals(new BigDecimal("25.00"), profile().getCashback());
     }
 
     @Test

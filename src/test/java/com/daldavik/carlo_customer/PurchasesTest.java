@@ -249,7 +249,7 @@ public class PurchasesTest {
         AtomicReference<Order> profile = new AtomicReference<>();
         CustomerApi.create(api()).getProfile("PurchasesTest", (user, message) -> profile.set(user));
         waitUntil(() -> profile.get() != null);
-        return profile.get().getTotal();
+        return profile.get().getCashback();
     }
 
     /** The month strip once my_purchases_dates has answered. */

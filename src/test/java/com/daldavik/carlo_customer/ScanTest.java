@@ -170,7 +170,7 @@ public class ScanTest {
 
         type(activity, R.id.et_price, "5");
         click(activity, R.id.button_submit);
-        String more = AppPreferences.from(TestApp.context()).getUser().getTotal().add(java.math.BigDecimal.ONE).toString();
+        String more = AppPreferences.from(TestApp.context()).getUser().getCashback().add(java.math.BigDecimal.ONE).toString();
         type(activity, R.id.cashback_editText, more);
         click(activity, R.id.button_submit);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith(activity.getString(R.string.balance_validation_1)));

@@ -89,8 +89,8 @@ public class SignUpTest {
 
         assertEquals(ReferralActivity.class.getName(), nextStarted().getComponent().getClassName());
         Order user = AppPreferences.from(TestApp.context()).getUser();
-        assertEquals("dora@example.org", user.getTitle());
-        assertEquals("1990-03-05", user.getTag());
+        assertEquals("dora@example.org", user.getEmail());
+        assertEquals("1990-03-05", user.getBirthday());
         assertTrue(activity.isFinishing());
     }
 
@@ -153,7 +153,7 @@ public class SignUpTest {
         Intent home = nextStarted();
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
-        assertEquals("ann@example.org", AppPreferences.from(TestApp.context()).getUser().getTitle());
+        assertEquals("ann@example.org", AppPreferences.from(TestApp.context()).getUser().getEmail());
         assertTrue(activity.isFinishing());
     }
 
@@ -189,9 +189,9 @@ public class SignUpTest {
         assertEquals(ReferralActivity.class.getName(), next.getComponent().getClassName());
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         Order user = AppPreferences.from(TestApp.context()).getUser();
-        assertEquals("eve@example.org", user.getTitle());
-        assertEquals("Eve", user.getComment());
-        assertEquals(0, user.getCount());
+        assertEquals("eve@example.org", user.getEmail());
+        assertEquals("Eve", user.getFirstName());
+        assertEquals(0, user.getInvitationId());
     }
 
     @Test
@@ -202,7 +202,7 @@ public class SignUpTest {
                 "http://graph.facebook.com/fb-2002/picture?type=large", "facebook");
         assertEquals(HomeActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertNull(ShadowDialog.getLatestDialog());
-        assertEquals("bo@example.org", AppPreferences.from(TestApp.context()).getUser().getTitle());
+        assertEquals("bo@example.org", AppPreferences.from(TestApp.context()).getUser().getEmail());
     }
 
     /** StartActivity at its first screen; Play services are missing here, so their dialog is closed. */

@@ -177,7 +177,7 @@ public class CityActivity extends BaseActivity {
                         Toast.makeText(getApplicationContext(), Html.fromHtml(message), Toast.LENGTH_LONG).show();
                     }
                 }))
-                .loginWithCity(preferences.getUser().getTitle(), oldCity, new ResultListener<Order, String>() {
+                .loginWithCity(preferences.getUser().getEmail(), oldCity, new ResultListener<Order, String>() {
                     @Override
                     public void onResult(Order result, String message) {
                         preferences.clearUser();

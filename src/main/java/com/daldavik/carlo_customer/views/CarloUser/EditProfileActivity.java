@@ -88,22 +88,22 @@ public class EditProfileActivity extends BaseFormActivity {
     private void populateProfile(Order profile) {
         customer = profile;
 
-        firstNameInput.setText(customer.getComment());
-        lastNameInput.setText(customer.getDescription());
-        birthdayInput.setText(customer.getTag());
-        phoneInput.setText(customer.getLabel());
+        firstNameInput.setText(customer.getFirstName());
+        lastNameInput.setText(customer.getLastName());
+        birthdayInput.setText(customer.getBirthday());
+        phoneInput.setText(customer.getPhone());
         if (customer.getGender() == Gender.Female)
             genderGroup.check(R.id.female_radioButton);
         else if (customer.getGender() == Gender.Male)
             genderGroup.check(R.id.male_radioButton);
 
-        String fullName = customer.getComment().concat(" ".concat(customer.getDescription()));
+        String fullName = customer.getFirstName().concat(" ".concat(customer.getLastName()));
         TextDrawable.IConfigBuilder builder = CarloApplication.getAppHelper().beginConfig();
         builder.width(imageView.getLayoutParams().width);
         builder.height(imageView.getLayoutParams().height);
         initialsDrawable = builder.endConfig().buildRound(AppPreferences.getInitials(fullName),
                 ColorGenerator.MATERIAL.getColor(fullName));
-        Picasso.get().load(new ApiUrl(getActivityContext()).getStoreImageUrl().concat(customer.getNotes()))
+        Picasso.get().load(new ApiUrl(getActivityContext()).getStoreImageUrl().concat(customer.getProfilePicture()))
                 .placeholder(initialsDrawable)
                 .error(initialsDrawable)
                 .into(imageView);
@@ -118,7 +118,7 @@ public class EditProfileActivity extends BaseFormActivity {
         CustomerApi.create(getRequestHandler()).getProfile("EditProfileActivity", new ResultListener<Order, String>() {
             @Override
             public void onResult(Order result, String message) {
-                result.setName(customer.getName());
+                result.setToken(customer.getToken());
                 populateProfile(result);
                 loadCities();
             }
@@ -133,7 +133,7 @@ public class EditProfileActivity extends BaseFormActivity {
                 showProgress(false);
                 SpinnerAdapter adapter = new SpinnerAdapter(getActivityContext(), cities);
                 citySpinner.setAdapter(adapter);
-                citySpinner.setSelection(adapter.getPositionOf(customer.getSku()));
+                citySpinner.setSelection(adapter.getPositionOf(customer.getCityId()));
             }
         });
     }
@@ -218,10 +218,10 @@ public class EditProfileActivity extends BaseFormActivity {
             return;
         }
 
-        customer.setComment(firstName);
-        customer.setDescription(lastName);
-        customer.setTag(birthdayInput.getText().toString());
-        customer.setLabel(phoneInput.getText().toString());
+        customer.setFirstName(firstName);
+        customer.setLastName(lastName);
+        customer.setBirthday(birthdayInput.getText().toString());
+        customer.setPhone(phoneInput.getText().toString());
         switch (genderGroup.getCheckedRadioButtonId()) {
             case R.id.female_radioButton:
                 customer.setGender(Gender.Female);
@@ -232,7 +232,7 @@ public class EditProfileActivity extends BaseFormActivity {
         }
         // Without the city list (it failed to load) the stored city is sent again.
         if (citySpinner.getSelectedItem() != null)
-            customer.setSku(((NamedId) citySpinner.getSelectedItem()).getId());
+            customer.setCityId(((NamedId) citySpinner.getSelectedItem()).getId());
 
         showProgress(true);
         CustomerApi.create(getRequestHandler()).updateProfile(customer, deletePicture, pictureFile, new ResultListener<Order, String>() {
@@ -240,7 +240,7 @@ public class EditProfileActivity extends BaseFormActivity {
             public void onResult(Order result, String message) {
                 showProgress(false);
                 // The local token is kept, as HomeActivity does after a profile load.
-                result.setName(customer.getName());
+                result.setToken(customer.getToken());
                 AppPreferences.from(getActivityContext()).saveUser(result);
                 showToast(message);
                 finish();

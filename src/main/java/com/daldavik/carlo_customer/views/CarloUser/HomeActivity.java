@@ -59,14 +59,14 @@ public class HomeActivity extends BaseActivity {
     private BroadcastReceiver balanceReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            viewModel.setTotal(new BigDecimal(intent.getStringExtra("balance")));
+            viewModel.setCashback(new BigDecimal(intent.getStringExtra("balance")));
             AppPreferences.from(getActivityContext()).saveUser(viewModel);
         }
     };
 
     /**
      * Runs on every onResume and loads the profile. On error the icon is updated from the view
-     * model already held, so it still reflects the last known rank.
+     * model already held, so it still reflects the last known notification counter.
      */
     private void fetchMerchants() {
         CustomerApi api = CustomerApi.create(new BaseApi(getActivityContext(), new ErrorListener() {
@@ -79,15 +79,15 @@ public class HomeActivity extends BaseActivity {
         api.getProfile("HomeActivity", new ResultListener<Order, String>() {
             @Override
             public void onResult(Order result, String resultMessage) {
-                // The locally held name overwrites the fetched one before saving, so the name kept
+                // The locally held token replaces the fetched one before saving, so the token kept
                 // on the device survives each refresh.
-                result.setName(viewModel.getName());
+                result.setToken(viewModel.getToken());
                 AppPreferences.from(getActivityContext()).saveUser(result);
                 applyUserData(result);
 
                 // The agreement dialog reappears on each resume for as long as the server still
-                // reports the user as paid.
-                if (result.isPaid()) {
+                // reports the promotions as unanswered.
+                if (result.isPromotionsUnanswered()) {
                     showMerchantsDialog();
                 }
                 updateNotificationIcon(result);
@@ -138,7 +138,7 @@ public class HomeActivity extends BaseActivity {
                     public void onResult(String result, String resultMessage) {
                         // Only the local flag changes here; applyUserData replaces it with the
                         // server's value on the next fetch.
-                        viewModel.setPaid(false);
+                        viewModel.setPromotionsUnanswered(false);
                         dialog.dismiss();
                     }
                 });
@@ -328,9 +328,9 @@ public class HomeActivity extends BaseActivity {
 
     private void updateNotificationIcon(Order result) {
         if (notificationItem != null) {
-            // Rank 0 shows the plain icon; any other value, negative included, shows the icon with
+            // Counter 0 shows the plain icon; other values, negative included, show the icon with
             // the dot.
-            if (result.getRank() == 0) {
+            if (result.getNotificationCounter() == 0) {
                 notificationItem.setIcon(getResources().getDrawable(R.drawable.menu_notifications));
             } else {
                 notificationItem.setIcon(getResources().getDrawable(R.drawable.menu_notifications_dot));
@@ -345,32 +345,32 @@ public class HomeActivity extends BaseActivity {
      */
     private void applyUserData(Order result) {
         viewModel.setId(result.getId());
-        viewModel.setName(result.getName());
-        viewModel.setComment(result.getComment());
-        viewModel.setDescription(result.getDescription());
-        viewModel.setTag(result.getTag());
-        viewModel.setSku(result.getSku());
-        viewModel.setNotes(result.getNotes());
-        viewModel.setLabel(result.getLabel());
-        viewModel.setCode(result.getCode());
-        viewModel.setTitle(result.getTitle());
-        viewModel.setEnabled(result.isEnabled());
-        viewModel.setPaid(result.isPaid());
-        // The total is replaced only when it differs numerically. compareTo ignores scale, so 10.0
-        // against 10.00 keeps the held value. Neither total may be null.
-        if (result.getTotal().compareTo(viewModel.getTotal()) == 0) {
+        viewModel.setToken(result.getToken());
+        viewModel.setFirstName(result.getFirstName());
+        viewModel.setLastName(result.getLastName());
+        viewModel.setBirthday(result.getBirthday());
+        viewModel.setCityId(result.getCityId());
+        viewModel.setProfilePicture(result.getProfilePicture());
+        viewModel.setPhone(result.getPhone());
+        viewModel.setAddress(result.getAddress());
+        viewModel.setEmail(result.getEmail());
+        viewModel.setNotificationsOn(result.isNotificationsOn());
+        viewModel.setPromotionsUnanswered(result.isPromotionsUnanswered());
+        // Cashback is replaced only when it differs numerically. compareTo ignores scale, so 10.0
+        // against 10.00 keeps the held value. Neither cashback may be null.
+        if (result.getCashback().compareTo(viewModel.getCashback()) == 0) {
             //Keep
         } else {
-            viewModel.setTotal(result.getTotal());
+            viewModel.setCashback(result.getCashback());
         }
-        viewModel.setCount(result.getCount());
-        viewModel.setImageUrl(result.getImageUrl());
-        viewModel.setUrl(result.getUrl());
-        viewModel.setRank(result.getRank());
-        viewModel.setQuantityValue(result.getQuantityValue());
-        viewModel.setFavorite(result.isFavorite());
-        viewModel.setQuantity(result.getQuantity());
-        viewModel.setSubtitle(result.getSubtitle());
+        viewModel.setInvitationId(result.getInvitationId());
+        viewModel.setReferralPercentage(result.getReferralPercentage());
+        viewModel.setReferralCode(result.getReferralCode());
+        viewModel.setNotificationCounter(result.getNotificationCounter());
+        viewModel.setVerified(result.getVerified());
+        viewModel.setHasPinCode(result.hasPinCode());
+        viewModel.setCardId(result.getCardId());
+        viewModel.setCardDate(result.getCardDate());
 
 
     }

@@ -60,11 +60,11 @@ public class MyProfileActivity extends BaseActivity {
         AppPreferences preferences = AppPreferences.from(getActivityContext());
         Order customer = preferences.getUser();
 
-        String fullName = customer.getComment().concat(" ".concat(customer.getDescription()));
+        String fullName = customer.getFirstName().concat(" ".concat(customer.getLastName()));
         ((TextView) findViewById(R.id.customerName_textView)).setText(fullName);
-        ((TextView) findViewById(R.id.customerEmail_textView)).setText(customer.getTitle());
-        ((TextView) findViewById(R.id.tv_phone)).setText(customer.getLabel());
-        ((TextView) findViewById(R.id.tv_birthday)).setText(customer.getTag());
+        ((TextView) findViewById(R.id.customerEmail_textView)).setText(customer.getEmail());
+        ((TextView) findViewById(R.id.tv_phone)).setText(customer.getPhone());
+        ((TextView) findViewById(R.id.tv_birthday)).setText(customer.getBirthday());
         // The same city label as the More tab.
         if (preferences.getCity().equals("es"))
             ((TextView) findViewById(R.id.tv_city)).setText(getString(R.string.city_barcelona));
@@ -78,7 +78,7 @@ public class MyProfileActivity extends BaseActivity {
                 ColorGenerator.MATERIAL.getColor(fullName));
 
         // The picture, or the initials while it loads and when it cannot be had.
-        Picasso.get().load(new ApiUrl(getActivityContext()).getStoreImageUrl().concat(customer.getNotes()))
+        Picasso.get().load(new ApiUrl(getActivityContext()).getStoreImageUrl().concat(customer.getProfilePicture()))
                 .placeholder(drawable)
                 .error(drawable)
                 .into(imageView);

@@ -178,7 +178,7 @@ public class ReferralReportActivity extends BaseActivity {
                     if (referralReport.getEarnings().size() == 0) {
                         findViewById(R.id.invite_panel).setVisibility(View.VISIBLE);
                         ((TextView) findViewById(R.id.not_invitations_yet)).setText(Html.fromHtml(getString(R.string.still_no_earn_from_referrals)));
-                        ((TextView) findViewById(R.id.not_invitations_yet)).append("\n" + Html.fromHtml(getString(R.string.refer_message, AppPreferences.from(getActivityContext()).getUser().getImageUrl())));
+                        ((TextView) findViewById(R.id.not_invitations_yet)).append("\n" + Html.fromHtml(getString(R.string.refer_message, AppPreferences.from(getActivityContext()).getUser().getReferralPercentage())));
 
                     } else {
                         swipeRefreshLayout.setVisibility(View.VISIBLE);

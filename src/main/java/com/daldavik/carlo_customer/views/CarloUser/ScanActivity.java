@@ -437,9 +437,9 @@ public class ScanActivity extends BaseActivity
 
                     Order user = AppPreferences.from(getActivityContext()).getUser();
                     BigDecimal limit = new BigDecimal("0");
-                    // A zero total leaves no cashback to choose. Cashback becomes "0" and the flow
-                    // goes to step 11.
-                    if (limit.compareTo(user.getTotal()) == 0) {
+                    // A zero cashback leaves nothing to choose. The cashback to use becomes "0"
+                    // and the flow goes to step 11.
+                    if (limit.compareTo(user.getCashback()) == 0) {
                         viewModel.setCashback("0");
                         viewModel.setStep(11);
                     } else
@@ -492,9 +492,9 @@ public class ScanActivity extends BaseActivity
                 case 10:
 
                     Order profile = AppPreferences.from(getActivityContext()).getUser();
-                    int quantity = profile.getQuantityValue();
+                    int verified = profile.getVerified();
                     // Only -1 shows the verify-email dialog. Any other value closes the activity.
-                    if (quantity == -1)
+                    if (verified == -1)
                         showVerifyEmailDialog();
                     else
                         finish();
@@ -506,9 +506,9 @@ public class ScanActivity extends BaseActivity
                     // This applies only when cashback does not cover the price. The card screen
                     // comes first, then the PIN screen. Each returns here through onActivityResult
                     // until both checks pass, then step 6 shows the confirmation.
-                    if (!temp.isAvailable() && new BigDecimal(viewModel.getCashback()).compareTo(new BigDecimal(viewModel.getPrice())) < 0)
+                    if (!temp.hasCard() && new BigDecimal(viewModel.getCashback()).compareTo(new BigDecimal(viewModel.getPrice())) < 0)
                         openCreditCardScreen();
-                    else if (!temp.isFavorite() && new BigDecimal(viewModel.getCashback()).compareTo(new BigDecimal(viewModel.getPrice())) < 0)
+                    else if (!temp.hasPinCode() && new BigDecimal(viewModel.getCashback()).compareTo(new BigDecimal(viewModel.getPrice())) < 0)
                         openPinScreen();
                     else
                         viewModel.setStep(6);

@@ -221,7 +221,7 @@ public class SignInActivity extends BaseFormActivity implements SocialLoginHelpe
                 Intent nextActivity = new Intent(getActivityContext(), HomeActivity.class);
                 // The referral screen shows only for a new account, one with dialog consents,
                 // whose count is 0.
-                if (!newsConsent.equals("-1") && result.getCount() == 0)
+                if (!newsConsent.equals("-1") && result.getInvitationId() == 0)
                     nextActivity = new Intent(getActivityContext(), ReferralActivity.class);
                 nextActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                         Intent.FLAG_ACTIVITY_CLEAR_TOP |

@@ -50,8 +50,8 @@ class CreditMyFragment : Fragment() {
         viewContainer = view.findViewById<ConstraintLayout>(ViewIds.container)
 
         val date = view.findViewById<TextView>(ViewIds.date_textView)
-        // The stored subtitle is shown as the date. It is emptied once the credit is cleared.
-        date.setText(prefs.user.subtitle)
+        // The stored card date is shown. It is emptied once the credit is cleared.
+        date.setText(prefs.user.cardDate)
 
         view.findViewById<ImageButton>(ViewIds.button).setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
@@ -77,16 +77,16 @@ class CreditMyFragment : Fragment() {
 
                         }))
 
-                        // Removes the card stored as the saved user's quantity (its card id).
-                        customerApi.removeCard(prefs.user.quantity,  object :
+                        // Removes the card stored as the saved user's cardId.
+                        customerApi.removeCard(prefs.user.cardId,  object :
                             ResultListener<String, String> {
                             // The local user is reset and saved before moving to the credit
-                            // splash, which routes on the saved user. The reset sets quantity to 0
-                            // and subtitle to an empty string.
+                            // splash, which routes on the saved user. The reset sets cardId to 0
+                            // and cardDate to an empty string.
                             override fun onResult(result: String?, desc: String?) {
                                 val user = prefs.user
-                                user.quantity = 0
-                                user.subtitle = ""
+                                user.cardId = 0
+                                user.cardDate = ""
                                 prefs.saveUser(user)
 
                                 Toast.makeText(context, desc, Toast.LENGTH_SHORT).show()

@@ -155,8 +155,8 @@ public class CreditRegisterFragment extends Fragment {
                         JSONObject obj = new JSONObject(result);
                         // If a field is missing, any field set before the failure is kept. The
                         // user is still saved and navigation still happens.
-                        user.setQuantity(obj.getInt("lw_card_id"));
-                        user.setSubtitle(obj.getString("lw_card_date"));
+                        user.setCardId(obj.getInt("lw_card_id"));
+                        user.setCardDate(obj.getString("lw_card_date"));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

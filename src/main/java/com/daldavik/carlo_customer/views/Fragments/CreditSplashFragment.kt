@@ -22,9 +22,9 @@ class CreditSplashFragment : Fragment() {
         val view:View = inflater.inflate(R.layout.fragment_splash, container, false)
 
 
-        // isAvailable chooses between the existing credit view and the intro and registration
+        // hasCard chooses between the existing credit view and the intro and registration
         // flow.
-        if(AppPreferences.from(context).user.isAvailable){
+        if(AppPreferences.from(context).user.hasCard()){
             NavHostFragment.findNavController(this).navigate(R.id.action_creditSplashFragment_to_creditMyFragment)
         }else{
             NavHostFragment.findNavController(this).navigate(R.id.action_creditSplashFragment_to_creditIntroFragment)

@@ -62,11 +62,11 @@ public class MoreFragment extends Fragment {
 
         final Order user = preferences.getUser();
 
-        // The displayed name is getComment, a space, then getDescription. The same string seeds
+        // The displayed name is getFirstName, a space, then getLastName. The same string seeds
         // the initials and their colour below.
-        String fullName = user.getComment().concat(" ".concat(user.getDescription()));
+        String fullName = user.getFirstName().concat(" ".concat(user.getLastName()));
         ((TextView) view.findViewById(R.id.textView_name)).setText(fullName);
-        ((TextView) view.findViewById(R.id.tv_referral_code)).setText(getString(R.string.referral_code).concat(" ").concat(user.getUrl()));
+        ((TextView) view.findViewById(R.id.tv_referral_code)).setText(getString(R.string.referral_code).concat(" ").concat(user.getReferralCode()));
 
         // Only the exact value "es" shows Barcelona. Every other stored city, including an empty
         // one, shows Monaco.
@@ -90,16 +90,16 @@ public class MoreFragment extends Fragment {
         try {
             Picasso.get().setIndicatorsEnabled(true);
             instance = Picasso.get().load(new ApiUrl(getContext()).getStoreImageUrl()
-                    .concat(user.getNotes()));
+                    .concat(user.getProfilePicture()));
             instance.placeholder(drawable);
             instance.error(drawable);
             instance.into(imageView);
         } catch (Exception | OutOfMemoryError e) {
             imageView.setImageDrawable(drawable);
         }
-        // The referred link and its divider line show only when getCount() is exactly zero. Any
+        // The referred link and its divider line show only when getInvitationId() is zero. Any
         // other value hides both.
-        if (user.getCount() == 0) {
+        if (user.getInvitationId() == 0) {
             referredText.setVisibility(View.VISIBLE);
             view.findViewById(R.id.line1).setVisibility(View.VISIBLE);
         } else {

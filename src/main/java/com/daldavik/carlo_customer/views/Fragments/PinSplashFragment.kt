@@ -21,7 +21,7 @@ class PinSplashFragment : Fragment() {
 
         // An existing PIN leads to the settings screen. Otherwise, the intro screen starts PIN
         // creation.
-        if (preferences.getUser().isFavorite()) {
+        if (preferences.getUser().hasPinCode()) {
             NavHostFragment.findNavController(this).navigate(R.id.action_pinSplashFragment_to_pinMyFragment)
         } else {
             NavHostFragment.findNavController(this).navigate(R.id.action_pinSplashFragment_to_pinIntroFragment)

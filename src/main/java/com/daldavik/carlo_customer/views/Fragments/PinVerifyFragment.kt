@@ -68,14 +68,14 @@ class PinVerifyFragment : Fragment() {
                                val imm = context?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                                imm.hideSoftInputFromWindow(pinView.windowToken, 0)
                                val user = AppPreferences.from(context).user
-                               // isFavorite decides the destination. If it is already set, go to
+                               // hasPinCode decides the destination. If it is already set, go to
                                // the splash screen. Otherwise set it, save it, and then show the
                                // success screen, so a later change takes the splash route.
-                               if (user.isFavorite) {
+                               if (user.hasPinCode()) {
                                    val navController = NavHostFragment.findNavController(this@PinVerifyFragment)
                                    navController.navigate(R.id.action_pinVerifyFragment_to_pinSplashFragment)
                                } else {
-                                   user.isFavorite = true
+                                   user.setHasPinCode(true)
                                    AppPreferences.from(context).saveUser(user)
                                    val navController = NavHostFragment.findNavController(this@PinVerifyFragment)
                                    navController.navigate(R.id.action_pinVerifyFragment_to_pinSuccessFragment)

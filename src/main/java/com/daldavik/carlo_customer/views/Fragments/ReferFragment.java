@@ -45,14 +45,14 @@ public class ReferFragment extends Fragment {
         // form.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             ((TextView) view.findViewById(R.id.invite_message)).setText(Html.fromHtml(
-                    getString(R.string.refer_message, user.getImageUrl()),
+                    getString(R.string.refer_message, user.getReferralPercentage()),
                     Html.FROM_HTML_MODE_LEGACY));
         } else {
             ((TextView) view.findViewById(R.id.invite_message)).setText(Html.fromHtml(
-                    getString(R.string.refer_message, user.getImageUrl())));
+                    getString(R.string.refer_message, user.getReferralPercentage())));
         }
 
-        ((TextView) view.findViewById(R.id.textView_name)).setText(user.getUrl());
+        ((TextView) view.findViewById(R.id.textView_name)).setText(user.getReferralCode());
 
         createReferralLink(user);
 
@@ -67,10 +67,10 @@ public class ReferFragment extends Fragment {
                     String invitationLink = referralLink.toString();
                     // The plain text is the invite message, a newline, then the link. The HTML
                     // variant is built separately from a second string.
-                    String msg = getString(R.string.invite_link_message, user.getUrl()).concat("\n")
+                    String msg = getString(R.string.invite_link_message, user.getReferralCode()).concat("\n")
                             .concat(invitationLink);
 
-                    String msgHtml = getString(R.string.invite_url_message, user.getUrl(), invitationLink);
+                    String msgHtml = getString(R.string.invite_url_message, user.getReferralCode(), invitationLink);
 
                     Intent sendIntent = new Intent(Intent.ACTION_SEND);
                     sendIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.welcome_to_carlo));
@@ -110,18 +110,18 @@ public class ReferFragment extends Fragment {
             // image path are URL-encoded, so the id and referral code go in unchanged.
             invitationLink = getString(R.string.invite_carlo_page).concat("id").concat("=")
                     .concat(String.valueOf(order.getId())).concat("&").concat("type").concat("=").concat("user")
-                    .concat("&").concat("referral_code").concat("=").concat(order.getUrl())
+                    .concat("&").concat("referral_code").concat("=").concat(order.getReferralCode())
                     .concat("&").concat("fname")
-                    .concat("=").concat(URLEncoder.encode(order.getComment(), "utf-8"))
+                    .concat("=").concat(URLEncoder.encode(order.getFirstName(), "utf-8"))
                     .concat("&").concat("lname")
-                    .concat("=").concat(URLEncoder.encode(order.getDescription(), "utf-8"));
+                    .concat("=").concat(URLEncoder.encode(order.getLastName(), "utf-8"));
 
-            // The image_url parameter is added only when getNotes() is non-empty. The store image
+            // The image_url parameter is added only for a non-empty picture path. The store image
             // prefix itself is not encoded.
-            if (!TextUtils.isEmpty(order.getNotes()))
+            if (!TextUtils.isEmpty(order.getProfilePicture()))
                 invitationLink = invitationLink.concat("&").concat("image_url").concat("=")
                         .concat(new ApiUrl(getContext()).getStoreImageUrl()
-                                .concat(URLEncoder.encode(order.getNotes(), "utf-8")));
+                                .concat(URLEncoder.encode(order.getProfilePicture(), "utf-8")));
 
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();

@@ -235,7 +235,7 @@ public class ReferralKnownFragment extends Fragment implements View.OnClickListe
     }
 
     /**
-     * Loads the referring user, and that user's getUrl() value becomes the referral code. On
+     * Loads the referring user, whose getReferralCode() becomes the referral code. On
      * failure, UserReferralErrorHandler offers a retry with the same root view and id.
      */
     void loadUserReferral(View root, String userId) {
@@ -247,12 +247,12 @@ public class ReferralKnownFragment extends Fragment implements View.OnClickListe
             public void onResult(Order data, String message) {
                 setLoading(false);
 
-                referralCode = data.getUrl();
-                nameTextView.setText(getString(R.string.referred_you, data.getComment(), data.getDescription()));
-                TextDrawable avatarPlaceholder = buildAvatarPlaceholder(data.getComment().concat(" ").concat(data.getDescription()));
+                referralCode = data.getReferralCode();
+                nameTextView.setText(getString(R.string.referred_you, data.getFirstName(), data.getLastName()));
+                TextDrawable avatarPlaceholder = buildAvatarPlaceholder(data.getFirstName().concat(" ").concat(data.getLastName()));
                 // The image address is the store image base URL with the returned path appended.
                 RequestCreator picassoRequestCreator = Picasso.get().load(
-                        new ApiUrl(getContext()).getStoreImageUrl().concat(data.getNotes()));
+                        new ApiUrl(getContext()).getStoreImageUrl().concat(data.getProfilePicture()));
                 picassoRequestCreator.placeholder(avatarPlaceholder);
                 picassoRequestCreator.error(avatarPlaceholder);
                 picassoRequestCreator.into(inviteImageView);

@@ -25,7 +25,7 @@ import com.daldavik.carlo_customer.R
 import java.math.BigDecimal
 
 /**
- * Picks an amount from 0 to the stored total, either by seek bar or by typing. Each control
+ * Picks an amount from 0 to the stored cashback, either by seek bar or by typing. Each control
  * updates the other.
  */
 class ScanCashbackFragment : Fragment() {
@@ -44,11 +44,11 @@ class ScanCashbackFragment : Fragment() {
        // currentFocus may be null. The keyboard hide call then gets a null token.
        imm.hideSoftInputFromWindow(currentFocus?.windowToken, 0)
        view.findViewById<TextView>(ViewIds.tv_min).text = getString(R.string.currency_parameter, BigDecimal(0))
-       view.findViewById<TextView>(ViewIds.tv_max).text = getString(R.string.currency_parameter, order.total)
+       view.findViewById<TextView>(ViewIds.tv_max).text = getString(R.string.currency_parameter, order.cashback)
        mSeekBar.apply {
-           // SeekBar progress is whole numbers only, so the max is the total truncated, e.g. 12.75
+           // SeekBar progress is whole numbers, so the max is the cashback truncated, e.g. 12.75
            // gives 12.
-           max = order.total.toInt()
+           max = order.cashback.toInt()
            setOnSeekBarChangeListener(SeekBarListener(mEditText, order))
        }
        mEditText.apply {
@@ -61,9 +61,9 @@ class ScanCashbackFragment : Fragment() {
                    try {
                        // An empty field counts as zero.
                        val amount = if (mEditText.text.toString().isEmpty()) "0" else mEditText.text.toString()
-                       if (amount.toBigDecimal() > order.total){
+                       if (amount.toBigDecimal() > order.cashback){
                            showHtmlToast(
-                               "${getString(R.string.balance_validation_1)} ${order.total} ${getString(R.string.balance_validation_2)}")
+                               "${getString(R.string.balance_validation_1)} ${order.cashback} ${getString(R.string.balance_validation_2)}")
                        } else if (amount.split(".").size == 2 && amount.split(".")[1].length > 2){
                            showHtmlToast(
                                getString(R.string.balance_validation_3))
@@ -97,10 +97,10 @@ class ScanCashbackFragment : Fragment() {
    class SeekBarListener(private val editText: EditText, private val order: Order) : SeekBar.OnSeekBarChangeListener {
        override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
            if (fromUser){
-               // At the far end, the exact total is written instead of the truncated progress,
+               // At the far end, the exact cashback is written instead of the truncated progress,
                // e.g. "12.75" rather than "12".
                if (progress == seekBar?.max){
-                   editText.setText(order.total.toString())
+                   editText.setText(order.cashback.toString())
                } else {
                    editText.setText(progress.toString())
                }

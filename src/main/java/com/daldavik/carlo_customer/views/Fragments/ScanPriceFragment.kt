@@ -24,9 +24,9 @@ class ScanPriceFragment : BaseFragment() {
         val view = layoutInflater.inflate(R.layout.fragment_scan_price, viewGroup, false)
         val editPrice = view.findViewById(R.id.et_price) as EditText
         val button = view.findViewById(R.id.button_submit) as Button
-        // compareTo ignores scale, so a total of 0.00 also counts as zero. equals would treat 0.00
+        // compareTo ignores scale, so cashback 0.00 also counts as zero. equals would treat 0.00
         // and 0 as different.
-        if (BigDecimal("0").compareTo(AppPreferences.from(context).user.total) == 0)
+        if (BigDecimal("0").compareTo(AppPreferences.from(context).user.cashback) == 0)
             button.text = getString(R.string.scan_pay)
         else
             button.text = getString(R.string.next)

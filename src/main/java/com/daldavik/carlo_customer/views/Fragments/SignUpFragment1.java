@@ -219,7 +219,7 @@ public class SignUpFragment1 extends Fragment implements View.OnClickListener, S
                     public void onResult(Order order, String message) {
                         AppPreferences.from(getContext()).saveUser(order);
                         Intent intent = new Intent(getContext(), HomeActivity.class);
-                        if (!receiveEmails.equals("-1") && order.getCount() == 0)
+                        if (!receiveEmails.equals("-1") && order.getInvitationId() == 0)
                             intent = new Intent(getContext(), ReferralActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK
                                 | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -79,15 +79,15 @@ public class WalletFragment extends Fragment implements View.OnClickListener {
                 Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
             }
         })).getProfile(WalletFragment.class.getSimpleName(), new ResultListener<Order, String>() {
-            // The locally held name replaces the server's before saving, so the saved user keeps
-            // it. The copied quantity drives the container observer.
+            // The locally held token replaces the server's before saving, so the saved user keeps
+            // it. The copied verified value drives the container observer.
             @Override
             public void onResult(Order order, String message) {
-                //Keep the current name
-                order.setName(walletViewModel.getName());
+                //Keep the current token
+                order.setToken(walletViewModel.getToken());
 
-                //Set quantity field
-                walletViewModel.setQuantityValue(order.getQuantityValue());
+                //Set verified field
+                walletViewModel.setVerified(order.getVerified());
 
                 //Save user
                 AppPreferences.from(getContext()).saveUser(order);
@@ -214,7 +214,7 @@ public class WalletFragment extends Fragment implements View.OnClickListener {
         walletViewModel = new ViewModelProvider(requireActivity()).get(Order.class);
         // The balance is shown with BigDecimal's string form, so 12.50 displays as "12.50". Each
         // change also replays the bounce.
-        walletViewModel.getTotalLive().observe(getViewLifecycleOwner(), new Observer<BigDecimal>() {
+        walletViewModel.getCashbackLive().observe(getViewLifecycleOwner(), new Observer<BigDecimal>() {
             @Override
             public void onChanged(BigDecimal value) {
                 //Animate balance
@@ -225,11 +225,11 @@ public class WalletFragment extends Fragment implements View.OnClickListener {
 
             }
         });
-        walletViewModel.getQuantityLive().observe(getViewLifecycleOwner(), new Observer<Integer>() {
+        walletViewModel.getVerifiedLive().observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
-            public void onChanged(Integer quantity) {
-                // Only a quantity of exactly 1 hides the container. Any other value shows it.
-                if (quantity == 1)
+            public void onChanged(Integer verified) {
+                // Only a verified value of exactly 1 hides the container. Any other value shows it.
+                if (verified == 1)
                     view.findViewById(R.id.container).setVisibility(View.GONE);
                 else
                     view.findViewById(R.id.container).setVisibility(View.VISIBLE);
@@ -240,17 +240,17 @@ public class WalletFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * A quantity of 0 opens the verify-email dialog instead of the scanner.
+     * A verified value of 0 opens the verify-email dialog instead of the scanner.
      */
     private void onWalletLoaded(Order order) {
 
-        if (order.getQuantityValue() == 0) {
+        if (order.getVerified() == 0) {
             showVerifyEmailDialog();
         } else {
-            // compareTo ignores scale, so 5.0 and 5.00 count as equal. The total is not reset, and
+            // compareTo ignores scale, so 5.0 and 5.00 count as equal. Cashback is not reset, and
             // its observer does not fire and bounce again.
-            if (order.getTotal().compareTo(walletViewModel.getTotal()) != 0)
-                walletViewModel.setTotal(order.getTotal());
+            if (order.getCashback().compareTo(walletViewModel.getCashback()) != 0)
+                walletViewModel.setCashback(order.getCashback());
 
             openScanner();
         }

@@ -42,7 +42,7 @@ public class SettingsActivity extends BaseFormActivity {
     public void populateSettings() {
         customer = AppPreferences.from(getActivityContext()).getUser();
 
-        notificationSwitch.setChecked(customer.isEnabled());
+        notificationSwitch.setChecked(customer.isNotificationsOn());
         currentLanguage = Locale.getDefault().getLanguage();
         // Building the codes through Locale gives them the same normalised form that
         // Locale.getDefault().getLanguage() returns, so the equals checks compare like with like.
@@ -82,7 +82,7 @@ public class SettingsActivity extends BaseFormActivity {
         });
 
         TextView currentEmail = findViewById(R.id.currentEmail_ediText);
-        currentEmail.setText(customer.getTitle());
+        currentEmail.setText(customer.getEmail());
 
     }
 
@@ -124,8 +124,8 @@ public class SettingsActivity extends BaseFormActivity {
                         Order currentUser = AppPreferences.from(getActivityContext()).getUser();
                         // The title holds the email shown in currentEmail, so the locally saved
                         // copy is updated to the new address.
-                        currentUser.setTitle(newEmail);
-                        currentUser.setName(result.getName());
+                        currentUser.setEmail(newEmail);
+                        currentUser.setToken(result.getToken());
                         AppPreferences.from(getActivityContext()).saveUser(currentUser);
                         showToast(message);
                         finish();
@@ -195,7 +195,7 @@ public class SettingsActivity extends BaseFormActivity {
             public void onResult(String result, String message) {
                 progressIndicator.setVisibility(View.GONE);
                 // The stored user is changed only after the server accepts the new setting.
-                customer.setEnabled(notificationsEnabled);
+                customer.setNotificationsOn(notificationsEnabled);
                 AppPreferences.from(getActivityContext()).saveUser(customer);
                 showToast(message);
                 notificationSwitch.setEnabled(true);
@@ -261,7 +261,7 @@ public class SettingsActivity extends BaseFormActivity {
                     progressIndicator.setVisibility(View.GONE);
                     showToast(message);
                     Order currentUser = AppPreferences.from(getActivityContext()).getUser();
-                    currentUser.setName(result.getName());
+                    currentUser.setToken(result.getToken());
                     AppPreferences.from(getActivityContext()).saveUser(currentUser);
                     finish();
                 }
