@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.daldavik.carlo_customer.R;
 import com.daldavik.carlo_customer.views.Fragments.PurchasesListFragment;
-import com.daldavik.carlo_customer.views.Fragments.PurchasesListFragment2;
+import com.daldavik.carlo_customer.views.Fragments.PurchaseGroupsFragment;
 
 /**
  * Three fixed purchase tabs: all, by category and by merchant.
@@ -47,9 +47,9 @@ public class PurchaseTabAdapter extends FragmentPagerAdapter {
             case 1:
                 // Category and merchant tabs share one fragment class, told apart by the argument
                 // "2" or "3".
-                return PurchasesListFragment2.newInstance("2");
+                return PurchaseGroupsFragment.newInstance("2");
             case 2:
-                return PurchasesListFragment2.newInstance("3");
+                return PurchaseGroupsFragment.newInstance("3");
 
             default:
                 return null;

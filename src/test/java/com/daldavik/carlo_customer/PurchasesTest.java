@@ -42,7 +42,7 @@ import com.daldavik.carlo_customer.views.CarloUser.MyPurchasesActivity;
 import com.daldavik.carlo_customer.views.CarloUser.PurchasesByActivity;
 import com.daldavik.carlo_customer.views.CarloUser.TransactionDetailsActivity;
 import com.daldavik.carlo_customer.views.Fragments.PurchasesListFragment;
-import com.daldavik.carlo_customer.views.Fragments.PurchasesListFragment2;
+import com.daldavik.carlo_customer.views.Fragments.PurchaseGroupsFragment;
 import com.daldavik.carlo_customer.views.Fragments.ReportIssueDialogFragment;
 
 import java.math.BigDecimal;
@@ -103,7 +103,7 @@ public class PurchasesTest {
         MyPurchasesActivity activity = launch(new Intent(TestApp.context(), MyPurchasesActivity.class));
         months(activity).setCurrentItem(1);
         ((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(1);
-        RecyclerView groups = list(activity, PurchasesListFragment2.class);
+        RecyclerView groups = list(activity, PurchaseGroupsFragment.class);
         waitUntil(() -> groups.getAdapter().getItemCount() == 3);
         assertEquals("Restaurants", row(groups, 0, R.id.textView_name));
         assertEquals("12.50 €", row(groups, 0, R.id.textView));
@@ -134,7 +134,7 @@ public class PurchasesTest {
         months(activity).setCurrentItem(0);
         SwipeRefreshLayout pull = (SwipeRefreshLayout) groups.getParent();
         pull.setRefreshing(true);
-        FragmentManager.<PurchasesListFragment2>findFragment(groups).onRefresh();
+        FragmentManager.<PurchaseGroupsFragment>findFragment(groups).onRefresh();
         long end = System.currentTimeMillis() + 1500;
         waitUntil(() -> System.currentTimeMillis() > end);
         assertEquals(3, groups.getAdapter().getItemCount());

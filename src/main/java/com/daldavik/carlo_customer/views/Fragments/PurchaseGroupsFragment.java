@@ -46,7 +46,7 @@ import org.json.JSONObject;
  * MonthListViewModel, narrowed by the "filter" argument, which is also the tag used to cancel this
  * fragment's pending loads.
  */
-public class PurchasesListFragment2 extends Fragment implements SwipeRefreshLayout.OnRefreshListener,GroupAdapter.OnGroupClickListener {
+public class PurchaseGroupsFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener,GroupAdapter.OnGroupClickListener {
 
     private BaseApi apiClient;
     private ProgressBar progressBar;
@@ -55,8 +55,8 @@ public class PurchasesListFragment2 extends Fragment implements SwipeRefreshLayo
     private SwipeRefreshLayout swipeRefreshLayout;
     private String filter="";
 
-    public static PurchasesListFragment2 newInstance(String filter) {
-        PurchasesListFragment2 fragment = new PurchasesListFragment2();
+    public static PurchaseGroupsFragment newInstance(String filter) {
+        PurchaseGroupsFragment fragment = new PurchaseGroupsFragment();
         Bundle args = new Bundle();
         args.putString("filter",filter);
         fragment.setArguments(args);
