@@ -30,7 +30,7 @@ class ConsentDialogClickListener implements View.OnClickListener {
         String news = newsCheckbox.isChecked() ? "1" : "0";
         String merchants = merchantsCheckbox.isChecked() ? "1" : "0";
         callback.activity.showProgress(true);
-        callback.activity.registerWithDetails(news, merchants, callback.gdc_signin_id, callback.email, callback.photo, callback.idToken, callback.only_name, callback.full_name);
+        callback.activity.registerWithDetails(news, merchants, callback.profileImage, callback.email, callback.userId, callback.provider, callback.firstName, callback.lastName);
     }
 
 }

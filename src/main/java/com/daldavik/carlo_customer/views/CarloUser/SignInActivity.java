@@ -193,16 +193,16 @@ public class SignInActivity extends BaseFormActivity implements SocialLoginHelpe
     private SocialLoginHelper socialLoginHelper;
 
     @Override
-    public void onLoginSuccess(String email, String only_name, String full_name, String photo, String gdc_signin_id, String idToken) {
+    public void onLoginSuccess(String email, String firstName, String lastName, String userId, String profileImage, String provider) {
         showProgress(true);
-        CustomerApi.create(getRequestHandler()).checkSocialAccount(email, idToken, photo, new SignInRetryCallback(this, gdc_signin_id, email, photo, idToken, only_name, full_name));
+        CustomerApi.create(getRequestHandler()).checkSocialAccount(email, provider, userId, new SignInRetryCallback(this, profileImage, email, userId, provider, firstName, lastName));
     }
 
     /**
      * A consent value of "-1" marks an existing account, while "1" or "0" comes from the terms
      * dialog. Errors hide progress, log out of Facebook and show the message.
      */
-    final void registerWithDetails(String newsConsent, String merchantsConsent, String gdc_signin_id, String email, String photo, String idToken, String only_name, String full_name) {
+    final void registerWithDetails(String newsConsent, String merchantsConsent, String profileImage, String email, String userId, String provider, String firstName, String lastName) {
         String deviceToken = AppPreferences.from(getActivityContext()).getFcmToken();
         BaseApi baseApi = new BaseApi(getActivityContext(), new ErrorListener() {
             @Override
@@ -213,7 +213,7 @@ public class SignInActivity extends BaseFormActivity implements SocialLoginHelpe
             }
         });
         CustomerApi customerApi = CustomerApi.create(baseApi);
-        customerApi.socialLogin(newsConsent, merchantsConsent, gdc_signin_id, email, photo, idToken, only_name, full_name, deviceToken, new ResultListener<Order, String>() {
+        customerApi.socialLogin(newsConsent, merchantsConsent, profileImage, email, userId, provider, firstName, lastName, deviceToken, new ResultListener<Order, String>() {
             @Override
             public void onResult(Order result, String message) {
                 AppPreferences prefs = AppPreferences.from(getActivityContext());

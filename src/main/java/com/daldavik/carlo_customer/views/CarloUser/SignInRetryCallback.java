@@ -9,28 +9,28 @@ import app.ui.common.TermsDialog;
 class SignInRetryCallback implements ResultListener<Boolean, String> {
 
     final SignInActivity activity;
-    final String gdc_signin_id;
+    final String profileImage;
     final String email;
-    final String photo;
-    final String idToken;
-    final String only_name;
-    final String full_name;
+    final String userId;
+    final String provider;
+    final String firstName;
+    final String lastName;
 
-    SignInRetryCallback(SignInActivity activity, String gdc_signin_id, String email, String photo, String idToken, String only_name, String full_name) {
+    SignInRetryCallback(SignInActivity activity, String profileImage, String email, String userId, String provider, String firstName, String lastName) {
         this.activity = activity;
-        this.gdc_signin_id = gdc_signin_id;
+        this.profileImage = profileImage;
         this.email = email;
-        this.photo = photo;
-        this.idToken = idToken;
-        this.only_name = only_name;
-        this.full_name = full_name;
+        this.userId = userId;
+        this.provider = provider;
+        this.firstName = firstName;
+        this.lastName = lastName;
     }
     @Override
     public void onResult(Boolean accountExists, String message) {
         // accountExists must be non-null. An existing account logs in with "-1" consents.
         // Otherwise registration waits until the terms are accepted.
         if (accountExists) {
-            activity.registerWithDetails("-1", "-1", gdc_signin_id, email, photo, idToken, only_name, full_name);
+            activity.registerWithDetails("-1", "-1", profileImage, email, userId, provider, firstName, lastName);
         } else {
             activity.showProgress(false);
             TermsDialog termsDialog = new TermsDialog(activity.getActivityContext());

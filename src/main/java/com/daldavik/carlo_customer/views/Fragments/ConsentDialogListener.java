@@ -29,6 +29,6 @@ class ConsentDialogListener implements View.OnClickListener {
                 .isChecked() ? "1" : "0";
 
         callback.fragment.setLoading(true);
-        callback.fragment.registerUser(receiveEmails, shareEmail, callback.birthday, callback.socialId, callback.lastName, callback.socialNetwork, callback.email, callback.firstName);
+        callback.fragment.registerUser(receiveEmails, shareEmail, callback.profileImage, callback.email, callback.userId, callback.provider, callback.firstName, callback.lastName);
     }
 }

@@ -8,17 +8,17 @@ import app.network.request.ResultListener;
  * result registers at once. A false result hides progress and asks for consent first.
  */
 class RegistrationCallback implements ResultListener<Boolean, String> {
-    final String birthday, socialId, lastName, socialNetwork, email, firstName;
+    final String profileImage, email, userId, provider, firstName, lastName;
     final SignUpFragment1 fragment;
 
-    RegistrationCallback(SignUpFragment1 fragment, String birthday, String socialId, String lastName, String socialNetwork, String email, String firstName) {
+    RegistrationCallback(SignUpFragment1 fragment, String profileImage, String email, String userId, String provider, String firstName, String lastName) {
         this.fragment = fragment;
-        this.birthday = birthday;
-        this.socialId = socialId;
-        this.lastName = lastName;
-        this.socialNetwork = socialNetwork;
+        this.profileImage = profileImage;
         this.email = email;
+        this.userId = userId;
+        this.provider = provider;
         this.firstName = firstName;
+        this.lastName = lastName;
     }
 
     @Override
@@ -26,7 +26,7 @@ class RegistrationCallback implements ResultListener<Boolean, String> {
 
         if (result) {
             // register without consent choices
-            fragment.registerUser("-1", "-1", birthday, socialId, lastName, socialNetwork, email, firstName);
+            fragment.registerUser("-1", "-1", profileImage, email, userId, provider, firstName, lastName);
         } else { // ask for consent before registering
             // Progress must be hidden while the dialog waits, and ConsentDialogListener turns it
             // back on.

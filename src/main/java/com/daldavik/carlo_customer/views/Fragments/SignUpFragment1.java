@@ -178,8 +178,8 @@ public class SignUpFragment1 extends Fragment implements View.OnClickListener, S
      * and the server message is toasted.
      */
     @Override
-    public void onLoginSuccess(String socialId, String email, String firstName, String lastName,
-                               String birthday, String socialNetwork) {
+    public void onLoginSuccess(String email, String firstName, String lastName, String userId,
+                               String profileImage, String provider) {
 
         setLoading(true);
         CustomerApi customerApi = CustomerApi.create(new BaseApi(getContext(), new ErrorListener() {
@@ -190,8 +190,8 @@ public class SignUpFragment1 extends Fragment implements View.OnClickListener, S
             }
         }));
 
-        customerApi.checkSocialAccount(socialId, socialNetwork, lastName,
-                new RegistrationCallback(this, birthday, socialId, lastName, socialNetwork, email, firstName));
+        customerApi.checkSocialAccount(email, provider, userId,
+                new RegistrationCallback(this, profileImage, email, userId, provider, firstName, lastName));
     }
 
     /**
@@ -200,8 +200,8 @@ public class SignUpFragment1 extends Fragment implements View.OnClickListener, S
      * the referral status is 0; otherwise the home screen opens. The flags clear the task, so back
      * cannot return to sign-up.
      */
-    void registerUser(String receiveEmails, String shareEmail, String birthday, String socialId,
-                      String lastName, String socialNetwork, String email, String firstName) {
+    void registerUser(String receiveEmails, String shareEmail, String profileImage, String email,
+                      String userId, String provider, String firstName, String lastName) {
         String fcmToken = AppPreferences.from(getContext()).getFcmToken();
         CustomerApi customerApi = CustomerApi.create(new BaseApi(getContext(), new ErrorListener() {
             @Override
@@ -212,8 +212,8 @@ public class SignUpFragment1 extends Fragment implements View.OnClickListener, S
             }
         }));
 
-        customerApi.socialLogin(receiveEmails, shareEmail, birthday, socialId, lastName,
-                socialNetwork, email, firstName, fcmToken,
+        customerApi.socialLogin(receiveEmails, shareEmail, profileImage, email, userId,
+                provider, firstName, lastName, fcmToken,
                 new ResultListener<Order, String>() {
                     @Override
                     public void onResult(Order order, String message) {
