@@ -27,7 +27,7 @@ public class BaseApi extends ErrorContext {
         // If getHeaders throws, every header after the failing put is skipped and the request is
         // still sent.
         try {
-            request.getHeaders().put("lang", AppPreferences.from(getContext()).getLanguage2());
+            request.getHeaders().put("lang", AppPreferences.from(getContext()).getLanguage());
             request.getHeaders().put("city", AppPreferences.from(getContext()).getCity());
             // This version string is also sent as a body parameter by login, socialLogin and
             // register; keep them equal.

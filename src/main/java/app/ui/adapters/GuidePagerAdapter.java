@@ -77,7 +77,7 @@ public class GuidePagerAdapter extends PagerAdapter {
             String fileName = new ApiUrl(context).getImagesUrl().concat("/in-app-guide-images/")
                     .concat(AppPreferences.from(context).getCity())
                     .concat("/")
-                    .concat(AppPreferences.from(context).getLanguage2())
+                    .concat(AppPreferences.from(context).getLanguage())
                     .concat("/").concat(images);
             Picasso.get().load(fileName).into(profile_imageView);
 

@@ -33,15 +33,14 @@ public class AppPreferences {
     /**
      * Falls back to the device language when no language is stored.
      */
-    public String getLanguage2() {
+    public String getLanguage() {
         SharedPreferences pref = context.getSharedPreferences("lang", Context.MODE_PRIVATE);
         String defaultLang = Locale.getDefault().getLanguage();
 
         if (pref == null)
             return defaultLang;
 
-        String lang = pref.getString("lang", defaultLang);
-        return lang;
+        return pref.getString("lang", defaultLang);
     }
 
 

@@ -179,7 +179,7 @@ public class MoreTest {
         settings.findViewById(R.id.french_radioButton).performClick();
         assertEquals(SplashScreenActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertEquals("Language changed.", ShadowToast.getTextOfLatestToast());
-        assertEquals("fr", AppPreferences.from(context()).getLanguage2());
+        assertEquals("fr", AppPreferences.from(context()).getLanguage());
     }
 
     @Test

@@ -280,8 +280,7 @@ public abstract class BaseActivity extends AppCompatActivity implements OnClickL
         // Reads through context, so it only works after onCreate.
         DisplayMetrics displayMetrics = new DisplayMetrics();
         ((BaseActivity) context).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        int width = displayMetrics.widthPixels;
-        return width;
+        return displayMetrics.widthPixels;
     }
 
     /**
@@ -355,7 +354,7 @@ public abstract class BaseActivity extends AppCompatActivity implements OnClickL
      */
     protected void applySavedLanguage() {
         // Runs on every activity creation, so each screen starts in the saved language.
-        changeLanguage(AppPreferences.from(context).getLanguage2());
+        changeLanguage(AppPreferences.from(context).getLanguage());
     }
 
     /**
@@ -473,7 +472,7 @@ public abstract class BaseActivity extends AppCompatActivity implements OnClickL
             @Override
             public void onClick(final View v) {
                 dialog.dismiss();
-                onCancel2();
+                onCancel();
             }
         });
     }
@@ -489,7 +488,7 @@ public abstract class BaseActivity extends AppCompatActivity implements OnClickL
     /**
      * Used for actions that related to cancelling message
      */
-    protected void onCancel2() {
+    protected void onCancel() {
 
     }
 

@@ -91,8 +91,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
-            Bitmap bitmap = BitmapFactory.decodeStream(input);
-            return bitmap;
+            return BitmapFactory.decodeStream(input);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -131,9 +130,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // the generic notification.
                 if (type == 2) {
                     JSONObject obj = new JSONObject(values.get("ntf_body"));
-                    Intent intentBalance_1 = new Intent("notify_balance");
-                    intentBalance_1.putExtra("balance", obj.getString("cashback"));
-                    sendBroadcast(intentBalance_1);
+                    Intent balanceIntent = new Intent("notify_balance");
+                    balanceIntent.putExtra("balance", obj.getString("cashback"));
+                    sendBroadcast(balanceIntent);
                 }
 
                 intent = new Intent(this, NotificationActivity.class);
@@ -171,7 +170,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                 .setContentTitle(title == null || title.equals("null") || title.equals("") ? getString(R.string.app_name) : title)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(text))
-                .setContentText((CharSequence) text)
+                .setContentText(text)
                 .setAutoCancel(true)
                 .setSound(notificationSoundURI)
                 .setContentIntent(pendingIntent);

@@ -128,7 +128,7 @@ public class CityActivity extends BaseActivity {
                                 @Override
                                 public void onClick(View v) {
                                     dialog.dismiss();
-                                    onCancel2();
+                                    onCancel();
                                 }
                             });
                         }
@@ -195,7 +195,7 @@ public class CityActivity extends BaseActivity {
     }
 
     @Override
-    protected void onCancel2() {
+    protected void onCancel() {
         // logout the user and save the city then start StartActivity
         showProgress(true);
         CustomerApi.create(getRequestHandler()).logout("CityActivity",new ResultListener<String, String>() {

@@ -37,7 +37,6 @@ public class SearchActivity extends BaseActivity {
     RecyclerView resultsRecyclerView;
     SearchView searchView;
     ShopAdapter shopListAdapter;
-    Snackbar snackbar2;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -98,11 +97,10 @@ public class SearchActivity extends BaseActivity {
                 recreate();
             }
         });
-        snackbar2 = snackbar;
-        TextView mainTextView = (TextView) (snackbar2.getView()).findViewById(R.id.snackbar_text);
+        TextView mainTextView = (TextView) (snackbar.getView()).findViewById(R.id.snackbar_text);
         // Allow the message up to four lines instead of being cut short.
         mainTextView.setMaxLines(4);
-        snackbar2.show();
+        snackbar.show();
     }
 
     @Override

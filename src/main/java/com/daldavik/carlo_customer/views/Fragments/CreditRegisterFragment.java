@@ -123,7 +123,7 @@ public class CreditRegisterFragment extends Fragment {
                 // Assumes the URL already carries a query. For example, a URL ending in "?t=1"
                 // becomes "?t=1&lang=" followed by the stored language.
                 if (url != null)
-                    webView.loadUrl(url.concat("&lang=").concat(AppPreferences.from(getContext()).getLanguage2()));
+                    webView.loadUrl(url.concat("&lang=").concat(AppPreferences.from(getContext()).getLanguage()));
             }
         });
     }

@@ -45,7 +45,7 @@ public class PurchasesListFragment extends Fragment implements SwipeRefreshLayou
     private ProgressBar progressBar;
     private SwipeRefreshLayout refreshLayout;
     private TransactionAdapter adapter;
-    private BaseApi requestQueue;
+    private BaseApi apiClient;
     private int page = 1;
     private String filter, accountId;
     private boolean isLoading = false, isLastPage = false;
@@ -63,7 +63,7 @@ public class PurchasesListFragment extends Fragment implements SwipeRefreshLayou
         // Every load reads the month currently held, so all pages of one listing share a month.
         final MonthSummary monthSummary = viewModel.getMonths().getValue();
 
-        TransactionApi.create(requestQueue).getTransactions(
+        TransactionApi.create(apiClient).getTransactions(
                 monthSummary.getMonth(),
                 monthSummary.getYear(),
                 page,
@@ -149,7 +149,7 @@ public class PurchasesListFragment extends Fragment implements SwipeRefreshLayou
 
         // Built on attach so it exists before any load. Errors hide both progress indicators,
         // and a failed later page is asked for again on the next scroll.
-        requestQueue = new BaseApi(context, new ErrorListener() {
+        apiClient = new BaseApi(context, new ErrorListener() {
             @Override
             public void onError(ErrorKind kind, String message) {
                 if (isLoading && page > 1) page--;

@@ -65,16 +65,16 @@ public class SettingsActivity extends BaseFormActivity {
                 if (resettingLanguage) return;
                 switch (checkedId) {
                     case R.id.french_radioButton:
-                        changeLanguage2(frenchLanguageCode);
+                        changeLanguageOnServer(frenchLanguageCode);
                         break;
                     case R.id.english_radioButton:
-                        changeLanguage2(englishLanguageCode);
+                        changeLanguageOnServer(englishLanguageCode);
                         break;
                     case R.id.spanish_radioButton:
-                        changeLanguage2(spanishLanguageCode);
+                        changeLanguageOnServer(spanishLanguageCode);
                         break;
                     case R.id.catalan_radioButton:
-                        changeLanguage2(catalanLanguageCode);
+                        changeLanguageOnServer(catalanLanguageCode);
                         break;
                 }
             }
@@ -204,7 +204,7 @@ public class SettingsActivity extends BaseFormActivity {
     }
 
     @Override
-    protected void onCancel2() {
+    protected void onCancel() {
         // Puts the switch back to its previous state; switchTouched is false here, so no request
         // follows.
         notificationSwitch.setChecked(!notificationsEnabled);
@@ -348,7 +348,7 @@ public class SettingsActivity extends BaseFormActivity {
         super.setupListeners();
     }
 
-    private void changeLanguage2(final String language) {
+    private void changeLanguageOnServer(final String language) {
         final String fcmToken = AppPreferences.from(this.getActivityContext()).getFcmToken();
         progressIndicator.setVisibility(View.VISIBLE);
 
