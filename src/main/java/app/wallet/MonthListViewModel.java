@@ -8,9 +8,9 @@ public class MonthListViewModel extends ViewModel {
      * Holds a single MonthSummary with no initial value, so observers get nothing until one is
      * set.
      */
-    private MutableLiveData<MonthSummary> months = new MutableLiveData<>();
+    private MutableLiveData<MonthSummary> selectedMonth = new MutableLiveData<>();
 
-    public MutableLiveData<MonthSummary> getMonths() {
-        return months;
+    public MutableLiveData<MonthSummary> getSelectedMonth() {
+        return selectedMonth;
     }
 }

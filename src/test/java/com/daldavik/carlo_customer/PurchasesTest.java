@@ -260,7 +260,7 @@ public class PurchasesTest {
     }
 
     private static MonthSummary selectedMonth(FragmentActivity activity) {
-        return new ViewModelProvider(activity).get(MonthListViewModel.class).getMonths().getValue();
+        return new ViewModelProvider(activity).get(MonthListViewModel.class).getSelectedMonth().getValue();
     }
 
     /** The list of the first resumed fragment of the given class. */

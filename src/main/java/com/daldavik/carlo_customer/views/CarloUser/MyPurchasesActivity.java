@@ -80,14 +80,14 @@ public class MyPurchasesActivity extends BaseActivity {
                     // first, the second-to-last.
                     final int position = months.size() >= 2 ? months.size() - 2 : 0;
                     datesPager.setCurrentItem(position, false);
-                    viewModel.getMonths().setValue(months.get(position));
+                    viewModel.getSelectedMonth().setValue(months.get(position));
 
                     // Each month swiped to becomes the highlighted one and is handed to the tabs.
                     datesPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
                         @Override
                         public void onPageSelected(int position) {
                             adapter.setSelectedPosition(position);
-                            viewModel.getMonths().setValue(months.get(position));
+                            viewModel.getSelectedMonth().setValue(months.get(position));
                         }
                     });
                 });

@@ -28,7 +28,7 @@ public class PurchasesByActivity extends BaseActivity {
         setTitle(group.getName());
         ScreenTracker.forActivity(this, "Transactions by group");
 
-        new ViewModelProvider(this).get(MonthListViewModel.class).getMonths()
+        new ViewModelProvider(this).get(MonthListViewModel.class).getSelectedMonth()
                 .setValue((MonthSummary) getIntent().getSerializableExtra("purchase_date"));
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()

@@ -32,7 +32,6 @@ import com.google.gson.GsonBuilder;
 import com.daldavik.carlo_customer.R;
 import com.daldavik.carlo_customer.views.CarloUser.PurchasesByActivity;
 
-import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -111,7 +110,7 @@ public class PurchaseGroupsFragment extends Fragment implements SwipeRefreshLayo
         // month currently selected. Assumes a month has been selected; a null value throws on the
         // next line.
         MonthListViewModel purchaseListViewModel = new ViewModelProvider(requireActivity()).get(MonthListViewModel.class);
-        MonthSummary date = (MonthSummary) purchaseListViewModel.getMonths().getValue();
+        MonthSummary date = purchaseListViewModel.getSelectedMonth().getValue();
         // Drops a load still in flight, whose groups would otherwise be added twice.
         RequestQueueManager.getInstance(getContext()).cancelByTag(filter);
          loadPurchases(date.getMonth(), date.getYear());
@@ -125,7 +124,7 @@ public class PurchaseGroupsFragment extends Fragment implements SwipeRefreshLayo
         filter = getArguments().getString("filter");
 
        MonthListViewModel viewModel = new ViewModelProvider(requireActivity()).get(MonthListViewModel.class);
-        viewModel.getMonths().observe(getViewLifecycleOwner(), new Observer<MonthSummary>() {
+        viewModel.getSelectedMonth().observe(getViewLifecycleOwner(), new Observer<MonthSummary>() {
             @Override
             public void onChanged(MonthSummary monthSummary) {
                 // Drops the previous month's in-flight request and clears its groups first;
@@ -172,7 +171,7 @@ public class PurchaseGroupsFragment extends Fragment implements SwipeRefreshLayo
             Intent intent = new Intent(getContext(), PurchasesByActivity.class);
             intent.putExtra("purchase_group", group);
             intent.putExtra("filter", filter);
-            intent.putExtra("purchase_date", (Serializable) new ViewModelProvider(requireActivity()).get(MonthListViewModel.class).getMonths().getValue());
+            intent.putExtra("purchase_date", new ViewModelProvider(requireActivity()).get(MonthListViewModel.class).getSelectedMonth().getValue());
             startActivity(intent);
         }
     }

@@ -61,7 +61,7 @@ public class PurchasesListFragment extends Fragment implements SwipeRefreshLayou
         //Get month summary
         final MonthListViewModel viewModel = new ViewModelProvider(requireActivity()).get(MonthListViewModel.class);
         // Every load reads the month currently held, so all pages of one listing share a month.
-        final MonthSummary monthSummary = viewModel.getMonths().getValue();
+        final MonthSummary monthSummary = viewModel.getSelectedMonth().getValue();
 
         TransactionApi.create(apiClient).getTransactions(
                 monthSummary.getMonth(),
@@ -180,7 +180,7 @@ public class PurchasesListFragment extends Fragment implements SwipeRefreshLayou
 
         //Load purchases on current month change
         new ViewModelProvider(requireActivity()).get(MonthListViewModel.class)
-                .getMonths()
+                .getSelectedMonth()
                 .observe(getViewLifecycleOwner(), new Observer<MonthSummary>() {
                     @Override
                     public void onChanged(MonthSummary versionState) {
